@@ -502,7 +502,8 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					break;
 				case R.id.menuaction_download:
-					ProdcutViewFragment m = new ProdcutViewFragment();
+					ProdcutViewFragment m = (ProdcutViewFragment) getFragmentManager()
+							.findFragmentById(R.id.mainFrameLayout);
 					m.storeImage(mMainActivity);
 
 					break;

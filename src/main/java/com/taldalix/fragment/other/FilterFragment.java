@@ -572,6 +572,15 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 			int maxs = mMainActivity.sharedPreferences.getInt("max", max);
 			mRangeSeekBar.setSelectedMinValue(mins);
 			mRangeSeekBar.setSelectedMaxValue(maxs);
+			// A moved range becomes the listing's price filter and is kept for the next visit.
+			mRangeSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
+				@Override
+				public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
+					mMainActivity.mProMinPrice = String.valueOf(minValue);
+					mMainActivity.mProMaxprice = String.valueOf(maxValue);
+					mMainActivity.mEditor.putInt("min", minValue).putInt("max", maxValue).commit();
+				}
+			});
 			mLinearLayoutRight.addView(mTextView);
 			mLinearLayoutRight.addView(mRangeSeekBar);
 		} else {

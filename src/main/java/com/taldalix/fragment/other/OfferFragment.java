@@ -207,6 +207,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 									mMainActivity.mBrandId = "0";
 									mMainActivity.initializeList();
 									mMainActivity.mDiscount = mMainActivity.mCurrentOfferID;
+									mMainActivity.mCatId = catid;
 									mMainActivity.changeFragment(new ListingRecyclerFragment(mMainActivity, catid, true, APIs.diwalilisturl));
 								}
 							});
@@ -227,6 +228,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 										mMainActivity.mBrandId = "0";
 										mMainActivity.initializeList();
 										mMainActivity.mDiscount = mMainActivity.mCurrentOfferID;
+										mMainActivity.mCatId = catids;
 										mMainActivity.changeFragment(new ListingRecyclerFragment(mMainActivity, catids, true, APIs.diwalilisturl));
 									}
 								});

@@ -214,6 +214,12 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 		// Clicks are told apart by view id, so only views registered in createLayout reach these
 		// cases.
 		switch (view.getId()) {
+			case R.id.id_wallet_transfer:
+				mLinearLayoutBank.setVisibility(View.VISIBLE);
+				break;
+			case R.id.id_wallet_addbank:
+				mLinearLayoutAdd.setVisibility(View.VISIBLE);
+				break;
 			case R.id.id_wallet_history:
 				mMainActivity.lockToggle();
 				mMainActivity.changeFragment(new WalletHistoryFragment(mMainActivity));

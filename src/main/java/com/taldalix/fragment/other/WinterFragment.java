@@ -166,11 +166,12 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
                 @Override
                 public void onClick(View v) {
                     String url = Model.getString(object1, "url");
+                    mMainActivity.initializeList();
                     String cat = getCatid(url);
                     // A null category means the URL could not be parsed, so the tap does nothing.
                     if (cat != null) {
                         mMainActivity.isNewCatSelect = true;
-                        mMainActivity.initializeList();
+                        mMainActivity.mCatId = cat;
                         mMainActivity.changeFragment(new ListingRecyclerFragment(
                                 mMainActivity,cat, false, APIs.productlisturl));
                     }
@@ -193,10 +194,11 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
                     @Override
                     public void onClick(View v) {
                         String url = Model.getString(object2, "url");
+                        mMainActivity.initializeList();
                         String cat = getCatid(url);
                         if (cat != null) {
                             mMainActivity.isNewCatSelect = true;
-                            mMainActivity.initializeList();
+                            mMainActivity.mCatId = cat;
                             mMainActivity.changeFragment(new ListingRecyclerFragment(
                                     mMainActivity,cat, false, APIs.productlisturl));
                         }

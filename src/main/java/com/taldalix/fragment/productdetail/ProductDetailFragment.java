@@ -735,8 +735,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					id += ch[j];
 				}
 
-				// Colour tiles get ids i+100, so the first tile is 100. That id is handled by the
-				// explicit case 100 in onClick, not by the default colour lookup.
+				// Colour tiles get ids i+100, so the first tile is 100; onClick finds them all by
+				// the default colour lookup.
 				lout.setId(i+100);
 				lout.setPadding(0, 0, SplashActivity.getPWidth(1.04), 0);
 				img.setLayoutParams(mParam);
@@ -803,11 +803,6 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 		} else {
 			switch (v.getId()) {
 
-			// Taps on the first colour tile (id 100) land here and only show the dialog.
-			case 100:
-					Model.ShowDialog(mMainActivity);
-				break;
-			
 			case R.id.flipper:
 				
 				// This prints the array reference, not its contents.
@@ -840,6 +835,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						new WishListAdd(mCurrentObjectId, mMainActivity, mImageViewWish, null);
 
 					}
+					isAddedInWish = !isAddedInWish;
 				}
 				break;
 
@@ -1302,7 +1298,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 	  DBHelpers.insert(mapid, 1, 0, name, vendor, "Sample Vendor", null, image, brandid, 
                 				catid, 100, SplashActivity.mGiftProductMapId);
                 	  
-						mProgressDialog.dismiss();
+						// The one-argument constructor (cart quantity change) has no dialog.
+						if (mProgressDialog != null)
+							mProgressDialog.dismiss();
 
                 	  // Only the buy-now path (isAddToCart false) continues to the stock check and
                 	  // checkout routing.
@@ -1520,12 +1518,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						}
 					}
 					
-					// Only guests are sent to sign-in here. Logged-in users stay on this screen.
+					// Guests are sent to sign-in, logged-in users to address loading.
 					if(isTrue)
 					{
 						if(MainActivity.mUserId.length()==0)
 							mMainActivity.changeFragment(new CheckOutSignInFragment(MainActivity.mMainActivity));
-						
+						else
+							new LoadAddress(MainActivity.mMainActivity);
 					}
 					
 					
@@ -1676,7 +1675,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 		switch (v.getId()) {
 
-		case R.id.id_home_cat4:
+		case R.id.ProductAddCartButton:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) 
 			{
 				mButtonAddToCart.setAlpha(0.8f);
