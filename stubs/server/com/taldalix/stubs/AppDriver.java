@@ -1,6 +1,6 @@
 /*
  * Host part of the stand-in setup in stubs/ (not part of the app): drives the app under
- * Robolectric the way the device would. It starts the replacement shop server once per JVM
+ * Robolectric the way the device would. It starts the replacement shop server once per Robolectric sandbox
  * (the app's APIs constants keep the first host they see), points the `shop.host` setting at
  * it, starts SplashActivity, follows the activities it starts, idles the main looper while
  * network answers arrive, and reads or draws what the screen shows.
@@ -36,12 +36,15 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** The one replacement server of this JVM, started on first use; shop.host points at it. */
+    /**
+     * The replacement server of this Robolectric sandbox, started on first use. shop.host is a
+     * JVM-wide setting, so it is pointed at this sandbox's server on every call.
+     */
     public static synchronized ShopServer server() throws IOException {
         if (server == null) {
             server = new ShopServer(0).start();
-            System.setProperty("shop.host", server.base());
         }
+        System.setProperty("shop.host", server.base());
         return server;
     }
 

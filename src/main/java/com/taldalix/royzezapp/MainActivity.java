@@ -178,7 +178,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			mTextViewMyProfile.setOnClickListener(this);
 			
 			mTextViewFacebook = (LoginButton) findViewById(R.id.id_drawer_facebook);
-			 mTextViewFacebook.setReadPermissions("public_profile email");
+			 mTextViewFacebook.setReadPermissions("public_profile", "email");
 			 mTextViewFacebook.registerCallback(  mMainActivity.callbackManager,
 							new FacebookCallback<LoginResult>() {
 								
@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			mTextViewFacebook.setBackgroundColor(0x00000000);
 			mTextViewFacebook.setTextAppearance(mMainActivity, R.style.textsize14);
 			mTextViewFacebook.setTextColor(getResources().getColor(R.color.white));
-			mTextViewFacebook.setReadPermissions("public_profile email");
+			mTextViewFacebook.setReadPermissions("public_profile", "email");
 					
 			DBHelpers mDbHelpers = new DBHelpers(mMainActivity);
 			mDbHelpers.onUpgrade(DBHelpers.getInstacnce(), 1, 2);

@@ -241,17 +241,6 @@ public class CheckOutCreditFragment extends Fragment implements View.OnClickList
 				if (response == null) {
 					return;
 				}
-				if (mode == R.id.id_credit_emi) {
-					// Only the banks whose EMI minimum the payable amount reaches.
-					JSONArray eligible = new JSONArray();
-					for (int i = 0; i < response.length(); i++) {
-						JSONObject bank = Model.getObject(response, i);
-						if (mPayableAmount >= Model.getInt(bank, "minamount")) {
-							eligible.put(bank);
-						}
-					}
-					response = eligible;
-				}
 				mBankLists.put(mode, response);
 				if (mode == mMode) {
 					setBanks(response);
@@ -281,8 +270,7 @@ public class CheckOutCreditFragment extends Fragment implements View.OnClickList
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		mSpinnerBank.setAdapter(adapter);
 		if (banks != null && banks.length() == 0) {
-			showMessage(mMode == R.id.id_credit_emi ? "EMI is not available for this amount."
-					: "No bank is available for this mode.");
+			showMessage("No bank is available for this mode.");
 		}
 		if (names.size() > 0) {
 			showBank(0);

@@ -28,6 +28,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.taldalix.database.DBHelpers;
+import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.listener.LoadListener;
 import com.taldalix.loaddata.ProductCart;
 import com.taldalix.model.APIs;
@@ -220,6 +221,7 @@ public class Googles extends Fragment implements GoogleApiClient.ConnectionCallb
 								 mMainActivity.unlockToggle();
 							  	mMainActivity.unlockDrawer();
 								mMainActivity.mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+								mMainActivity.changeFragment(new HomeFragment(mMainActivity));
 								
 								Model.ShowToast(mMainActivity, "Login successfully");
 								if(DBHelpers.getdata().size() > 0)

@@ -151,9 +151,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         mFaceBookSignUp.setTextAppearance(mMainActivity, R.style.LogintextView);
         mFaceBookForget.setTextAppearance(mMainActivity, R.style.LogintextView);
 
-        mFaceBook.setReadPermissions("public_profile email");
-        mFaceBookSignUp.setReadPermissions("public_profile email");
-        mFaceBookForget.setReadPermissions("public_profile email");
+        mFaceBook.setReadPermissions("public_profile", "email");
+        mFaceBookSignUp.setReadPermissions("public_profile", "email");
+        mFaceBookForget.setReadPermissions("public_profile", "email");
 
         mFaceBook.registerCallback(mMainActivity.callbackManager, new FacebookCallback<LoginResult>() {
             @Override
