@@ -518,10 +518,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 				prmchk.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 				CheckBox mCheckBox = new CheckBox(mMainActivity);
-				// Positions below the slot count read the checked state keyed by filter id. Later
+				// Positions up to Price read the checked state keyed by filter id. Later
 				// positions, the feature categories, are keyed by name. This must match the keys
 				// written in onCheckedChanged.
-				if (mLeftSelectPositions < jsonArray.length) {
+				if (mLeftSelectPositions <= mListLeft.indexOf("Price")) {
 					boolean isChecked = mMainActivity.sharedPreferences.getBoolean(filter.getId(), false);
 					mCheckBox.setChecked(isChecked);
 				} else {
@@ -614,7 +614,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 
 				CheckBox mCheckBox = new CheckBox(mMainActivity);
 				mCheckBox.setPadding(SplashActivity.getPWidth(2.08), SplashActivity.getPWidth(2.08), 0, 0);
-				if (mLeftSelectPositions < jsonArray.length) {
+				if (mLeftSelectPositions <= mListLeft.indexOf("Price")) {
 					boolean isChecked = mMainActivity.sharedPreferences.getBoolean(filter.getId(), false);
 					mCheckBox.setChecked(isChecked);
 				} else {
@@ -658,7 +658,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 			mCheckBox = (CheckBox) mRelativeLayout.getChildAt(1);
 
 			if (mCheckBox.getId() == buttonView.getId()) {
-				if (mLeftSelectPositions < jsonArray.length) {
+				if (mLeftSelectPositions <= mListLeft.indexOf("Price")) {
 					setFilter(mLeftSelectPositions, mListRight.get(i / 2), isChecked);
 					mMainActivity.mEditor.putBoolean(mListRight.get(i / 2).getId(), isChecked);
 				} else {

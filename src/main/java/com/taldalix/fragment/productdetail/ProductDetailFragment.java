@@ -1295,7 +1295,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 	  int brandid=Model.getInt(object, "BrandID");
                 	  
                 	  // gift product goes into the cart at price 0 with 100% discount
-                	  DBHelpers.insert(mapid, 1, 0, name, vendor, "Sample Vendor", null, image, brandid, 
+                	  DBHelpers.insert(mapid, 1, 0, name, vendor, "Sample Vendor", "", image, brandid, 
                 				catid, 100, SplashActivity.mGiftProductMapId);
                 	  
 						// The one-argument constructor (cart quantity change) has no dialog.
