@@ -234,6 +234,8 @@ public class MoreScreensTest {
         wallet.findViewById(R.id.id_wallet_history).performClick();
         AppDriver.idle();
         assertTrue(current() instanceof WalletHistoryFragment);
+        View table = current().getView().findViewById(R.id.id_wallet_table);
+        AppDriver.idleUntil("the credit table", () -> table.getVisibility() == View.VISIBLE);
         back();
         assertTrue(current() instanceof WalletFragment);
         back();
