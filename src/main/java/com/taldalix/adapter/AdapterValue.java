@@ -13,16 +13,16 @@ import com.taldalix.royzezapp.R;
 import java.util.ArrayList;
 
 /**
- * Quantity spinner adapter: one row (the given layout, text view spinner_text) per model, showing
- * the model's name.
+ * Spinner adapter (cart quantities): one row (the given layout, text view spinner_text) per model,
+ * showing the model's name.
  */
 public class AdapterValue extends ArrayAdapter<SpinnerModel> {
 	private LayoutInflater mInflater;
 	private int mLayout;
 
 	/**
-	 * The caller passes the default quantity ("1") as the last argument; it is already the first
-	 * entry of the list, so nothing here needs it.
+	 * The callers pass the first entry's text ("1", "Select Reason") as the last argument; it is
+	 * already in the list, so nothing here needs it.
 	 */
 	public AdapterValue(Context mContext, int mLayout, ArrayList<SpinnerModel> mList, String mDefault) {
 		super(mContext, mLayout, mList);
