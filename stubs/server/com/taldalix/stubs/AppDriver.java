@@ -16,12 +16,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldalix.royzezapp.R;
 import com.taldalix.royzezapp.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +112,27 @@ public final class AppDriver {
             return rows != null && rows.getChildCount() > 0;
         });
         return main;
+    }
+
+    /** Types into the EditText with that id, as the user would. */
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** The text of the TextView with that id. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The error the EditText with that id shows, or null. */
+    public static String error(View root, int id) {
+        CharSequence e = ((EditText) root.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** Idles until the latest toast reads the text. */
+    public static void waitForToast(String text) {
+        idleUntil("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The text of every shown TextView (buttons included) under the view, one per line. */

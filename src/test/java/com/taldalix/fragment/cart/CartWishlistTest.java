@@ -1,5 +1,6 @@
 package com.taldalix.fragment.cart;
 
+import static com.taldalix.stubs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -449,9 +450,5 @@ public class CartWishlistTest {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.taldalix.fragment.checkout;
 
+import static com.taldalix.stubs.AppDriver.type;
+import static com.taldalix.stubs.AppDriver.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -366,19 +367,11 @@ public class PaymentTest {
         }
     }
 
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void waitForToast(String text) {
-        AppDriver.idleUntil("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,5 +1,6 @@
 package com.taldalix.fragment.myorder;
 
+import static com.taldalix.stubs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -240,10 +241,6 @@ public class OrdersTest {
 
     private void type(int id, String s) {
         ((EditText) main.findViewById(id)).setText(s);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     // ------------------------------------------------------------------ shop state (through the server's own API)

@@ -1,5 +1,9 @@
 package com.taldalix.fragment.other;
 
+import static com.taldalix.stubs.AppDriver.type;
+import static com.taldalix.stubs.AppDriver.error;
+import static com.taldalix.stubs.AppDriver.waitForToast;
+import static com.taldalix.stubs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -28,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -327,22 +330,5 @@ public class AccountTest {
 
     private String drawerText(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String error(View root, int id) {
-        CharSequence e = ((EditText) root.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    private static void waitForToast(String text) {
-        AppDriver.idleUntil("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

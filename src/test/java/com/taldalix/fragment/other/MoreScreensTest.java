@@ -1,5 +1,9 @@
 package com.taldalix.fragment.other;
 
+import static com.taldalix.stubs.AppDriver.type;
+import static com.taldalix.stubs.AppDriver.error;
+import static com.taldalix.stubs.AppDriver.waitForToast;
+import static com.taldalix.stubs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +19,6 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -34,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -337,22 +339,5 @@ public class MoreScreensTest {
         try (InputStream in = main.getResources().openRawResource(id)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         }
-    }
-
-    private static void type(View root, int id, String text) {
-        ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String error(View root, int id) {
-        CharSequence e = ((EditText) root.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    private static void waitForToast(String text) {
-        AppDriver.idleUntil("toast \"" + text + "\"", () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

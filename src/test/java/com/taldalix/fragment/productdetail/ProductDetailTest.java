@@ -1,5 +1,6 @@
 package com.taldalix.fragment.productdetail;
 
+import static com.taldalix.stubs.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -315,10 +316,6 @@ public class ProductDetailTest {
     private static JSONArray notices() throws Exception {
         JSONArray a = AppDriver.server().data.optJSONArray("notices");
         return a == null ? new JSONArray() : a;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static boolean struck(View v) {
