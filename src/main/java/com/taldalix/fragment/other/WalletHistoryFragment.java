@@ -60,14 +60,6 @@ public class WalletHistoryFragment extends Fragment implements
 	 */
 	public WalletHistoryFragment(MainActivity mMainActivity) {
 		this.mMainActivity = mMainActivity;
-		if (Model.isNetworkAvailable(mMainActivity)) {
-			// The request starts in the constructor, before onCreateView has run; the response
-			// callbacks touch mProgressBar, mTableLayout and mTextViewMsg, so they rely on the
-			// view being created before the reply arrives.
-			loadJsonObject(APIs.wallethistory + MainActivity.mUserId + "/format/json/");
-		} else {
-			Model.ShowDialog(mMainActivity);
-		}
 	}
 
 	@Override
@@ -126,6 +118,13 @@ public class WalletHistoryFragment extends Fragment implements
 		});
 		mTextViewMsg = (TextView)mViewRoot.findViewById(R.id.id_wallet_msg);
 		mTextViewMsg.setVisibility(View.GONE);
+		// The request starts once the views exist: the response callbacks touch mProgressBar,
+		// mTableLayout and mTextViewMsg.
+		if (Model.isNetworkAvailable(mMainActivity)) {
+			loadJsonObject(APIs.wallethistory + MainActivity.mUserId + "/format/json/");
+		} else {
+			Model.ShowDialog(mMainActivity);
+		}
 		return mViewRoot;
 	}
 

@@ -44,17 +44,11 @@ public class RatingProductFragment extends Fragment implements LoadListener {
 
     private ListView mListView;
 
-    /**
-     * The fetch starts in the constructor, before onCreateView, so the response can arrive before
-     * the views exist; the handler then writes to null fields.
-     */
+    private int mProId;
+
     public RatingProductFragment(MainActivity mMainActivity, int proid) {
         this.mMainActivity = mMainActivity;
-        if (Model.isNetworkAvailable(mMainActivity)) {
-            loadJsonObject(APIs.productdeatilurl + proid + "/format/json/");
-        } else {
-            Model.ShowDialog(mMainActivity);
-        }
+        this.mProId = proid;
     }
 
     @Override
@@ -65,6 +59,12 @@ public class RatingProductFragment extends Fragment implements LoadListener {
         AppController.getInstance().trackEvent("Product Rating", "Product Rating", "Product Rating Page");
         MainActivity.FRAGMENT = Fragments.FRAGMENT_RATING_PRODUCT;
         setLayout(mViewRoot);
+        // The fetch starts once the views exist, because the handler writes to them.
+        if (Model.isNetworkAvailable(mMainActivity)) {
+            loadJsonObject(APIs.productdeatilurl + mProId + "/format/json/");
+        } else {
+            Model.ShowDialog(mMainActivity);
+        }
         return mViewRoot;
     }
 
