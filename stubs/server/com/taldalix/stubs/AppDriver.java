@@ -70,10 +70,9 @@ public final class AppDriver {
         }
     }
 
-    /** Idles for a while so that pending answers (if any) arrive. */
+    /** Idles for a while (at least that long on the looper's clock and in real time) so that pending answers and animations finish. */
     public static void settle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        for (long t = 0; t < millis; t += 20) {
             idle();
             try {
                 Thread.sleep(20);
