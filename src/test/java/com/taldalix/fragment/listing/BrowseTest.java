@@ -122,17 +122,22 @@ public class BrowseTest {
     /** Job 3: product cards, more pages on scroll until "No more products!", the header hiding and showing. */
     @Test
     public void listingShowsCardsAndPagesToTheEnd() throws Exception {
-        List<String> all = listing(this::openTShirts);
-        assertEquals(25, all.size());
-        assertEquals(25, new HashSet<>(all).size());
+        openTShirts();
+        AppDriver.idleUntil("the first page", () -> current() instanceof ListingRecyclerFragment
+                && main.mListProduct.size() >= 12);
+        AppDriver.settle(300);
         View header = current().getView().findViewById(R.id.id_listing_header);
         RecyclerView list = current().getView().findViewById(R.id.listview1);
-        scroll(list, -1000, 5);
         assertEquals(0f, header.getTranslationY(), 0.5);
         scroll(list, 300, 2);
         assertEquals(-main.getActionBar().getHeight(), header.getTranslationY(), 0.5);
         scroll(list, -150, 4);
         assertEquals(0f, header.getTranslationY(), 0.5);
+
+        List<String> all = listing(() -> { });
+        assertEquals(25, all.size());
+        assertEquals(25, new HashSet<>(all).size());
+        scroll(list, -10000, 5);
 
         View first = list.getChildAt(0), second = list.getChildAt(1);
         assertEquals("Classic Crew Neck Tee\nMRP: \n799\n499\n(38%)\n", AppDriver.text(first.findViewById(R.id.column1)));
