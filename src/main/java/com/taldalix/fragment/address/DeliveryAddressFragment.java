@@ -875,6 +875,29 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 
 		}
 	}
+
+	/**
+	 * The local cart as the checkout payloads send it. prodPrice is the line total, not the unit
+	 * price: for example, a price of 250 with a quantity of 2 sends 500.
+	 */
+	public static JSONArray getCartProducts() throws JSONException {
+		JSONArray mJsonArrayProduct = new JSONArray();
+		ArrayList<Product> mList = DBHelpers.getdata();
+		for (int i = 0; i <mList.size(); i++) {
+			Product product = mList.get(i);
+			JSONObject mJsonObjectProduct = new JSONObject();
+			mJsonObjectProduct.put("promapid", product.getProductMapId());
+			mJsonObjectProduct.put("proid", product.getProductID());
+			mJsonObjectProduct.put("qty", product.getProductQty());
+			mJsonObjectProduct.put("proname", product.getProductName());
+			mJsonObjectProduct.put("vendorId", product.getProductVendorID());
+			mJsonObjectProduct.put("prodSize", product.getProductSize());
+			mJsonObjectProduct.put("prodPrice", product.getProductPrice()*product.getProductQty());
+			mJsonArrayProduct.put(mJsonObjectProduct);
+		}
+		return mJsonArrayProduct;
+	}
+
 	private class CheckCheckOutStatus extends AsyncTask<String, String, String> {
 		
 		@Override
@@ -1036,22 +1059,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httpPost = new HttpPost(newcheckoutUrl);
-				JSONArray mJsonArrayProduct = new JSONArray();
-				ArrayList<Product> mList = DBHelpers.getdata();
-				for (int i = 0; i <mList.size(); i++) {
-					Product product = mList.get(i);
-					JSONObject mJsonObjectProduct = new JSONObject();
-					mJsonObjectProduct.put("promapid", product.getProductMapId());
-					mJsonObjectProduct.put("proid", product.getProductID());
-					mJsonObjectProduct.put("qty", product.getProductQty());
-					mJsonObjectProduct.put("proname", product.getProductName());
-					mJsonObjectProduct.put("vendorId", product.getProductVendorID());
-					mJsonObjectProduct.put("prodSize", product.getProductSize());
-					// prodPrice is the line total, not the unit price. For example, a price of 250
-					// with a quantity of 2 sends 500.
-					mJsonObjectProduct.put("prodPrice", product.getProductPrice()*product.getProductQty());
-					mJsonArrayProduct.put(mJsonObjectProduct);
-				}
+				JSONArray mJsonArrayProduct = getCartProducts();
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("pincode", currentPincode);
 				// The total is read fresh from the database rather than from mTotalAmount, so it

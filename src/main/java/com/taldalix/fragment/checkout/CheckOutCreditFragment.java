@@ -26,14 +26,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
-import com.taldalix.database.DBHelpers;
 import com.taldalix.fragment.address.DeliveryAddressFragment;
 import com.taldalix.fragment.checkout.adapter.CreditCardTypeRow;
 import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.model.APIs;
 import com.taldalix.model.Fragments;
 import com.taldalix.model.Model;
-import com.taldalix.model.Product;
 import com.taldalix.royzezapp.MainActivity;
 import com.taldalix.royzezapp.Payment;
 import com.taldalix.royzezapp.Paytm;
@@ -444,20 +442,6 @@ public class CheckOutCreditFragment extends Fragment implements View.OnClickList
 	private String POST(String url, String paymentMode) {
 		StringBuilder builder = new StringBuilder();
 		try {
-			JSONArray mJsonArrayProduct = new JSONArray();
-			List<Product> mList = DBHelpers.getdata();
-			for (int i = 0; i < mList.size(); i++) {
-				Product product = mList.get(i);
-				JSONObject mJsonObjectProduct = new JSONObject();
-				mJsonObjectProduct.put("promapid", product.getProductMapId());
-				mJsonObjectProduct.put("proid", product.getProductID());
-				mJsonObjectProduct.put("qty", product.getProductQty());
-				mJsonObjectProduct.put("proname", product.getProductName());
-				mJsonObjectProduct.put("vendorId", product.getProductVendorID());
-				mJsonObjectProduct.put("prodSize", product.getProductSize());
-				mJsonObjectProduct.put("prodPrice", product.getProductPrice() * product.getProductQty());
-				mJsonArrayProduct.put(mJsonObjectProduct);
-			}
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("loginId", MainActivity.mUserId);
 			jsonObject.put("addressId", mAddressId);
@@ -467,7 +451,7 @@ public class CheckOutCreditFragment extends Fragment implements View.OnClickList
 			jsonObject.put("usedwalletamount", mWalletUsedAmount);
 			jsonObject.put("shipcharge", mShipCharge);
 			jsonObject.put("payableamount", mPayableAmount);
-			jsonObject.put("proinfo", mJsonArrayProduct);
+			jsonObject.put("proinfo", DeliveryAddressFragment.getCartProducts());
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			httpPost.setEntity(new StringEntity(jsonObject.toString()));
