@@ -490,8 +490,25 @@ final class Orders {
         clearCart(o);
     }
 
+    /**
+     * A failed payment gives back, once, the stock of the order's items still waiting for payment
+     * (they are cancelled) and the wallet amount the order used; the order stays failed.
+     */
+    void paymentFailed(Order o) throws Exception {
+        o.payStatus = "failure";
+        String when = now();
+        for (Item it : o.items) {
+            if (!it.status().equals(PAY_PENDING)) continue;
+            it.step(CANCELLED, when);
+            JSONObject p = a.product(it.mapid);
+            if (p != null) p.put("stock", p.optInt("stock") + it.qty);
+        }
+        a.credit(o.user, true, o.wallet - o.refunded, "Refund for " + o.number() + " (payment failed)");
+        o.refunded = o.wallet;
+    }
+
     /** paymentcheckstatusurl (JSON from Payment) and paymentcheckstatusurlnew (form from Paytm, ordernum = Paytm TXNID). */
-    private String payStatus(ShopServer.Req r, boolean paytm) {
+    private String payStatus(ShopServer.Req r, boolean paytm) throws Exception {
         Order o = find(r.field("ordernum"));
         if (o == null) o = find(r.field("orderid"));
         int amount = num(r.field("amount"));
@@ -508,8 +525,8 @@ final class Orders {
                 "bank_ref_num", r.field("bank_ref_num"), "mode", paytm ? "Paytm " + r.field("mode") : r.field("bankcode"), "at", now());
         o.payments.add(p);
         if (o.paid) return o("status", 1, "OrderNumber", o.number(), "paid", 1, "msg", "already paid").toString();
-        if (!status.equalsIgnoreCase("success")) {
-            o.payStatus = "failure";
+        if (!status.equalsIgnoreCase("success") || o.payStatus.equals("failure")) {
+            paymentFailed(o);
             return o("status", 0, "OrderNumber", o.number(), "paid", 0).toString();
         }
         if (amount != o.payable) return o("status", 0, "OrderNumber", o.number(), "paid", 0, "msg", "amount differs", "payable", o.payable).toString();
@@ -523,7 +540,7 @@ final class Orders {
     }
 
     /** The gateway stand-in: records the attempt and answers unpaid through RoyzezRes.pgResponse(...). */
-    private String gateway(ShopServer.Req r) {
+    private String gateway(ShopServer.Req r) throws Exception {
         String orderNo = blank(r.field("orderid")) ? r.field("orderno") : r.field("orderid");
         Order o = find(orderNo);
         int amount = num(r.field("amount"));
@@ -536,7 +553,7 @@ final class Orders {
                 "txnid", orderNo, "field9", "Payment not completed: the gateway stand-in takes no payments");
         if (o != null) {
             o.payments.add(o("payid", nextPay++, "status", "failure", "amount", amount, "mihpayid", payId, "mode", "gateway", "at", now()));
-            if (!o.paid) o.payStatus = "failure";
+            if (!o.paid) paymentFailed(o);
         }
         String json = res.toString().replace("<", "\\u003c");
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>Payment</title></head>\n<body>\n"

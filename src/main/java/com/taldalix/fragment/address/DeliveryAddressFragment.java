@@ -141,27 +141,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 		setLayout(mViewRoot);
 
 		mTotalAmount=DBHelpers.getTotal();
-		String shipchrg= Model.getAsyString(new ShippingChargeLoad(mTotalAmount));
-		try {
-			// If the shipping response is not valid JSON, the exception is swallowed and
-			// mShipCharge keeps its previous static value.
-			mShipCharge =Model.getInt(new JSONObject(shipchrg), "shipamt");
-		} catch (JSONException e) {
-			e.getMessage();
-		}
-		Log.d("Delivery Address", "shipingchargetry"+mShipCharge);
-		if(mShipCharge==0){
-			mTextViewShippingHead.setVisibility(View.GONE);
-			mLinearLayoutShippingAmount.setVisibility(View.GONE);
-			
-		}else{
-			mTextViewShippingHead.setVisibility(View.VISIBLE);
-			mLinearLayoutShippingAmount.setVisibility(View.VISIBLE);
-			mTextViewShippingAmt.setText(""+mShipCharge);
-			
-			mPayableAmount+=mShipCharge;
-			mTextViewPayAmt.setText(""+mPayableAmount);
-		}
+		loadShipCharge();
 		
 		// The payable base is always set here to subtotal plus shipping, whichever shipping branch
 		// ran above. The wallet deduction below starts from this value. For example, a subtotal of
@@ -385,6 +365,29 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 
 	}
 
+	/**
+	 * Asks for the shipping charge of the current subtotal and shows the shipping row only for a
+	 * charge above zero. If the answer is not valid JSON, mShipCharge keeps its previous value.
+	 */
+	private void loadShipCharge() {
+		String shipchrg= Model.getAsyString(new ShippingChargeLoad(mTotalAmount));
+		try {
+			mShipCharge =Model.getInt(new JSONObject(shipchrg), "shipamt");
+		} catch (JSONException e) {
+			e.getMessage();
+		}
+		Log.d("Delivery Address", "shipingchargetry"+mShipCharge);
+		if(mShipCharge==0){
+			mTextViewShippingHead.setVisibility(View.GONE);
+			mLinearLayoutShippingAmount.setVisibility(View.GONE);
+			
+		}else{
+			mTextViewShippingHead.setVisibility(View.VISIBLE);
+			mLinearLayoutShippingAmount.setVisibility(View.VISIBLE);
+			mTextViewShippingAmt.setText(""+mShipCharge);
+		}
+	}
+
 	@Override
 	public void loadJsonObject(String url) {
 					JsonObjectRequest jsonObjReq = new JsonObjectRequest(
@@ -543,6 +546,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 									Model.ShowToast(MainActivity.mMainActivity, mListProduct.get(i).getProductName() + "is out of Stock");
 									setListView();
 									mTotalAmount = DBHelpers.getTotal();
+									loadShipCharge();
 									mPayableAmount = mTotalAmount+mShipCharge;
 									mTextViewCouponHead.setVisibility(View.GONE);
 									mLinearLayoutCouponeAmount.setVisibility(View.GONE);
@@ -624,6 +628,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 						}
 						setListView();
 						mTotalAmount=DBHelpers.getTotal();
+						loadShipCharge();
 						mPayableAmount=mTotalAmount+mShipCharge;
 						if(isCheckBoxChecked){
 							if(WalletMainAmount > mPayableAmount){
@@ -694,6 +699,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 						int count = DBHelpers.getAllRecord();
 						Log.d("cart delete dialog",""+count);
 						mTotalAmount=DBHelpers.getTotal();
+						loadShipCharge();
 						mPayableAmount=mTotalAmount+mShipCharge;
 						if(isCheckBoxChecked){
 							if(WalletMainAmount > mPayableAmount){

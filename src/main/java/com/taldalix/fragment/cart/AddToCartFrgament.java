@@ -285,12 +285,13 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 
 		int subTotal = DBHelpers.getTotal();
 		mTextViewSubTotal.setText(String.valueOf(subTotal));
-		// A zero charge keeps the "free" text that setLayout set and hides the currency label. A
-		// non-zero charge replaces it with the amount.
+		// A zero charge shows the "free" text and hides the currency label. A non-zero charge
+		// replaces it with the amount.
 		if(shipCharge==0)
 		{
 			mTextViewRs.setVisibility(View.GONE);
 			mTextViewShipping.setTextColor(getResources().getColor(R.color.discount_color));
+			mTextViewShipping.setText(getResources().getString(R.string.free));
 		}
 		else
 		{
@@ -320,11 +321,13 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 	}
 	
 	/**
-	 * Adapter callbacks call this to redraw after a quantity change or a removal.
+	 * Adapter callbacks call this to redraw after a quantity change or a removal. The shipping
+	 * charge is asked again for the new total, and its answer redraws the prices.
 	 */
 	public void update()
 	{
 		createList();
+		loadJsonObject(APIs.shipchargeurl+DBHelpers.getTotal()+"/format/json/");
 	}
 	
 	/**

@@ -1297,6 +1297,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 	  // gift product goes into the cart at price 0 with 100% discount
                 	  DBHelpers.insert(mapid, 1, 0, name, vendor, "Sample Vendor", "", image, brandid, 
                 				catid, 100, SplashActivity.mGiftProductMapId);
+                	  mMainActivity.mTextViewCart.setVisibility(View.VISIBLE);
+                	  mMainActivity.mTextViewCart.setText(DBHelpers.getAllRecord()+"");
                 	  
 						// The one-argument constructor (cart quantity change) has no dialog.
 						if (mProgressDialog != null)

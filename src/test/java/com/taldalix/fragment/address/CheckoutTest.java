@@ -321,12 +321,13 @@ public class CheckoutTest {
         assertTrue(frag() instanceof DeliveryAddressFragment);
     }
 
-    /** Job 8: items that cannot ship bring a dialog: Change Address edits it, Remove Items / Remove All drop them. */
+    /** Job 8: items that cannot ship bring a dialog: Change Address edits it, Remove Items / Remove All drop them;
+     * the charge for the smaller total is asked again. */
     @Test
     public void paymentAsksToRemoveUnshippableItems() throws Exception {
         JSONObject u = newUser("110001");
         logIn(u);
-        cart(135, 1, 146, 3);   // only 2 of 146 are left
+        cart(151, 1, 146, 3);   // only 2 of 146 are left; 349 alone ships for 49
         placeOrder();
         awaitSummary();
         click(R.id.DeliveryAddressPaymentButton);
@@ -338,7 +339,8 @@ public class CheckoutTest {
         click(R.id.DeliveryAddressPaymentButton);
         awaitDialog("Remove Items").findViewById(R.id.btn_yes).performClick();
         assertEquals(1, DBHelpers.getAllRecord());
-        assertEquals("1199", text(R.id.id_delivery_payamttxt));
+        assertEquals("49", text(R.id.id_delivery_shipamttxt));
+        assertEquals("398", text(R.id.id_delivery_payamttxt));
         AppDriver.idleUntil("the server cart without 146", () -> serverCart(u).length() == 1);
 
         DBHelpers.deleteTable();

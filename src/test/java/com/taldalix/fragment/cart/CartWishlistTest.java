@@ -93,12 +93,13 @@ public class CartWishlistTest {
         assertEquals(0, DBHelpers.getAllRecord());
     }
 
-    /** Job 1, gift rule: a cart total at the bootstrap amount brings the gift product at price 0, shown in the cart. */
+    /** Job 1, gift rule: a cart total at the bootstrap amount brings the gift product at price 0, counted and shown in the cart. */
     @Test
     public void giftJoinsCartAtThreshold() {
         addToCart(159, null); // 2499, exactly the threshold
         AppDriver.idleUntil("the gift", () -> localCart().containsKey(GIFT));
         assertEquals(0, localCart().get(GIFT).getProductPrice());
+        assertEquals("2", main.mTextViewCart.getText().toString());
 
         View cart = openCart();
         assertEquals("Shopping Products (2 items)", text(cart, R.id.CartHedaerTextView));
@@ -162,7 +163,7 @@ public class CartWishlistTest {
         AppDriver.idleUntil("the server cart", () -> serverCart(user).containsKey(101));
     }
 
-    /** Job 4: a quantity within stock is accepted and totals redraw; above stock it is refused and reverts. */
+    /** Job 4: a quantity within stock is accepted and totals redraw with the new total's shipping; above stock it is refused and reverts. */
     @Test
     public void quantityChangeChecksServerStock() {
         addToCart(101, "S"); // stock 5
@@ -172,9 +173,13 @@ public class CartWishlistTest {
         assertEquals(0, ((Spinner) row(cart, 1).findViewById(R.id.CartSpinner)).getSelectedItemPosition());
         assertEquals(1, localCart().get(108).getProductQty());
 
+        assertEquals("49", text(cart, R.id.DeliveryAddressShipChargeTextView));   // 998
+
         pickQuantity(row(cart, 0), 3, "Successfully Updated");
         assertEquals(3, localCart().get(101).getProductQty());
         assertEquals("1996", text(cart, R.id.DeliveryAddressSubTotalTextView));
+        assertEquals("FREE", text(cart, R.id.DeliveryAddressShipChargeTextView));
+        assertEquals("1996", text(cart, R.id.DeliveryAddressPayAmountTextView));
     }
 
     /** Job 4: a quantity change that lifts the total above the threshold adds the gift (it used to crash). */
@@ -187,7 +192,7 @@ public class CartWishlistTest {
         assertEquals("3498", text(cart, R.id.DeliveryAddressSubTotalTextView));
     }
 
-    /** Job 5: removing a row updates rows, totals, badge and server cart; the gift goes below the threshold. */
+    /** Job 5: removing a row updates rows, totals (shipping for the new total), badge and server cart; the gift goes below the threshold. */
     @Test
     public void removeUpdatesTotalsBadgeServerAndGift() throws Exception {
         JSONObject user = login();
@@ -203,6 +208,8 @@ public class CartWishlistTest {
         assertEquals(1, localCart().size());
         assertEquals("Shopping Products (1 item)", text(cart, R.id.CartHedaerTextView));
         assertEquals("499", text(cart, R.id.DeliveryAddressSubTotalTextView));
+        AppDriver.idleUntil("the charge for 499", () -> text(cart, R.id.DeliveryAddressPayAmountTextView).equals("548"));
+        assertEquals("49", text(cart, R.id.DeliveryAddressShipChargeTextView));
         assertEquals("1", main.mTextViewCart.getText().toString());
 
         row(cart, 0).findViewById(R.id.CartDeleteImageView).performClick();

@@ -176,12 +176,15 @@ public class PaymentTest {
         assertTrue(plans.getItemAtPosition(2).toString().startsWith("12 months @ 13.5"));
     }
 
-    /** Job 3 (card): the order is created, the gateway page opens with the card query, and its unpaid answer goes home. */
+    /** Job 3 (card): the order is created, the gateway page opens with the card query, and its unpaid answer goes home
+     * and gives the order's stock and wallet share back. */
     @Test
     public void cardPaymentGatewayUnpaidGoesHome() throws Exception {
         customer("110001");
+        user.bonus(450);
         addToCart(157, 1);
-        View pay = open(2249, 2249, 0, "0", 0, 0, true, true);
+        int stock = stock(157);
+        View pay = open(2249, 1799, 450, "0", 0, 0, true, true);
         pay.findViewById(R.id.id_credit_cc).performClick();
         banks(pay);
         type(pay, R.id.id_credit_cardname, "Test Buyer");
@@ -196,7 +199,9 @@ public class PaymentTest {
         String number = order.getString("OrderNumber").substring(3);
         assertEquals("Card", order.getString("PaymentMode"));
         String url = shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(SplashActivity.paymenturl + "?&amount=2249&firstname=Test Buyer&email=" + MainActivity.email));
+        assertTrue(url, url.startsWith(SplashActivity.paymenturl + "?&amount=1799&firstname=Test Buyer&email=" + MainActivity.email));
+        assertEquals(0, user.balance());
+        assertEquals(stock - 1, stock(157));
         assertTrue(url, url.contains("&pg=CC&bankcode=SHYB&orderid=" + number + "&orderno=" + number
                 + "&nameoncard=Test Buyer&cardnumber=4111111111111111&dcvvnumber=123&expmm=12&expyy=2030"));
 
@@ -204,6 +209,11 @@ public class PaymentTest {
         assertEquals("Payment failure", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
         assertEquals("failure", latestOrder().getString("PaymentStatus"));
+        assertEquals(450, user.balance());
+        assertEquals(stock, stock(157));
+        gatewayAnswer(url);                                   // a second failure gives nothing more back
+        assertEquals(450, user.balance());
+        assertEquals(stock, stock(157));
     }
 
     /** Job 3 (net banking): a paid gateway answer (the test's own call) posts the status and shows the thank-you page. */
@@ -221,7 +231,8 @@ public class PaymentTest {
         assertTrue(url, url.contains("&pg=NB&bankcode=IVBK&"));
         assertEquals("unpaid", latestOrder().getString("PaymentStatus"));
 
-        JSONObject paid = new JSONObject(gatewayAnswer(url)).put("status", "success").put("net_amount_debit", "948");
+        JSONObject paid = new JSONObject().put("status", "success").put("mihpayid", "PG1").put("amount", "948")
+                .put("net_amount_debit", "948").put("bankcode", "IVBK").put("email", MainActivity.email);
         bridge(payment).pgResponse(paid.toString());
         Activity thanks = AppDriver.next(payment);
         JSONObject order = latestOrder();
@@ -325,6 +336,12 @@ public class PaymentTest {
     /** The user's newest order as My orders lists it. */
     private JSONObject latestOrder() throws Exception {
         return new JSONObject(get(APIs.prolistorder + user.login + "/format/json/")).getJSONArray("order").getJSONObject(0);
+    }
+
+    private static int stock(int mapid) throws Exception {
+        JSONArray ps = AppDriver.server().data.getJSONArray("products");
+        for (int i = 0; i < ps.length(); i++) if (ps.getJSONObject(i).getInt("mapid") == mapid) return ps.getJSONObject(i).getInt("stock");
+        throw new AssertionError("no product " + mapid);
     }
 
     /** What the gateway page (the server's stand-in) passes to RoyzezRes.pgResponse for this URL. */
