@@ -579,6 +579,7 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 		mMainActivity.mCatId = mListCatId.get(position);
 
 		Model.hideSoftKeyboard(mMainActivity);
+		mListViewSearch.setVisibility(View.GONE);
 		mMainActivity.isNewCatSelect = true;
 
 		mMainActivity.pageorder = "0";

@@ -168,11 +168,14 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 		} else {
 			switch (pView.getId()) {
 			// Clearing rebuilds the left panel and empties the right one before handing over to a
-			// fresh listing or search screen.
+			// fresh listing or search screen. As with Apply, the filter screen and the list under
+			// it are popped first, so they are replaced rather than stacked.
 			case R.id.FilterClearButton:
 				createLeft();
 				mLinearLayoutRight.removeAllViews();
 				mMainActivity.initializeList();
+				mMainActivity.mFragmentManager.popBackStack();
+				mMainActivity.mFragmentManager.popBackStack();
 				if (isComeFromList) {
 					mMainActivity.changeFragment(new ListingRecyclerFragment(mMainActivity, null, false, mListUrl));
 				} else {

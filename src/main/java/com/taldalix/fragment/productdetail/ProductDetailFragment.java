@@ -413,11 +413,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				mTextViewNotify.setText(getResources().getString(R.string.notify));
 			}
 
-			// The detail URL has the form productdeatilurl + "<mapId>/format/json/". The
-			// specification request goes out in parallel and does not wait for the detail
-			// response.
+			// The detail URL has the form productdeatilurl + "<mapId>/format/json/". The detail
+			// response then asks for the specifications.
 			loadJsonObject(APIs.productdeatilurl + mCurrentObjectId + "/format/json/");
-			loadProductSpecification(APIs.profeature);
 
 		} 
 		else
@@ -1424,14 +1422,22 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						}
 						
 						mLinearLayoutScroll.setVisibility(View.VISIBLE);
-						// Stock of 0 or less shows notify-me. The error handler tests only == 0,
-						// so with negative stock from an earlier load the two paths differ.
+						// Stock of 0 or less shows notify-me and hides the cart buttons; other
+						// stock shows the buttons and hides notify-me. The error handler tests
+						// only == 0, so with negative stock from an earlier load the two paths differ.
 						if(mProductMaxQty<=0)
 						{
 							mLayoutNotify.setVisibility(View.VISIBLE);
+							mLinearLayoutButton.setVisibility(View.GONE);
 						}
 						else
-						mLinearLayoutButton.setVisibility(View.VISIBLE);
+						{
+							mLinearLayoutButton.setVisibility(View.VISIBLE);
+							mLayoutNotify.setVisibility(View.GONE);
+						}
+						// The specifications follow every load, so a reload for another variant
+						// or a similar product replaces the table.
+						loadProductSpecification(APIs.profeature);
 						
 						loadJsonArrays(APIs.similarproducturl + Model.getInt(product, "CatId") + "/format/json/");
 
@@ -1599,8 +1605,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Uses a new RequestQueue instead of the shared AppController queue. Rows are appended without
-	 * clearing, so a repeated call duplicates the specification table.
+	 * Uses a new RequestQueue instead of the shared AppController queue. The table is emptied
+	 * before the rows are added, so a repeated call replaces it.
 	 */
 	public void loadProductSpecification(String url)
 	{
@@ -1613,6 +1619,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				JSONArray mJsonArray = Model.getArray(response);
 
 				LayoutInflater inflater3 = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				mLinearLayoutSpecification.removeAllViews();
 				if (mJsonArray != null)
 				{
 

@@ -489,7 +489,7 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
         switch (v.getId()) {
             case R.id.ListingFilterApplyButton:
                 if (Model.isNetworkAvailable(mMainActivity)) {
-                    mMainActivity.changeFragment(new FilterFragment(mMainActivity, mMainActivity.mCatId, true, false, mListUrl));
+                    mMainActivity.changeFragment(new FilterFragment(mMainActivity, mMainActivity.mCatId, false, false, mListUrl));
                     mMainActivity.lockToggle();
                 } else
                     Model.ShowDialog(mMainActivity);

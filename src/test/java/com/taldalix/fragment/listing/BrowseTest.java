@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -23,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.fragment.listing.adapter.RecycleGridAdapter;
 import com.taldalix.fragment.listing.adapter.RecyclerSingleAdapter;
 import com.taldalix.fragment.other.FilterFragment;
@@ -212,6 +214,9 @@ public class BrowseTest {
         filter = openFilter();
         assertTrue(checkBox(filter.findViewById(R.id.id_right_filter), "Cottonfield").isChecked());
         assertEquals(25, listing(filter.findViewById(R.id.FilterClearButton)::performClick).size());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));   // it used to crash
+        AppDriver.idleUntil("home", () -> current() instanceof HomeFragment);
     }
 
     /** Job 4 mend: a moved price range filters the listing and is shown again when the filter reopens. */

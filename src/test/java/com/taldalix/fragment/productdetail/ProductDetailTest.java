@@ -120,6 +120,32 @@ public class ProductDetailTest {
         waitForProduct(102);
     }
 
+    /** Job 2 slip: after a size without stock, an in-stock colour shows only the cart buttons, and the reverse. */
+    @Test
+    public void variantReloadShowsOneOfCartAndNotify() {
+        View page = openProduct(101);
+        ((ViewGroup) page.findViewById(R.id.ProductSizeLayout6)).getChildAt(2).performClick();
+        page = waitForProduct(103);
+        assertEquals(View.GONE, page.findViewById(R.id.ProductLayout20).getVisibility());
+        page.findViewById(R.id.ProductSelectColorButton).performClick();
+        ((ViewGroup) page.findViewById(R.id.ProductColorLayout6)).getChildAt(1).performClick();
+        page = waitForProduct(107);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ProductLayout20).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.ProductLayout21).getVisibility());
+    }
+
+    /** Job 2 slip: a variant's reload replaces the specifications with its own. */
+    @Test
+    public void variantReloadReplacesSpecifications() {
+        View page = openProduct(137);
+        View table = page.findViewById(R.id.productSpecification);
+        AppDriver.idleUntil("the specifications of 137", () -> AppDriver.text(table).contains("SKU1201-137"));
+        ((ViewGroup) page.findViewById(R.id.ProductSizeLayout6)).getChildAt(1).performClick();
+        waitForProduct(138);
+        AppDriver.idleUntil("the specifications of 138", () -> AppDriver.text(table).contains("SKU1201-138"));
+        assertFalse(AppDriver.text(table).contains("SKU1201-137"));
+    }
+
     /** Job 3: the delivery check answers from the server's pincode data and reflects each case. */
     @Test
     public void pincodeCheckShowsServiceability() {

@@ -9,13 +9,16 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.fragment.listing.ListingRecyclerFragment;
+import com.taldalix.fragment.other.FilterFragment;
 import com.taldalix.fragment.other.OfferFragment;
 import com.taldalix.fragment.other.WinterFragment;
 import com.taldalix.model.Product;
@@ -78,6 +81,34 @@ public class SearchOfferTest {
 
         assertEquals(Arrays.asList("Zenvolt Z5 Smartphone 128 GB", "Zenvolt Z3 Smartphone 64 GB"),
                 results(SearchingRecycleList.class, () -> tap(suggestions, "Smartphones")));
+    }
+
+    /** Job 2 slip: filtering search results brings search results back, and Back leaves them as search results. */
+    @Test
+    public void filteringSearchResultsKeepsSearchResults() throws Exception {
+        View search = openActionBarSearch();
+        assertEquals(25, results(SearchingRecycleList.class, () -> tap(search.findViewById(R.id.id_searchtop_listview), "T-Shirts")).size());
+        current().getView().findViewById(R.id.ListingFilterApplyButton).performClick();
+        AppDriver.idleUntil("the filter", () -> current() instanceof FilterFragment
+                && ((ViewGroup) current().getView().findViewById(R.id.id_right_filter)).getChildCount() > 0);
+        View filter = current().getView();
+        ((ViewGroup) find(filter.findViewById(R.id.id_right_filter), "Cottonfield").getParent()).getChildAt(1).performClick();
+        assertEquals(6, results(SearchingRecycleList.class, filter.findViewById(R.id.FilterApplyButton)::performClick).size());
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.idleUntil("home, as from any search results", () -> current() instanceof HomeFragment);
+    }
+
+    /** Job 1 slip: a pick hides the suggestions, so the first Back leaves the results. */
+    @Test
+    public void firstBackAfterAHomeSearchPickLeavesTheResults() {
+        ((EditText) main.findViewById(R.id.id_home_searchBox)).setText("tee");
+        ListView suggestions = main.findViewById(R.id.id_home_listview);
+        AppDriver.idleUntil("suggestions", () -> suggestions.getVisibility() == View.VISIBLE);
+        tap(suggestions, "Trailwise");
+        AppDriver.idleUntil("the results", () -> current() instanceof SearchingRecycleList);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppDriver.idleUntil("home", () -> current() instanceof HomeFragment);
     }
 
     /** A search that matches nothing: the home box gives the home screen back; the top list stays and works. */
