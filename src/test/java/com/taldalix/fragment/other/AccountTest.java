@@ -236,6 +236,8 @@ public class AccountTest {
         newUser("sara6@example.com", "sara1234");
         logIn("sara6@example.com", "sara1234");
         View account = open(R.id.menuaction_login, MyAccountFragment.class);
+        Dialog loading = ShadowDialog.getLatestDialog();   // shared with the old password check
+        AppDriver.idleUntil("the account details", () -> !loading.isShowing());
         account.findViewById(R.id.id_my_changepass).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View form = dialog.getWindow().getDecorView();
