@@ -200,6 +200,12 @@ public abstract class APIs {
 
     public static final String wallethistory = SplashActivity.hostLive + "userapi/wallethistory/userid/";
 
+    //Wallet: add a bank account (form: userid, username, bankname, accountno, ifsccode) and transfer to it (form: userid, amount)
+
+    public static final String walletaddbank = SplashActivity.hostLive + "userapi/walletaddbank/format/json/";
+
+    public static final String wallettransfer = SplashActivity.hostLive + "userapi/wallettransfer/format/json/";
+
    //For outofstock risk check
 
     public static final String outofstockurl = SplashActivity.hostLive + "prolistpi/cartverify/proides/";

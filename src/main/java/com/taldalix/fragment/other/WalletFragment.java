@@ -22,10 +22,12 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.fragment.home.HomeFragment;
@@ -36,7 +38,11 @@ import com.taldalix.model.Model;
 import com.taldalix.royzezapp.MainActivity;
 import com.taldalix.royzezapp.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Wallet screen with three switchable panels that share one balance: transfer to bank, the
@@ -110,13 +116,8 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 		// at their own index from 1 upward.
 		setHeader();
 
-		// The last argument is both the row's table index and the offset for its view id, so 1
-		// gives id 101 at position 1.
-		setTable("Sample User","OBC","12345678901234","OBC00001203",1);
-		setTable("Sample User","OBC","12345678901234","OBC00001203",2);
-
 		// The request URL is the wallet endpoint followed by the current user id and the JSON
-		// format suffix.
+		// format suffix. Its answer also fills the table with the user's bank accounts.
 		loadJsonObject(APIs.walleturl+MainActivity.mUserId+"/format/json/");
 
 		return mViewRoot;
@@ -236,6 +237,8 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 					// Clearing the error on a valid amount removes any message left from an
 					// earlier attempt.
 					mEditTextTransAmount.setError(null);
+					postWallet(APIs.wallettransfer, new String[]{"userid", "amount"},
+							new String[]{MainActivity.mUserId, mTransAmount});
 				}
 				break;
 
@@ -243,7 +246,9 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 				// The && chain stops at the first invalid field, so only that field shows an error
 				// on this tap; later fields keep their old state.
 				if(userName() && bankName() && accountno() && ifscName()){
-					Model.ShowToast(mMainActivity,"Hello");
+					postWallet(APIs.walletaddbank, new String[]{"userid", "username", "bankname", "accountno", "ifsccode"},
+							new String[]{MainActivity.mUserId, mEditTextUserName.getText().toString(), mEditTextBankName.getText().toString(),
+									mEditTextAccountNo.getText().toString(), mEditTextIFSCCode.getText().toString()});
 				}
 				break;
 		}
@@ -464,6 +469,16 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 						mTextViewPrice1.setText(""+mWalletAmount);
 						mTextViewPrice2.setText(""+mWalletAmount);
 						mTextViewPrice3.setText(""+mWalletAmount);
+						// The bank rows are redrawn below the header. The last argument of
+						// setTable is both the row's table index and the offset for its view id,
+						// so 1 gives id 101 at position 1.
+						mTableLayout.removeViews(1, mTableLayout.getChildCount()-1);
+						JSONArray mJsonArray=Model.getArray(mJsonObject,"bank");
+						for(int i=0;mJsonArray!=null && i<mJsonArray.length();i++){
+							JSONObject mJsonObjectBank=Model.getObject(mJsonArray,i);
+							setTable(Model.getString(mJsonObjectBank,"UserName"),Model.getString(mJsonObjectBank,"BankName"),
+									Model.getString(mJsonObjectBank,"AccountNo"),Model.getString(mJsonObjectBank,"IFSCCode"),i+1);
+						}
 					}
 				}, new Response.ErrorListener() {
 
@@ -475,6 +490,39 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 		});
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(mJsonObjectRequest);
+	}
+
+	/**
+	 * Posts a wallet form (add bank or transfer), shows the server's message and reloads the
+	 * balance and the bank table.
+	 */
+	private void postWallet(String mURL, final String[] mParams, final String[] mValues) {
+		mProgressDialog.show();
+		StringRequest mStringRequest=new StringRequest(Request.Method.POST, mURL,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String mResponse) {
+						mProgressDialog.dismiss();
+						Model.ShowToast(mMainActivity, Model.getString(Model.getObject(mResponse), "msg"));
+						loadJsonObject(APIs.walleturl+MainActivity.mUserId+"/format/json/");
+					}
+				}, new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError volleyError) {
+				mProgressDialog.dismiss();
+			}
+		}) {
+			@Override
+			protected Map<String, String> getParams() throws AuthFailureError {
+				Map<String, String> mMap = new HashMap<String, String>();
+				for (int i = 0; i < mParams.length; i++) {
+					mMap.put(mParams[i], mValues[i]);
+				}
+				return mMap;
+			}
+		};
+		AppController.getInstance().addToRequestQueue(mStringRequest);
 	}
 
 	@Override

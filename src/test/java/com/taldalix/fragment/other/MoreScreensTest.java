@@ -77,6 +77,42 @@ public class MoreScreensTest {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.id_wallet_addlayout).getVisibility());
     }
 
+    /** Job 1: an added bank account is saved by the server and listed in the table, also when the wallet opens again. */
+    @Test
+    public void addedBankAccountStaysInTheTable() throws Exception {
+        View wallet = openWallet();
+        addBank(wallet, "31234567890123");
+        back();
+        current().getView().findViewById(R.id.id_myaccount_wallet).performClick();
+        TableLayout table = current().getView().findViewById(R.id.id_wallet_table);
+        AppDriver.idleUntil("the saved row", () -> AppDriver.text(table).contains("31234567890123"));
+        assertFalse(AppDriver.text(table).contains("Sample User"));
+    }
+
+    /** Job 1: Transfer to Bank lowers the balance and shows in the history; an amount above the balance changes nothing. */
+    @Test
+    public void transferToBankLowersBalanceAndRefusesMoreThanIt() throws Exception {
+        View wallet = openWallet();
+        addBank(wallet, "41234567890123");
+        int balance = accounts.user(ASHA).balance();
+        wallet.findViewById(R.id.id_wallet_transfer).performClick();
+        type(wallet, R.id.id_wallet_amount, String.valueOf(balance + 1));
+        wallet.findViewById(R.id.id_wallet_banktransfer).performClick();
+        waitForToast("Amount is more than your wallet balance");
+        assertEquals(balance, accounts.user(ASHA).balance());
+
+        type(wallet, R.id.id_wallet_amount, "50");
+        wallet.findViewById(R.id.id_wallet_banktransfer).performClick();
+        waitForToast("Amount transferred to your bank account");
+        String left = String.valueOf(balance - 50);
+        AppDriver.idleUntil("the new balance", () -> left.equals(text(wallet, R.id.id_wallet_price)));
+        wallet.findViewById(R.id.id_wallet_history).performClick();
+        TableLayout table = current().getView().findViewById(R.id.id_wallet_table);
+        AppDriver.idleUntil("the credit table", () -> table.getVisibility() == View.VISIBLE);
+        current().getView().findViewById(R.id.id_debit_detail_btn).performClick();
+        assertTrue(hasRow(rows(table), "50"));
+    }
+
     /** Job 2: wallet history lists the server's credits (default tab) and, on its tab, the debits, with dates. */
     @Test
     public void walletHistoryShowsCreditsAndDebitsWithDates() throws Exception {
@@ -288,6 +324,19 @@ public class MoreScreensTest {
         AppDriver.idle();
         assertTrue(current() instanceof WalletFragment);
         return current().getView();
+    }
+
+    /** Fills and sends the Add Bank Account form and waits for the table to list the account. */
+    private static void addBank(View wallet, String account) {
+        wallet.findViewById(R.id.id_wallet_addbank).performClick();
+        type(wallet, R.id.id_wallet_usrname, "Asha Verma");
+        type(wallet, R.id.id_wallet_bankname, "Union Bank");
+        type(wallet, R.id.id_wallet_acno, account);
+        type(wallet, R.id.id_wallet_ifsccode, "UBIN00531234");
+        wallet.findViewById(R.id.id_wallet_addbutton).performClick();
+        waitForToast("Bank account added");
+        TableLayout table = wallet.findViewById(R.id.id_wallet_table);
+        AppDriver.idleUntil("the new row", () -> AppDriver.text(table).contains(account));
     }
 
     private void back() {
