@@ -384,10 +384,7 @@ final class Orders {
             it.step(ret ? RETURNED : CANCELLED, now());
             it.reason = reason;
             it.comment = pi.optString("pro_disc");
-            if (!ret) {
-                JSONObject p = a.product(mapid);
-                if (p != null) p.put("stock", p.optInt("stock") + it.qty);
-            }
+            if (!ret) restock(it);
             int paidSoFar = o.wallet + (o.paid ? o.payable : 0);
             int back = Math.max(0, Math.min(it.price * it.qty, paidSoFar - o.refunded));
             o.refunded += back;
@@ -490,6 +487,12 @@ final class Orders {
         clearCart(o);
     }
 
+    /** Puts a cancelled item's quantity back into its product's stock. */
+    void restock(Item it) throws Exception {
+        JSONObject p = a.product(it.mapid);
+        if (p != null) p.put("stock", p.optInt("stock") + it.qty);
+    }
+
     /**
      * A failed payment gives back, once, the stock of the order's items still waiting for payment
      * (they are cancelled) and the wallet amount the order used; the order stays failed.
@@ -500,8 +503,7 @@ final class Orders {
         for (Item it : o.items) {
             if (!it.status().equals(PAY_PENDING)) continue;
             it.step(CANCELLED, when);
-            JSONObject p = a.product(it.mapid);
-            if (p != null) p.put("stock", p.optInt("stock") + it.qty);
+            restock(it);
         }
         a.credit(o.user, true, o.wallet - o.refunded, "Refund for " + o.number() + " (payment failed)");
         o.refunded = o.wallet;

@@ -286,15 +286,10 @@ public class PaymentTest {
 
     /** Puts a catalogue product into the local cart, as its detail page does. */
     private static void addToCart(int mapid, int qty) throws Exception {
-        JSONArray ps = AppDriver.server().data.getJSONArray("products");
-        for (int i = 0; i < ps.length(); i++) {
-            JSONObject p = ps.getJSONObject(i);
-            if (p.getInt("mapid") == mapid) {
-                DBHelpers.insert(mapid, qty, p.getInt("price"), p.getString("name"), p.getInt("vendorid"), p.optString("company"),
-                        p.optString("size"), p.getJSONArray("images").getString(0), p.getInt("brandid"), p.getInt("catid"), 0,
-                        p.getInt("proid"));
-            }
-        }
+        JSONObject p = product(mapid);
+        DBHelpers.insert(mapid, qty, p.getInt("price"), p.getString("name"), p.getInt("vendorid"), p.optString("company"),
+                p.optString("size"), p.getJSONArray("images").getString(0), p.getInt("brandid"), p.getInt("catid"), 0,
+                p.getInt("proid"));
     }
 
     /** The cart icon, then Place order: the delivery summary with the user's address. */
@@ -339,8 +334,13 @@ public class PaymentTest {
     }
 
     private static int stock(int mapid) throws Exception {
+        return product(mapid).getInt("stock");
+    }
+
+    /** The server's catalogue entry of a product. */
+    private static JSONObject product(int mapid) throws Exception {
         JSONArray ps = AppDriver.server().data.getJSONArray("products");
-        for (int i = 0; i < ps.length(); i++) if (ps.getJSONObject(i).getInt("mapid") == mapid) return ps.getJSONObject(i).getInt("stock");
+        for (int i = 0; i < ps.length(); i++) if (ps.getJSONObject(i).getInt("mapid") == mapid) return ps.getJSONObject(i);
         throw new AssertionError("no product " + mapid);
     }
 
