@@ -55,7 +55,7 @@ public class AppController extends Application {
      * Built on first use. When shop.host is set, every URL starting with SHOP_HOST gets that
      * prefix swapped; without it URLs are left as they are.
      */
-    private RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             final String host = System.getProperty(SHOP_HOST_PROPERTY);
             if (TextUtils.isEmpty(host)) {

@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
 import com.taldalix.model.APIs;
 import com.taldalix.model.Model;
@@ -55,9 +55,7 @@ public class ProductCart {
 
     public void loadGetCart(final String url, final ArrayList<Product> mList) {
         mProgressDialog.show();
-        // A new request queue is created on every call rather than using the shared AppController
-        // queue.
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
         StringRequest postReq = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {

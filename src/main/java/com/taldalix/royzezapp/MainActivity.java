@@ -47,7 +47,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -145,7 +144,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragments take this activity and their data in their constructors, which saved state
+		// cannot carry, so a restored activity starts afresh instead of rebuilding them.
+		super.onCreate(null);
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		setContentView(R.layout.activity_main);
 		mLinearLayoutManager = new LinearLayoutManager(MainActivity.this);
@@ -312,7 +313,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Method.POST, mUrl,
 				new Listener<String>() {
 					@Override

@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.taldalix.model.APIs;
 import com.taldalix.model.Fragments;
 import com.taldalix.model.Model;
@@ -131,7 +131,7 @@ public class Paytm extends Activity {
     }
     private void postData(String paymentcheckstatusurl, final String TXNID, final String BANKTXNID, final String TXNDATE) {
         mProgressDialog.show();
-        RequestQueue rq=Volley.newRequestQueue(Paytm.this);
+        RequestQueue rq=AppController.getInstance().getRequestQueue();
         StringRequest postReq=new StringRequest(Request.Method.POST, paymentcheckstatusurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

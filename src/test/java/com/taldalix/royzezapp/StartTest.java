@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.taldalix.fragment.home.HomeFragment;
+import com.taldalix.fragment.other.LoginFragment;
 import com.taldalix.stubs.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 
@@ -36,6 +39,21 @@ public class StartTest {
         ViewGroup tiles = main.findViewById(R.id.id_home_category);
         assertTrue(tiles.getChildCount() > 0);
         assertTrue(((ViewGroup) main.findViewById(R.id.bestsellerrow)).getChildCount() > 0);
+    }
+
+    /** An activity restored from saved state while a screen is open starts afresh at home instead of crashing. */
+    @Test
+    public void restoredActivityStartsAtHome() throws Exception {
+        AppDriver.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.id_drawer_signin).performClick();
+        AppDriver.idle();
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof LoginFragment);
+
+        controller.recreate();
+        MainActivity restored = controller.get();
+        AppDriver.idleUntil("the home screen", () -> ((ViewGroup) restored.findViewById(R.id.id_home_category)).getChildCount() > 0);
+        assertTrue(restored.getFragmentManager().findFragmentById(R.id.mainFrameLayout) instanceof HomeFragment);
     }
 
     /** With the shop unreachable, the splash screen hands over to NetworkActivity, whose retry reopens the splash. */

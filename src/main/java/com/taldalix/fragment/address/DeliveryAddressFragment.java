@@ -35,7 +35,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
@@ -1109,7 +1108,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 	public void loadGetCart(String url){
 		
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity); 
+		RequestQueue rq = AppController.getInstance().getRequestQueue(); 
 		StringRequest postReq = new StringRequest(Request.Method.POST, url, 
                 new Response.Listener<String>() 
                 { 

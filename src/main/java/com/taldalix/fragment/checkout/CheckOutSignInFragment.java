@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
@@ -220,7 +219,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	public void loadJsonArray(String url) 
 	{
 		mProgressDialog.show();
-		RequestQueue rq= Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq= AppController.getInstance().getRequestQueue();
 		StringRequest postReqs=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
@@ -295,7 +294,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	@Override
 	public void loadJsonObjects(String url) {
 		mProgressDialog.show();
-		RequestQueue rq= Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq= AppController.getInstance().getRequestQueue();
 		StringRequest postReqss=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
@@ -492,7 +491,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 		public void loadGetCart(String url,final ArrayList<Product> mList) 
 		{
 			mProgressDialog.show();
-			RequestQueue rq= Volley.newRequestQueue(mMainActivity);
+			RequestQueue rq= AppController.getInstance().getRequestQueue();
 			StringRequest postReq=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 				@Override

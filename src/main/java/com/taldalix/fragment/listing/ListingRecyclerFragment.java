@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.taldalix.controller.AppController;
 import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.fragment.listing.adapter.RecycleGridAdapter;
@@ -315,8 +314,7 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 	 */
 	@Override
 	public void loadJsonArray(final String listUrl) {
-		// A new Volley queue is created on every call instead of using the app-wide queue.
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Request.Method.POST, mListUrl,
 
 				new Response.Listener<String>() {

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.fragment.home.HomeFragment;
@@ -138,7 +137,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Request.Method.POST, url, 
 				new Response.Listener<String>() {
 						@Override

@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.fragment.listing.ListingRecyclerFragment;
@@ -325,7 +325,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 	@Override
 	public void loadJsonArray(String pUrl) {
 
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Request.Method.POST, pUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -186,7 +186,7 @@ public class Googles extends Fragment implements GoogleApiClient.ConnectionCallb
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Loading...");
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Request.Method.POST, url, 
 				new Response.Listener<String>() {
 						@Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -554,7 +553,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     @Override
     public void loadJsonArray(String url) {
         mProgressDialog.show();
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -595,7 +594,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
 
     @Override
     public void loadJsonObject(String url) {
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -650,7 +649,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     @Override
     public void loadJsonObjects(String url) {
         mProgressDialog.show();
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -717,7 +716,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -26,7 +26,6 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.fragment.home.HomeFragment;
@@ -306,7 +305,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void loadJsonArray(String url) {
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Method.POST, url,
 				new Listener<String>() {
 
@@ -374,7 +373,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	@Override
 	public void loadJsonObject(String url) {
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Method.POST, url,
 				new Listener<String>() {
 
@@ -421,7 +420,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	@Override
 	public void loadJsonObjects(String url) {
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Method.POST, url,
 				new Listener<String>() {
 
@@ -467,7 +466,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 	@Override
 	public void loadJsonArrays(String url) {
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Method.POST, url,
 				new Listener<String>() {
 

@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
@@ -336,9 +335,7 @@ public class SigninAddress extends Fragment implements
 		final String shipingmail = mEditTextEmail.getText().toString();
 
 		mProgressDialog.show();
-		// Uses a new request queue for each save instead of the shared AppController queue used by
-		// the other requests.
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 

@@ -27,7 +27,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
@@ -253,7 +252,7 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 	@Override
 	public void loadJsonArray(String url) {
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Request.Method.POST, url,   
 				new com.android.volley.Response.Listener<String>() { 
 			@Override
@@ -313,7 +312,7 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 	@Override
 	public void loadJsonObject(String url) {
 		mProgressDialog.show();
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Request.Method.POST, url,   
 				new com.android.volley.Response.Listener<String>() { 
 			@Override

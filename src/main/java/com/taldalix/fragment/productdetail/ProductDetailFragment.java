@@ -37,7 +37,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
@@ -1611,7 +1610,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	public void loadProductSpecification(String url)
 	{
 
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Method.POST, url, new Response.Listener<String>() {
 			@SuppressLint("InflateParams") @Override
 			public void onResponse(String response) {

@@ -29,7 +29,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.taldalix.controller.AppController;
 import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.fragment.listing.HidingToolbarOnScroll;
@@ -304,9 +303,7 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
 
     @Override
     public void loadJsonArray(String url) {
-        // A new Volley queue is created for every page request rather than using the AppController
-        // queue that loadJsonObject uses.
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
 
         StringRequest postReq = new StringRequest(Request.Method.POST,
                 mListUrl,

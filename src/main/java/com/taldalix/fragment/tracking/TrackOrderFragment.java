@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.flurry.android.FlurryAgent;
 import com.taldalix.controller.AppController;
 import com.taldalix.fragment.home.HomeFragment;
@@ -171,8 +170,7 @@ public class TrackOrderFragment extends Fragment implements LoadListener {
     @Override
     public void loadJsonArray(String url) {
         mProgressDialog.show();
-        // A new request queue is created on each call rather than reusing a shared one.
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -244,7 +242,7 @@ public class TrackOrderFragment extends Fragment implements LoadListener {
     @Override
     public void loadJsonObject(String url) {
         mProgressDialog.show();
-        RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+        RequestQueue rq = AppController.getInstance().getRequestQueue();
         StringRequest postReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

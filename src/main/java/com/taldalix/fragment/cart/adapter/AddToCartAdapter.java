@@ -24,7 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.taldalix.adapter.AdapterValue;
 import com.taldalix.database.DBHelpers;
 import com.taldalix.fragment.cart.AddToCartFrgament;
@@ -251,7 +251,7 @@ public class AddToCartAdapter extends BaseAdapter {
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.show();
 
-		RequestQueue rq = Volley.newRequestQueue(mMainActivity);
+		RequestQueue rq = AppController.getInstance().getRequestQueue();
 		StringRequest postReq = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 
