@@ -500,8 +500,8 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				String tag[] = { "userid", "newpassword" };
-				String value[] = { MainActivity.mUserId, mEditTextNew.getText().toString() };
+				String tag[] = { "userid", "old_password", "newpassword" };
+				String value[] = { MainActivity.mUserId, mEditTextOld.getText().toString(), mEditTextNew.getText().toString() };
 				for (int i = 0; i < tag.length; i++) {
 					params.put(tag[i], value[i]);
 				}

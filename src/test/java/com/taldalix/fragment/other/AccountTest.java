@@ -230,7 +230,7 @@ public class AccountTest {
         assertTrue(((RadioButton) reloaded.findViewById(R.id.id_my_male)).isChecked());
     }
 
-    /** Job 7: a wrong old password is refused; the right one changes it, and the new password then logs in. */
+    /** Job 7: a wrong old password is refused; the right one, which the server checks too, changes it, and the new password then logs in. */
     @Test
     public void changePasswordChecksOldAndNewPasswordLogsIn() throws Exception {
         newUser("sara6@example.com", "sara1234");
