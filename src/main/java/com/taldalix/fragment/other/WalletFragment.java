@@ -227,11 +227,12 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 				break;
 			case R.id.id_wallet_banktransfer:
 				String mTransAmount=mEditTextTransAmount.getText().toString();
-				// An empty amount is reported first; any amount below 50 is rejected, so 50 is the
-				// smallest accepted value.
+				// An empty amount is reported first; an amount that is not a whole number of at most
+				// 9 digits (so it fits an int) or is below 50 is rejected, so 50 is the smallest
+				// accepted value.
 				if(mTransAmount.length()==0){
 					mEditTextTransAmount.setError("Enter amount");
-				}else if(Integer.parseInt(mTransAmount) < 50){
+				}else if(!mTransAmount.matches("\\d{1,9}") || Integer.parseInt(mTransAmount) < 50){
 					mEditTextTransAmount.setError("Enter valid amount");
 				}else{
 					// Clearing the error on a valid amount removes any message left from an
@@ -570,15 +571,15 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 	}
 
 	/**
-	 * An IFSC code needs at least 12 characters, the same as the IFSC column's length cap in the
-	 * table.
+	 * An IFSC code needs at least 11 characters, the length of an IFSC code; the IFSC column's
+	 * length cap in the table is 12.
 	 */
 	private boolean ifscName(){
 		boolean mValid=false;
 		String mIFSCName=mEditTextIFSCCode.getText().toString();
 		if(mIFSCName.length() == 0){
 			mEditTextIFSCCode.setError("enter IFSC code");
-		}else if(mIFSCName.length() < 12){
+		}else if(mIFSCName.length() < 11){
 			mEditTextIFSCCode.setError("enter valid IFSC code");
 		}else{
 			mEditTextIFSCCode.setError(null);

@@ -89,13 +89,16 @@ public class MoreScreensTest {
         assertFalse(AppDriver.text(table).contains("Sample User"));
     }
 
-    /** Job 1: Transfer to Bank lowers the balance and shows in the history; an amount above the balance changes nothing. */
+    /** Job 1: Transfer to Bank lowers the balance and shows in the history; an amount above the balance or past the int range changes nothing. */
     @Test
     public void transferToBankLowersBalanceAndRefusesMoreThanIt() throws Exception {
         View wallet = openWallet();
         addBank(wallet, "41234567890123");
         int balance = accounts.user(ASHA).balance();
         wallet.findViewById(R.id.id_wallet_transfer).performClick();
+        type(wallet, R.id.id_wallet_amount, "99999999999");
+        wallet.findViewById(R.id.id_wallet_banktransfer).performClick();
+        assertEquals("Enter valid amount", error(wallet, R.id.id_wallet_amount));
         type(wallet, R.id.id_wallet_amount, String.valueOf(balance + 1));
         wallet.findViewById(R.id.id_wallet_banktransfer).performClick();
         waitForToast("Amount is more than your wallet balance");
@@ -326,13 +329,13 @@ public class MoreScreensTest {
         return current().getView();
     }
 
-    /** Fills and sends the Add Bank Account form and waits for the table to list the account. */
+    /** Fills and sends the Add Bank Account form (an IFSC code has 11 characters) and waits for the table to list the account. */
     private static void addBank(View wallet, String account) {
         wallet.findViewById(R.id.id_wallet_addbank).performClick();
         type(wallet, R.id.id_wallet_usrname, "Asha Verma");
         type(wallet, R.id.id_wallet_bankname, "Union Bank");
         type(wallet, R.id.id_wallet_acno, account);
-        type(wallet, R.id.id_wallet_ifsccode, "UBIN00531234");
+        type(wallet, R.id.id_wallet_ifsccode, "UBIN0531234");
         wallet.findViewById(R.id.id_wallet_addbutton).performClick();
         waitForToast("Bank account added");
         TableLayout table = wallet.findViewById(R.id.id_wallet_table);
