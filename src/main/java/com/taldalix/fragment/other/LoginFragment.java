@@ -567,6 +567,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                                 Model.hideSoftKeyboard(mMainActivity);
                                 loadJsonObject(APIs.registerurl);
                             }
+                        } else {
+                            mProgressDialog.dismiss();
                         }
                     }
                 },
@@ -814,7 +816,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                     sBuilder.append(s);
                 }
             } catch (Exception e) {
-
+                return null;
             }
             return sBuilder.toString();
         }
@@ -823,8 +825,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             mProgressDialog.dismiss();
-            // A short reply means the server did not accept the address
-            if (s.length() < 30)
+            // No reply means the server was not reached; a short reply means it did not accept the address
+            if (s == null)
+                Model.ShowDialog(mMainActivity);
+            else if (s.length() < 30)
                 Model.ShowToast(mMainActivity, "Email is not registered.");
             else
                 Model.ShowToast(mMainActivity, getResources().getString(R.string.sent_mail));
