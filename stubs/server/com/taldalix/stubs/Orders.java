@@ -360,9 +360,9 @@ final class Orders {
         if (r.json == null) return fail("JSON body expected");
         Accounts.User u = a.byLogin(r.json.optString("loginid"));
         JSONObject pi = r.json.optJSONObject("proinfo");
-        if (u == null || pi == null) return o("status", 0, "msg", "unknown user or no proinfo").toString();
+        if (u == null || pi == null) return o("status", 0, "error", "unknown user or no proinfo").toString();
         Order o = find(pi.optString("orderid"));
-        if (o == null || o.user != u) return o("status", 0, "msg", "no such order for this user").toString();
+        if (o == null || o.user != u) return o("status", 0, "error", "no such order for this user").toString();
         boolean ret = pi.optString("act_mode").equalsIgnoreCase("return");
         JSONArray rs = s.list("reasons");
         int ri = num(pi.opt("reasion"));
@@ -392,7 +392,8 @@ final class Orders {
             a.credit(u, true, back, "Refund for " + o.number() + (ret ? " (returned)" : " (cancelled)"));
             done.put(mapid);
         }
-        return o("status", done.length() > 0 ? 1 : 0, "OrderNumber", o.number(), "done", done, "refused", refused,
+        if (done.length() == 0) return o("status", 0, "error", "no item can be " + (ret ? "returned" : "cancelled"), "refused", refused).toString();
+        return o("status", 1, "OrderNumber", o.number(), "done", done, "refused", refused,
                 "refund", refund, "TotalAmt", u.balance()).toString();
     }
 

@@ -266,8 +266,7 @@ public class MyOrderFrgament extends Fragment implements OnClickListener,LoadLis
 			       
 			       String count = Model.getString(response, "orferdetail_count");
 			       int c=0;
-			       // When the count is absent, c stays 0. Orders are still parsed, but no detail
-			       // lists are built.
+			       // When the count is absent, c is taken from the number of orders below.
 			       if(count != null) {
 			    	   c = Integer.parseInt(count);
 			    	   // An explicit count of zero shows the empty message and returns before any
@@ -282,6 +281,8 @@ public class MyOrderFrgament extends Fragment implements OnClickListener,LoadLis
     	           List<String> mListOrderID = new ArrayList<String>();
     	           
 			       JSONArray array = Model.getArray(order);
+			       if(count == null && array != null)
+			    	   c = array.length();
 			       
 				   if(array != null) {
 					  for(int j=0; j<array.length(); j++) {

@@ -15,8 +15,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.taldalix.fragment.myorder.adapter.OrderAdapter;
 import com.taldalix.fragment.tracking.TrackOrderFragment;
+import com.taldalix.fragment.tracking.adapter.TrackingAdapter;
 import com.taldalix.model.Model;
+import com.taldalix.model.Product;
+import com.taldalix.model.Track;
 import com.taldalix.royzezapp.MainActivity;
 import com.taldalix.royzezapp.R;
 import com.taldalix.stubs.AppDriver;
@@ -37,6 +41,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Issue 10: My orders, cancelling or returning an item, and tracking an order, against the shop server's orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,10 +145,79 @@ public class OrdersTest {
         AppDriver.idle();
         ((EditText) d.findViewById(R.id.id_cancel_edt)).setText("Too tight");
         clickForToast(d.findViewById(R.id.id_comment_button), "return successfull");
+        assertTrue(text(jeans, R.id.id_myorder_delvdate).startsWith("Returned "));
+        assertFalse(jeans.findViewById(R.id.id_myorder_returnbtn).isShown());
 
         JSONObject asha = new JSONObject().put("LoginID", "501");
         JSONObject returned = serverOrder(asha, "ORD10000001").getJSONArray("items").getJSONObject(0);
         assertEquals("return requested", returned.getString("status"));
+
+        // A row that showed Return (the tee, still returnable), reused for the returned jeans, hides it.
+        openMyOrders();
+        orders = main.findViewById(R.id.MyOrderIDLayout);
+        for (int i = 0; i < orders.getChildCount(); i++) {
+            View order = orders.getChildAt(i);
+            if (text(order, R.id.id_myorder_ordid).equals("ORD10000001")) {
+                if (!order.findViewById(R.id.id_order_rowlout).isShown()) {
+                    order.findViewById(R.id.id_myorder_ordid).performClick();
+                }
+                View tee = item(order, 1);
+                assertEquals(View.VISIBLE, tee.findViewById(R.id.id_myorder_returnbtn).getVisibility());
+                ListView items = order.findViewById(R.id.MyOrderProducts);
+                View reused = items.getAdapter().getView(0, tee, items);
+                assertEquals("Stretch Denim Jeans", text(reused, R.id.id_myorder_name));
+                assertEquals(View.GONE, reused.findViewById(R.id.id_myorder_returnbtn).getVisibility());
+            }
+        }
+    }
+
+    /** Job 2: a cancel the server refuses (the item was cancelled meanwhile) is reported as failed and the row stays. */
+    @Test
+    public void refusedCancelIsReportedAsFailed() throws Exception {
+        JSONObject u = newUser();
+        String number = order(u, 161, "");
+        logIn(u);
+        openMyOrders();
+        View item = item(((ViewGroup) main.findViewById(R.id.MyOrderIDLayout)).getChildAt(0), 0);
+        json("userapi/procanclereturn/format/json/", new JSONObject().put("loginid", u.getString("LoginID"))
+                .put("proinfo", new JSONObject().put("act_mode", "cancel").put("orderid", number.substring(3))
+                        .put("productmapid", new JSONArray().put(new JSONObject().put("promapid", 161).put("c_qty", 1)))));
+
+        item.findViewById(R.id.id_myorder_cancelbtn).performClick();
+        Dialog d = awaitReasons();
+        ((Spinner) d.findViewById(R.id.id_cancel_spinner)).setSelection(1);
+        AppDriver.idle();
+        ((EditText) d.findViewById(R.id.id_cancel_edt)).setText("Ordered by mistake");
+        clickForToast(d.findViewById(R.id.id_comment_button), "cancel failed");
+        assertTrue(text(item, R.id.id_myorder_delvdate).startsWith("Pending "));
+    }
+
+    /** A cancelled item whose steps include a delivery shows no Return; a tracking row reused for an order without a date clears the date. */
+    @Test
+    public void rowsShowNoStateOfAnotherItem() {
+        Product cancelled = new Product();
+        cancelled.setTT("cancelled:2024-11-20");
+        cancelled.setProDispatchDays(2);
+        cancelled.setProTotalDays(10);
+        cancelled.setProductSize("M");
+        cancelled.setProductName("Stretch Denim Jeans");
+        cancelled.setDate("Mon Nov 18 10:00");
+        ListView parent = new ListView(main);
+        View row = new OrderAdapter(main, null, Collections.singletonList(cancelled)).getView(0, null, parent);
+        assertEquals(View.GONE, row.findViewById(R.id.id_myorder_returnbtn).getVisibility());
+
+        List<Track> tracks = new ArrayList<>();
+        for (String date : new String[]{"2024-11-18 10:00:00", "null"}) {
+            Track t = new Track();
+            t.setOrderID("ORD10000001");
+            t.setProName("Stretch Denim Jeans");
+            t.setOrderDate(date);
+            tracks.add(t);
+        }
+        TrackingAdapter adapter = new TrackingAdapter(main, null, tracks);
+        View dated = adapter.getView(0, null, parent);
+        assertEquals(Model.getDate("2024-11-18 10:00:00"), text(dated, R.id.id_track_date));
+        assertEquals("", text(adapter.getView(1, dated, parent), R.id.id_track_date));
     }
 
     /** Job 3: Track order from the overflow menu checks number and email, then shows each item's steps. */

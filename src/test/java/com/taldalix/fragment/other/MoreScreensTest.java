@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.taldalix.fragment.home.HomeFragment;
 import com.taldalix.fragment.notification.NotificationFragment;
+import com.taldalix.fragment.notification.adapter.NotificationAdapter;
 import com.taldalix.royzezapp.MainActivity;
 import com.taldalix.royzezapp.R;
 import com.taldalix.royzezapp.SplashActivity;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 11: wallet and history, contact us, policies, notifications, rate and invite, update dialog, back, no network. */
@@ -212,7 +214,11 @@ public class MoreScreensTest {
         View screen = current().getView();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.id_notification_layout).getVisibility());
         assertEquals("You have no notifications", text(screen, R.id.id_notification_msg));
-        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.NotificationListView)).getChildCount());
+        ViewGroup grid = screen.findViewById(R.id.NotificationListView);
+        assertEquals(0, grid.getChildCount());
+        String notice = "Your order ORD10000001 is delivered";   // a row shows its notification
+        assertEquals(notice, text(new NotificationAdapter(main, Collections.singletonList(notice)).getView(0, null, grid),
+                R.id.id_notifiaction_name));
 
         screen.findViewById(R.id.id_notification_cont).performClick();
         AppDriver.idleUntil("home", () -> current() instanceof HomeFragment);

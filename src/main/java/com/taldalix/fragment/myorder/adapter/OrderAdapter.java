@@ -148,15 +148,15 @@ public class OrderAdapter extends BaseAdapter {
             holder.mButtonReturn.setVisibility(View.GONE);
             holder.mButtonCancel.setVisibility(View.VISIBLE);
         } else {
-            // Return visibility is left as the row's previous state when this branch runs, and
-            // only the dispatch-day check below sets it again.
+            // Return starts hidden here too, so a recycled row does not keep it; the dispatch-day
+            // check below shows it again.
             holder.mButtonCancel.setVisibility(View.VISIBLE);
+            holder.mButtonReturn.setVisibility(View.GONE);
 
         }
 
-        // This check runs after the status branches, so a cancelled item can still show Return
-        // when its dispatch days are fewer than its total days.
-        if (product.getProDispatchDays() < product.getProTotalDays()) {
+        // This check runs after the status branches; a cancelled item never shows Return.
+        if (!product.getTT().contains("cancel") && !product.getTT().contains("CANCELLED") && product.getProDispatchDays() < product.getProTotalDays()) {
             holder.mButtonReturn.setVisibility(View.VISIBLE);
         }
 
@@ -330,8 +330,8 @@ public class OrderAdapter extends BaseAdapter {
     }
 
     /**
-     * This runs on the background thread. Any failure is swallowed and gives an empty string, and
-     * the caller does not check the result.
+     * This runs on the background thread. Any failure gives an empty string, which the caller's
+     * Model.checkData treats as failure.
      */
     private String post(String ordid, int mapid, int qty, String status, String comment) {
         StringBuilder builder = new StringBuilder();
@@ -424,11 +424,16 @@ public class OrderAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The row is always marked "Canceled" and the success toast always shows, even for a
-            // return, whatever the server response.
+            // A failed post or a refusal leaves the row as it was; otherwise the row is marked
+            // "Canceled" or "Returned" after the action taken.
             mProgressDialog.dismiss();
+            if (Model.checkData(s)) {
+                Model.ShowToast(mMainActivity, status + " failed");
+                return;
+            }
             holder.mButtonCancel.setVisibility(View.GONE);
-            holder.mTextViewDelvDate.setText("Canceled " + product.getDate());
+            holder.mButtonReturn.setVisibility(View.GONE);
+            holder.mTextViewDelvDate.setText((status.equals("return") ? "Returned " : "Canceled ") + product.getDate());
             Model.ShowToast(mMainActivity, status + " successfull");
 
         }

@@ -56,6 +56,7 @@ public class NotificationAdapter extends BaseAdapter{
 				
 			
 		}
+		holder.mTextViewName.setText(mListNoti.get(position));
 		return view;
 			
 	}

@@ -119,10 +119,12 @@ public class TrackingAdapter extends BaseAdapter {
 
         holders.mTextViewOrderId.setText(track.getOrderID());
         String date = Model.getDate(track.getOrderDate());
-        // Model.getDate is taken to return the text "null" when there is no date; the old date
-        // text is then left in place, which on a recycled row can be another order's date.
+        // Model.getDate is taken to return the text "null" when there is no date; the date is
+        // then cleared, so a recycled row does not keep another order's date.
         if (!date.equals("null")) {
             holders.mTextViewDate.setText(Model.getDate(track.getOrderDate()));
+        } else {
+            holders.mTextViewDate.setText("");
         }
         holders.mImageViewPro.setImageUrl(track.getProImage(), mMainActivity.mImageLoadered);
 
