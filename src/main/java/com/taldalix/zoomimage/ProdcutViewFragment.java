@@ -202,7 +202,7 @@ public class ProdcutViewFragment extends Fragment
 
 	/**
 	 * Returns null when the folder is missing and cannot be created. The name has minute
-	 * resolution, so two saves within the same minute write to the same file.
+	 * resolution, so a later save within the same minute gets a "_1", "_2", ... suffix.
 	 */
 	private File getOutputMediaFile()
 	{
@@ -218,6 +218,8 @@ public class ProdcutViewFragment extends Fragment
 			String timeStamp = new SimpleDateFormat("ddMMyyyy_HHmm").format(new Date());
 			String mImageName = "MI_" + timeStamp + ".jpg";
 			mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
+			for (int n = 1; mediaFile.exists(); n++)
+				mediaFile = new File(mediaStorageDir.getPath() + File.separator + "MI_" + timeStamp + "_" + n + ".jpg");
 			return mediaFile;
 		}
 	}

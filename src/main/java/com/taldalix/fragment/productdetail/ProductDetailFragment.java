@@ -1123,11 +1123,12 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 										mTextView.setBackgroundResource(R.drawable.rect_select);
 										// Selecting a size reloads the whole page for that
 										// variant's map id. The id lists are emptied and refilled
-										// when setData handles the response. The heart is reset
-										// because the wish state of the new variant is not known
-										// here.
+										// when setData handles the response. The heart and
+										// isAddedInWish are reset because the wish state of the
+										// new variant is not known here.
 										loadJsonObject(APIs.productdeatilurl + String.valueOf(mListSizeId.get(i)) + "/format/json/");	
 										mImageViewWish.setImageResource(R.drawable.hearts);
+										isAddedInWish = false;
 										mCurrentObjectId = mListSizeId.get(i);
 										mListSizeId=null;
 										mListColorId = null;
@@ -1162,6 +1163,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 									loadJsonObject(APIs.productdeatilurl + mListColorId.get(i) + "/format/json/");
 									mImageViewWish.setImageResource(R.drawable.hearts);
+									isAddedInWish = false;
 									// A colour map id that is not numeric makes parseInt throw
 									// after the request has already been queued. The catch keeps
 									// mCurrentObjectId at the old value.
@@ -1604,7 +1606,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * Uses a new RequestQueue instead of the shared AppController queue. The table is emptied
+	 * Uses the shared AppController queue. The table is emptied
 	 * before the rows are added, so a repeated call replaces it.
 	 */
 	public void loadProductSpecification(String url)

@@ -286,6 +286,18 @@ public class CartWishlistTest {
         assertEquals("[113]", serverWishes(user).toString());
     }
 
+    /** Job 8: a page opened from the wishlist, switched to another size, adds that size on the heart. */
+    @Test
+    public void wishedPageHeartAddsAnotherSize() throws Exception {
+        JSONObject user = login();
+        wish(user, 101);
+        main.changeFragment(new ProductDetailFragment(main, "101", true));   // as a wishlist row opens it
+        View page = chooseSize(waitForProduct(101), "M", 102);
+        page.findViewById(R.id.DetailWishImegeView).performClick();
+        AppDriver.idleUntil("added", () -> "Item is added in wishlist".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[101,102]", serverWishes(user).toString());
+    }
+
     /** Job 8: a listing card's heart adds and then removes; logged out it leads to login. */
     @Test
     public void listingHeartAddsThenRemoves() throws Exception {

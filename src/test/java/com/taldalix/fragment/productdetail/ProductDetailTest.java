@@ -213,6 +213,12 @@ public class ProductDetailTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/royzez").listFiles();
         assertEquals(1, saved.length);
         assertEquals(second, decode(saved[0]).getPixel(8, 8));
+
+        thumbs.getChildAt(0).performClick();   // a second save, within the same minute, keeps the first
+        main.onOptionsItemSelected(download);
+        File[] both = new File(Environment.getExternalStorageDirectory(), "DCIM/royzez").listFiles();
+        assertEquals(2, both.length);
+        assertTrue(decode(both[0]).getPixel(8, 8) != decode(both[1]).getPixel(8, 8));
     }
 
     /** Job 5: the drawer lists the category's other products; a tap loads that product. */
@@ -257,6 +263,18 @@ public class ProductDetailTest {
         assertEquals("Soft and true to size", text(first, R.id.id_rating_title));
         assertEquals("(by Asha Verma)", text(first, R.id.id_rating_name));
         assertEquals(5f, ((RatingBar) first.findViewById(R.id.id_rating_bar)).getRating(), 0.01f);
+    }
+
+    /** Job 6: a product without ratings shows 0.0 as its average. */
+    @Test
+    public void ratingsScreenWithoutRatingsShowsZero() {
+        main.changeFragment(new RatingProductFragment(main, 136));
+        AppDriver.idleUntil("the ratings screen", () -> current() instanceof RatingProductFragment
+                && text(current().getView(), R.id.id_ratingfrg_rating).length() > 0);
+        View ratings = current().getView();
+        assertEquals("Checked Flannel Shirt", text(ratings, R.id.id_ratingfrg_product_name));
+        assertEquals("0.0/5", text(ratings, R.id.id_ratingfrg_rating));
+        assertEquals("based on 0 ratings", text(ratings, R.id.id_ratingfrg_basedon));
     }
 
     /** Jobs 1 and 7: no stock shows the notify-me block; an empty or invalid email is refused, a valid one recorded. */
