@@ -93,10 +93,10 @@ public class Payment extends Activity {
         String expmonth = intent.getStringExtra("month");
         String expyear = intent.getStringExtra("year");
 
-        String url = SplashActivity.paymenturl + "?&";
+        String url = SplashActivity.paymenturl;
 
 
-        url += "amount=" + amount + "&firstname=" + name + "&email=" + MainActivity.email + "&phone=" + mob + "&pg=" + pg + "&bankcode=" + bankcode + "&orderid=" + orderid + "&orderno=" + orderid + "&nameoncard=" + cardname + "&cardnumber=" + cardno + "&dcvvnumber=" + cvv + "&expmm=" + expmonth + "&expyy=" + expyear;
+        String postData = "amount=" + amount + "&firstname=" + name + "&email=" + MainActivity.email + "&phone=" + mob + "&pg=" + pg + "&bankcode=" + bankcode + "&orderid=" + orderid + "&orderno=" + orderid + "&nameoncard=" + cardname + "&cardnumber=" + cardno + "&dcvvnumber=" + cvv + "&expmm=" + expmonth + "&expyy=" + expyear;
 
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -105,7 +105,7 @@ public class Payment extends Activity {
         webSettings.setBuiltInZoomControls(false);
         initWebViewClient();
         webView.addJavascriptInterface(jsInterface, "RoyzezRes");
-        webView.loadUrl(url);
+        webView.postUrl(url, postData.getBytes());
     }
 
     public void onStart() {
@@ -178,6 +178,15 @@ public class Payment extends Activity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (Model.checkData(responseBody)) {
+                Model.ShowToast(Payment.this, "Payment failure");
+                MainActivity.FRAGMENT = Fragments.FRAGMENT_HOME;
+                Intent intent = new Intent(Payment.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+                return;
+            }
             Intent intent = new Intent(Payment.this, ThankYouActivity.class);
             intent.putExtra("ordernumber", orderid);
             intent.putExtra("name", name);

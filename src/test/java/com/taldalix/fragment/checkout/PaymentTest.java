@@ -36,7 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -176,9 +181,10 @@ public class PaymentTest {
         assertTrue(plans.getItemAtPosition(2).toString().startsWith("12 months @ 13.5"));
     }
 
-    /** Job 3 (card): the order is created, the gateway page opens with the card query, and its unpaid answer goes home
-     * and gives the order's stock and wallet share back. */
+    /** Job 3 (card): the order is created, the gateway page opens with the card data posted (not in its address), and
+     * its unpaid answer goes home and gives the order's stock and wallet share back. */
     @Test
+    @Config(shadows = PostingWebView.class)
     public void cardPaymentGatewayUnpaidGoesHome() throws Exception {
         customer("110001");
         user.bonus(450);
@@ -198,26 +204,29 @@ public class PaymentTest {
         JSONObject order = latestOrder();
         String number = order.getString("OrderNumber").substring(3);
         assertEquals("Card", order.getString("PaymentMode"));
-        String url = shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(SplashActivity.paymenturl + "?&amount=1799&firstname=Test Buyer&email=" + MainActivity.email));
+        PostingWebView page = Shadow.extract(payment.findViewById(R.id.webView));
+        assertEquals(SplashActivity.paymenturl, page.url);
+        assertTrue(page.form, page.form.startsWith("amount=1799&firstname=Test Buyer&email=" + MainActivity.email));
         assertEquals(0, user.balance());
         assertEquals(stock - 1, stock(157));
-        assertTrue(url, url.contains("&pg=CC&bankcode=SHYB&orderid=" + number + "&orderno=" + number
+        assertTrue(page.form, page.form.contains("&pg=CC&bankcode=SHYB&orderid=" + number + "&orderno=" + number
                 + "&nameoncard=Test Buyer&cardnumber=4111111111111111&dcvvnumber=123&expmm=12&expyy=2030"));
 
-        bridge(payment).pgResponse(gatewayAnswer(url));       // what the stand-in page sends back
+        bridge(payment).pgResponse(gatewayAnswer(page));      // what the stand-in page sends back
         assertEquals("Payment failure", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(payment).getNextStartedActivity().getComponent().getClassName());
         assertEquals("failure", latestOrder().getString("PaymentStatus"));
         assertEquals(450, user.balance());
         assertEquals(stock, stock(157));
-        gatewayAnswer(url);                                   // a second failure gives nothing more back
+        gatewayAnswer(page);                                  // a second failure gives nothing more back
         assertEquals(450, user.balance());
         assertEquals(stock, stock(157));
     }
 
-    /** Job 3 (net banking): a paid gateway answer (the test's own call) posts the status and shows the thank-you page. */
+    /** Job 3 (net banking): a paid gateway answer (the test's own call) posts the status and shows the thank-you page;
+     * one whose status cannot be posted says so and goes home. */
     @Test
+    @Config(shadows = PostingWebView.class)
     public void netBankingPaidAnswerShowsThankYou() throws Exception {
         customer("110001");
         addToCart(160, 1);
@@ -227,13 +236,18 @@ public class PaymentTest {
         ((Spinner) pay.findViewById(R.id.id_credit_bank)).setSelection(1);
         pay.findViewById(R.id.id_credit_placeorder).performClick();
         Activity payment = AppDriver.next(main);
-        String url = shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.contains("&pg=NB&bankcode=IVBK&"));
+        PostingWebView page = Shadow.extract(payment.findViewById(R.id.webView));
+        assertTrue(page.form, page.form.contains("&pg=NB&bankcode=IVBK&"));
         assertEquals("unpaid", latestOrder().getString("PaymentStatus"));
 
-        JSONObject paid = new JSONObject().put("status", "success").put("mihpayid", "PG1").put("amount", "948")
+        JSONObject paid = new JSONObject().put("status", "success").put("mihpayid", "PG1").put("amount", "948.00")
                 .put("net_amount_debit", "948").put("bankcode", "IVBK").put("email", MainActivity.email);
-        bridge(payment).pgResponse(paid.toString());
+        bridge(payment).pgResponse(paid.toString());          // an amount the status post cannot parse
+        assertEquals(MainActivity.class.getName(), nextStarted(payment));
+        assertEquals("Payment failure", ShadowToast.getTextOfLatestToast());
+        assertEquals("unpaid", latestOrder().getString("PaymentStatus"));
+
+        bridge(payment).pgResponse(paid.put("amount", "948").toString());
         Activity thanks = AppDriver.next(payment);
         JSONObject order = latestOrder();
         assertEquals("paid", order.getString("PaymentStatus"));
@@ -344,11 +358,24 @@ public class PaymentTest {
         throw new AssertionError("no product " + mapid);
     }
 
-    /** What the gateway page (the server's stand-in) passes to RoyzezRes.pgResponse for this URL. */
-    private static String gatewayAnswer(String url) throws Exception {
-        Matcher m = Pattern.compile("var result = (\\{.*\\});").matcher(get(url.replace(" ", "%20")));
+    /** What the gateway page (the server's stand-in) passes to RoyzezRes.pgResponse for the data Payment posted. */
+    private static String gatewayAnswer(PostingWebView page) throws Exception {
+        Matcher m = Pattern.compile("var result = (\\{.*\\});").matcher(post(page.url, page.form));
         assertTrue(m.find());
         return m.group(1);
+    }
+
+    /** The WebView's shadow, also keeping what was posted to it (the shadow loads nothing). */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String url;
+        String form;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            this.url = url;
+            this.form = new String(postData, StandardCharsets.UTF_8);
+        }
     }
 
     private static Payment.JsInterface bridge(Activity payment) {

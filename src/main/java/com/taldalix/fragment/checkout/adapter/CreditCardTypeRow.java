@@ -30,8 +30,8 @@ public class CreditCardTypeRow extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Always one row, so only the image at index 0 is shown and the list must not be empty.
-		return 1;
+		// One row per bank image.
+		return mListCreditBankImage.size();
 	}
 
 	@Override
