@@ -567,7 +567,8 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 
 	/**
 	 * Shows the dialog for the whole request and dismisses it on both success and error.
-	 * setCancelable(false) means that, until then, the user cannot dismiss it.
+	 * setCancelable(false) means that, until then, the user cannot dismiss it. On error the list
+	 * is still drawn, and the price block stays as it was, since the charge is not known.
 	 */
 	@Override
 	public void loadJsonObject(String url) 
@@ -594,6 +595,8 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 	        public void onErrorResponse(VolleyError error) 
 	        {
 	        	mProgressDialog.dismiss();
+	        	createList();
+	        	Model.ShowToast(mMainActivity, "Something Went Wrong, Please Try Again!");
 	        }
 	    });
 		 

@@ -14,6 +14,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
 import com.taldalix.fragment.checkout.CheckOutSignInFragment;
 import com.taldalix.fragment.home.HomeFragment;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -122,7 +127,7 @@ public class CartWishlistTest {
         assertTrue(serverCart(user).containsKey(153));
     }
 
-    /** Job 3: the cart screen's rows and totals (shipping below 999), and the empty-cart panel. */
+    /** Job 3: the cart screen's rows and totals (shipping below 999), a reused row's discount, and the empty-cart panel. */
     @Test
     public void cartScreenShowsRowsTotalsAndEmptyPanel() {
         View empty = openCart();
@@ -141,6 +146,27 @@ public class CartWishlistTest {
         assertEquals("499", text(cart, R.id.DeliveryAddressSubTotalTextView));
         assertEquals("49", text(cart, R.id.DeliveryAddressShipChargeTextView));
         assertEquals("548", text(cart, R.id.DeliveryAddressPayAmountTextView));
+
+        addToCart(113, null);   // no discount
+        View two = openCart();
+        ListView list = two.findViewById(R.id.CartListView);
+        View reused = list.getAdapter().getView(1, row(two, 0), list);   // row 0's view reused for row 1, as a list does
+        assertEquals("V-Neck Tee", text(reused, R.id.CartProName));
+        assertEquals("", text(reused, R.id.CartProDiscount));
+    }
+
+    /** Job 3: when the shipping charge cannot be had, the cart still lists its rows and says so. */
+    @Test
+    public void cartListsRowsWhenShippingChargeFails() throws Exception {
+        addToCart(101, "S");
+        withoutNetwork(() -> {
+            main.mMenu.getItem(1).getActionView().findViewById(R.id.MainRelativeAddtoCart).performClick();
+            AppDriver.idleUntil("the message", () -> "Something Went Wrong, Please Try Again!".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        View cart = current().getView();
+        assertEquals("Shopping Products (1 item)", text(cart, R.id.CartHedaerTextView));
+        assertEquals("Classic Crew Neck Tee", text(row(cart, 0), R.id.CartProName));
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.CarttPlaceOrderButton).getVisibility());
     }
 
     /** Job 3: after login the user's server cart merges into the local cart (free shipping from 999). */
@@ -163,9 +189,12 @@ public class CartWishlistTest {
         AppDriver.idleUntil("the server cart", () -> serverCart(user).containsKey(101));
     }
 
-    /** Job 4: a quantity within stock is accepted and totals redraw with the new total's shipping; above stock it is refused and reverts. */
+    /**
+     * Job 4: a quantity within stock is accepted and totals redraw with the new total's shipping; above stock it is
+     * refused and reverts, and so does one whose update fails.
+     */
     @Test
-    public void quantityChangeChecksServerStock() {
+    public void quantityChangeChecksServerStock() throws Exception {
         addToCart(101, "S"); // stock 5
         addToCart(108, "XL"); // stock 1
         View cart = openCart();
@@ -180,6 +209,10 @@ public class CartWishlistTest {
         assertEquals("1996", text(cart, R.id.DeliveryAddressSubTotalTextView));
         assertEquals("FREE", text(cart, R.id.DeliveryAddressShipChargeTextView));
         assertEquals("1996", text(cart, R.id.DeliveryAddressPayAmountTextView));
+
+        withoutNetwork(() -> pickQuantity(row(cart, 0), 2, "Something Went Wrong, Please Try Again!"));
+        assertEquals(2, ((Spinner) row(cart, 0).findViewById(R.id.CartSpinner)).getSelectedItemPosition());
+        assertEquals(3, localCart().get(101).getProductQty());
     }
 
     /** Job 4: a quantity change that lifts the total above the threshold adds the gift (it used to crash). */
@@ -369,6 +402,21 @@ public class CartWishlistTest {
         ((Spinner) row.findViewById(R.id.CartSpinner)).setSelection(qty - 1);
         AppDriver.idleUntil(answer, () -> ShadowToast.showedToast(answer));
         AppDriver.settle(300);
+    }
+
+    /** Runs the step with the app's requests failing as they do without a network (every URL blocked). */
+    private static void withoutNetwork(Runnable step) throws Exception {
+        Field f = AppController.class.getDeclaredField("mRequestQueue");
+        f.setAccessible(true);
+        Object queue = f.get(AppController.getInstance());
+        RequestQueue none = Volley.newRequestQueue(AppController.getInstance(), new HurlStack(url -> null));
+        f.set(AppController.getInstance(), none);
+        try {
+            step.run();
+        } finally {
+            f.set(AppController.getInstance(), queue);
+            none.stop();
+        }
     }
 
     private View openWishlist() {

@@ -150,10 +150,13 @@ public class AddToCartAdapter extends BaseAdapter {
 		holder.mTextViewMrp.setVisibility(View.GONE);
 		holder.mTextViewPrice.setText(String.valueOf(product.getProductPrice()));
 		holder.mTextViewDiscount.setTextColor(Color.RED);
-		// The discount text is set only for a positive percentage; 15 shows as "(15% off)".
+		// The discount text is set only for a positive percentage; 15 shows as "(15% off)". It is
+		// cleared otherwise because the row view may be recycled.
 		if (product.getProductDiscount() > 0) {
 			holder.mTextViewDiscount.setText("("
 					+ product.getProductDiscount() + "% off)");
+		} else {
+			holder.mTextViewDiscount.setText("");
 		}
 
 		holder.mImageViewDelete.setOnClickListener(new OnClickListener() {
@@ -237,7 +240,8 @@ public class AddToCartAdapter extends BaseAdapter {
 	/**
 	 * Posts the quantity pos + 1 to the server, which replies with up_pqty, the quantity
 	 * available. If that is enough, the new quantity is stored locally and the gift rule is
-	 * checked again. Otherwise the spinner goes back to the stored quantity.
+	 * checked again. Otherwise, or when the request fails, the spinner goes back to the stored
+	 * quantity.
 	 */
 	private void checkUpdateQty(final Product product, final int pos,
 			String url, final Holder holder) {
@@ -302,6 +306,10 @@ public class AddToCartAdapter extends BaseAdapter {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						mProgressDialog.dismiss();
+						Model.ShowToast(mMainActivity,
+								"Something Went Wrong, Please Try Again!");
+						holder.mSpinnerQty.setSelection(product
+								.getProductQty() - 1);
 					}
 				}) {
 			@Override
