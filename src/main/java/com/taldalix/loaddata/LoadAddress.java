@@ -46,9 +46,9 @@ public class LoadAddress implements LoadListener {
             @Override
             public void onResponse(JSONArray response) {
                 mProgressDialog.dismiss();
-                // No response, or any request error below, falls back to the screen for entering a
-                // new address.
-                if (response == null) {
+                // No response, an empty list, or any request error below, falls back to the screen
+                // for entering a new address.
+                if (response == null || response.length() == 0) {
                     mMainActivity.changeFragment(new SigninAddress(mMainActivity, null, false));
                 } else {
                     // Only the first address in the array is passed on to the delivery screen.

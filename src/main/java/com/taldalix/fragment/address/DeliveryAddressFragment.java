@@ -271,7 +271,8 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Unchecking the wallet resets the payable amount to subtotal plus shipping. It
-				// also clears the coupon field and display and restores the full wallet balance.
+				// also drops the coupon (field, display, amount and code) and restores the full
+				// wallet balance.
 				// Checking the box only records the state; the amounts change when Apply is
 				// pressed.
 				if(!isChecked){
@@ -279,6 +280,8 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 					mEditTextCoupone.setText("");
 					mLinearLayoutCouponeAmount.setVisibility(View.GONE);
 					mTextViewCouponHead.setVisibility(View.GONE);
+					mCouponAmount=0;
+					mCouponeCode="0";
 					mWalletUsedAmount=0;
 					mWalletMainAmount=WalletMainAmount;
 					mTextViewPayAmt.setText(String.valueOf(mPayableAmount));
@@ -549,6 +552,8 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 									mPayableAmount = mTotalAmount+mShipCharge;
 									mTextViewCouponHead.setVisibility(View.GONE);
 									mLinearLayoutCouponeAmount.setVisibility(View.GONE);
+									mCouponAmount=0;
+									mCouponeCode="0";
 									if(isCheckBoxChecked){
 										if(WalletMainAmount>mPayableAmount){
 											mWalletUsedAmount=mPayableAmount ;
@@ -656,6 +661,8 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 						mEditTextCoupone.setText("");
 						mTextViewCouponHead.setVisibility(View.GONE);
 						mLinearLayoutCouponeAmount.setVisibility(View.GONE);
+						mCouponAmount=0;
+						mCouponeCode="0";
 						Model.hideSoftKeyboard(mMainActivity);
 						deleteDialog.dismiss();
 					}
@@ -727,6 +734,8 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 						mEditTextCoupone.setText("");
 						mTextViewCouponHead.setVisibility(View.GONE);
 						mLinearLayoutCouponeAmount.setVisibility(View.GONE);
+						mCouponAmount=0;
+						mCouponeCode="0";
 						Model.hideSoftKeyboard(mMainActivity);
 
 						// If no records remain, leave for the home screen, since there is nothing
@@ -836,11 +845,13 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 			mProgressDialog.dismiss();
 			// Applying a coupon first unchecks the wallet. The checkbox listener then resets the
 			// payable amount and the wallet figures, so a coupon and the wallet are not both
-			// deducted at this point. The code was already captured in onPreExecute, so clearing
-			// the text box here does not change what was sent.
+			// deducted at this point. The listener also drops any coupon, so the code captured in
+			// onPreExecute, which is what was sent, is kept across it.
+			String code = mCouponeCode;
 			if(isCheckBoxChecked){
 				mCheckBox.setChecked(false);
 			}
+			mCouponeCode = code;
 			Log.d("couponResponse",""+response);
 			if(!Model.checkData(response)){
 			int mDiscountAmount = Model.getInt(Model.getObject(response), "discamt");
@@ -857,7 +868,9 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 						Model.ShowToast(mMainActivity, "Invalid Coupon Code");
 					}
 					// A rejected coupon restores the payable amount to subtotal plus shipping,
-					// without any wallet deduction.
+					// without any wallet deduction, and drops any coupon applied before.
+					mCouponAmount = 0;
+					mCouponeCode = "0";
 					mPayableAmount=mTotalAmount+mShipCharge;
 					mTextViewPayAmt.setText(String.valueOf(mPayableAmount));
 				}else{

@@ -195,13 +195,13 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 		final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
 		deleteDialog.setView(deleteDialogView);
 		deleteDialog.setCanceledOnTouchOutside(false);
-		EditText editText=(EditText)deleteDialogView.findViewById(R.id.txt_email);
+		final EditText editText=(EditText)deleteDialogView.findViewById(R.id.txt_email);
 		editText.setText(email);
 		deleteDialogView.findViewById(R.id.forgot).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				new ForgetPass().execute();
+				new ForgetPass(editText.getText().toString()).execute();
 				deleteDialog.dismiss();
 			}
 		});
@@ -267,8 +267,8 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
-				
+				mProgressDialog.dismiss();
+				Model.ShowToast(mMainActivity,"Something Went Wrong, Please Try Again!");
 			}
 		})
 		{
@@ -358,10 +358,12 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	private class ForgetPass extends AsyncTask<String,String,String>
 	{
 		String email;
+		private ForgetPass(String email) {
+			this.email=email;
+		}
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mProgressDialog.show();
-			this.email=mEditTextEmail.getText().toString();
 		};
 		protected String doInBackground(String... params) {
 			StringBuilder builder = new StringBuilder();
@@ -591,7 +593,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 
 				@Override
 				public void onResponse(JSONArray response) {
-					if(response == null ){
+					if(response == null || response.length() == 0){
 						mMainActivity.changeFragment(new SigninAddress(mMainActivity, null,false));
 				}else{
 					JSONObject object=Model.getObject(response, 0);

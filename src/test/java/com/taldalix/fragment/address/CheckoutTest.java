@@ -12,6 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
 import com.taldalix.fragment.cart.AddToCartFrgament;
 import com.taldalix.fragment.checkout.CheckOutCreditFragment;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -91,8 +96,8 @@ public class CheckoutTest {
     }
 
     /**
-     * Job 2: a known email asks for the password; Forgot password mails a new one; a wrong password is refused, the
-     * mailed one logs in and opens the summary.
+     * Job 2: a known email asks for the password; Forgot password mails a new one to the email in its dialog; a wrong
+     * password is refused, the mailed one logs in and opens the summary.
      */
     @Test
     public void checkoutSignInWithKnownEmail() throws Exception {
@@ -104,6 +109,14 @@ public class CheckoutTest {
         click(R.id.CheckOutButtonContinue);
         AppDriver.idleUntil("the password field", () -> shown(R.id.CheckOutEditTextPassword));
         assertFalse(shown(R.id.CheckOutEditTextConfirmPassword));
+
+        JSONObject other = newUser();
+        click(R.id.CheckOutForgetPassTextView);
+        Dialog edited = ShadowDialog.getLatestDialog();
+        ((EditText) edited.findViewById(R.id.txt_email)).setText(other.getString("email"));
+        clickForToast(edited.findViewById(R.id.forgot), main.getString(R.string.sent_mail));
+        List<JSONObject> sent = Accounts.of(AppDriver.server()).outbox;
+        assertEquals(other.getString("email"), sent.get(sent.size() - 1).getString("to"));
 
         click(R.id.CheckOutForgetPassTextView);
         Dialog forgot = ShadowDialog.getLatestDialog();
@@ -125,7 +138,10 @@ public class CheckoutTest {
         assertEquals(151, serverCart(u).getJSONObject(0).getInt("promapid"));   // the guest's cart went to the server
     }
 
-    /** Job 2: a new email asks for password and confirmation; empty or differing ones are refused, then it registers. */
+    /**
+     * Job 2: a failed email check says so and frees the screen; a new email asks for password and confirmation; empty
+     * or differing ones are refused, then it registers.
+     */
     @Test
     public void checkoutSignInRegistersNewEmail() throws Exception {
         String email = "newbuyer" + System.nanoTime() + "@example.com";
@@ -133,6 +149,8 @@ public class CheckoutTest {
         placeOrder();
         await(CheckOutSignInFragment.class);
         type(R.id.CheckOutEditTextEmail, email);
+        withoutNetwork(() -> clickForToast(R.id.CheckOutButtonContinue, "Something Went Wrong, Please Try Again!"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the progress dialog
         clickForToast(R.id.CheckOutButtonContinue, "Please insert Password!");
         assertTrue(shown(R.id.CheckOutEditTextPassword) && shown(R.id.CheckOutEditTextConfirmPassword));
 
@@ -258,6 +276,49 @@ public class CheckoutTest {
         assertTrue(shown(R.id.id_delivery_coponlout));
         assertEquals("69", text(R.id.id_delivery_coponamttxt));
         assertEquals("678", text(R.id.id_delivery_payamttxt));
+    }
+
+    /**
+     * Job 6, 7 and 8: a coupon the summary drops (unticking the wallet, a rejected code after it, removing items that
+     * cannot ship) is not passed on to the payment step.
+     */
+    @Test
+    public void droppedCouponIsNotPassedToPayment() throws Exception {
+        JSONObject u = newUser("110001");
+        giveWallet(u);   // 649
+        logIn(u);
+        cart(135, 1);    // 1199, free shipping
+        placeOrder();
+        awaitSummary();
+        applyCoupon("SAVE100", "Coupon Applied Successfully  ₹ 100");   // this unticks the wallet
+        CheckBox box = main.findViewById(R.id.id_walletCheck);
+        box.performClick();
+        box.performClick();
+        assertEquals("1199", text(R.id.id_delivery_payamttxt));
+        click(R.id.DeliveryAddressPaymentButton);
+        assertPaymentStep(true, true);
+        assertCouponPassed("0", 0, 1199);
+
+        placeOrder();
+        awaitSummary();
+        applyCoupon("SAVE100", "Coupon Applied Successfully  ₹ 100");
+        applyCoupon("NOSUCH1", "Invalid Coupon Code");
+        assertEquals("1199", text(R.id.id_delivery_payamttxt));
+        click(R.id.DeliveryAddressPaymentButton);
+        assertPaymentStep(true, true);
+        assertCouponPassed("0", 0, 1199);
+
+        DBHelpers.deleteTable();
+        cart(151, 1, 146, 3);   // only 2 of 146 are left
+        placeOrder();
+        awaitSummary();
+        applyCoupon("SAVE100", "Coupon Applied Successfully  ₹ 100");
+        click(R.id.DeliveryAddressPaymentButton);
+        awaitDialog("Remove Items").findViewById(R.id.btn_yes).performClick();
+        assertEquals("398", text(R.id.id_delivery_payamttxt));
+        click(R.id.DeliveryAddressPaymentButton);
+        assertPaymentStep(true, true);
+        assertCouponPassed("0", 0, 398);
     }
 
     /** Job 7: the wallet is applied on opening; unticked it is removed, Apply needs the tick and never goes below 0. */
@@ -420,6 +481,38 @@ public class CheckoutTest {
             java.lang.reflect.Field f = CheckOutCreditFragment.class.getDeclaredField(name);
             f.setAccessible(true);
             assertEquals(name, name.contains("COD") ? cod : online, f.get(frag()));
+        }
+    }
+
+    /** The coupon and payable amount the payment step got (its fields). */
+    private void assertCouponPassed(String code, int amount, int payable) throws Exception {
+        Object[] want = {code, amount, payable};
+        String[] names = {"mCouponCode", "mCouponAmount", "mPayableAmount"};
+        for (int i = 0; i < names.length; i++) {
+            Field f = CheckOutCreditFragment.class.getDeclaredField(names[i]);
+            f.setAccessible(true);
+            assertEquals(names[i], want[i], f.get(frag()));
+        }
+    }
+
+    private void applyCoupon(String code, String toast) {
+        AppDriver.idleUntil("the coupon box", () -> shown(R.id.id_delivery_couponmainlout));
+        type(R.id.DeliveryAddressEditTextCoupone, code);
+        clickForToast(R.id.id_delvery_couapllbtn, toast);
+    }
+
+    /** Runs the step with the app's requests failing as they do without a network (every URL blocked). */
+    private static void withoutNetwork(Runnable step) throws Exception {
+        Field f = AppController.class.getDeclaredField("mRequestQueue");
+        f.setAccessible(true);
+        Object queue = f.get(AppController.getInstance());
+        RequestQueue none = Volley.newRequestQueue(AppController.getInstance(), new HurlStack(url -> null));
+        f.set(AppController.getInstance(), none);
+        try {
+            step.run();
+        } finally {
+            f.set(AppController.getInstance(), queue);
+            none.stop();
         }
     }
 

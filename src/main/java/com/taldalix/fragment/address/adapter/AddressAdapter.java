@@ -116,13 +116,14 @@ public class AddressAdapter extends BaseAdapter {
         holder.mButtonEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                // Dims the edit button while pressed and restores it on release; a cancelled
-                // gesture leaves it at 0.8 until the next release.
+                // Dims the edit button while pressed and restores it on release or when the
+                // gesture is cancelled.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     holder1.mButtonEdit.setAlpha(0.8f);
 
                 }
-                else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     holder1.mButtonEdit.setAlpha(1f);
                 }
                 // Returning false leaves the event unconsumed, so the click listener on the same
