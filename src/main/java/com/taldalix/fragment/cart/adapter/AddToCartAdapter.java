@@ -328,7 +328,7 @@ public class AddToCartAdapter extends BaseAdapter {
 			}
 		};
 
-		// Each call creates its own RequestQueue.
+		// Every call goes through the app's one RequestQueue.
 		rq.add(postReq);
 	}
 
