@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import com.taldalix.royzezapp.R;
 import com.taldalix.royzezapp.SplashActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -104,9 +106,6 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 				// The panels are built in the response callback. This keeps the dialog up until
 				// the data arrives and stops the user from touching the buttons before then.
 				loadJsonArray(APIs.filterurl);
-				// The flag is cleared right after the request is queued, so returning to this
-				// screen for the same category reuses the cached arrays without another fetch.
-				mMainActivity.isNewCatSelect = false;
 			} else {
 				createLeft();
 			}
@@ -120,7 +119,6 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 				mProgressDialog.setCanceledOnTouchOutside(false);
 				mProgressDialog.show();
 				loadJsonArray(APIs.filterurl);
-				mMainActivity.isNewCatSelect = false;
 			} else {
 				createLeft();
 			}
@@ -352,6 +350,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 						}
 					} catch (Exception e) {
 					}
+					// The flag is cleared once the data has arrived, so returning to this screen
+					// for the same category reuses the cached arrays without another fetch.
+					mMainActivity.isNewCatSelect = false;
 					createLeft();
 
 				}
@@ -668,21 +669,15 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 					mMainActivity.mEditor.putBoolean(mListRight.get(i / 2).getName(), isChecked);
 					if (isChecked) {
 						// The feature string uses "0" for none and otherwise a comma list. For
-						// example, "0" becomes "A", then "A,B". Unchecking B removes ",B", and
-						// unchecking the only entry A turns it back into "0".
+						// example, "0" becomes "A", then "A,B". Unchecking A leaves "B", and
+						// unchecking the only entry B turns it back into "0".
 						if (mMainActivity.mFeature.equals("0")) {
 							mMainActivity.mFeature = mListRight.get(i / 2).getName();
 						} else {
 							mMainActivity.mFeature = mMainActivity.mFeature + "," + mListRight.get(i / 2).getName();
 						}
 					} else {
-						if (mMainActivity.mFeature.contains("," + mListRight.get(i / 2).getName())) {
-							mMainActivity.mFeature = mMainActivity.mFeature
-									.replace("," + mListRight.get(i / 2).getName(), "");
-						} else if (mMainActivity.mFeature.contains(mListRight.get(i / 2).getName())) {
-							mMainActivity.mFeature = mMainActivity.mFeature.replace(mListRight.get(i / 2).getName(),
-									"0");
-						}
+						mMainActivity.mFeature = removeId(mMainActivity.mFeature, mListRight.get(i / 2).getName());
 					}
 				}
 				// Every toggle is committed at once, so the saved checked state survives
@@ -696,7 +691,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 	/**
 	 * This keeps the comma list string in MainActivity for the chosen category. "0" means nothing
 	 * is selected. The first checked id replaces "0", and later ids are appended after a comma.
-	 * Unchecking removes ",id" when present, and otherwise replaces the id with "0".
+	 * Unchecking removes that id from the list (see removeId).
 	 */
 	private void setFilter(int pLeftposition, Filter pRightValue, boolean isChecked) {
 
@@ -710,11 +705,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 				}
 
 			} else {
-				if (mMainActivity.mBrandId.contains("," + pRightValue.getId())) {
-					mMainActivity.mBrandId = mMainActivity.mBrandId.replace("," + pRightValue.getId(), "");
-				} else if (mMainActivity.mBrandId.contains(pRightValue.getId())) {
-					mMainActivity.mBrandId = mMainActivity.mBrandId.replace(pRightValue.getId(), "0");
-				}
+				mMainActivity.mBrandId = removeId(mMainActivity.mBrandId, pRightValue.getId());
 
 			}
 		} else if (mListLeft.get(pLeftposition).equals("Color")) {
@@ -727,11 +718,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 				}
 
 			} else {
-				if (mMainActivity.mColor.contains("," + pRightValue.getId())) {
-					mMainActivity.mColor = mMainActivity.mColor.replace("," + pRightValue.getId(), "");
-				} else if (mMainActivity.mColor.contains(pRightValue.getId())) {
-					mMainActivity.mColor = mMainActivity.mColor.replace(pRightValue.getId(), "0");
-				}
+				mMainActivity.mColor = removeId(mMainActivity.mColor, pRightValue.getId());
 
 			}
 		} else if (mListLeft.get(pLeftposition).equals("Size")) {
@@ -744,11 +731,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 				}
 
 			} else {
-				if (mMainActivity.mSize.contains("," + pRightValue.getId())) {
-					mMainActivity.mSize = mMainActivity.mSize.replace("," + pRightValue.getId(), "");
-				} else if (mMainActivity.mSize.contains(pRightValue.getId())) {
-					mMainActivity.mSize = mMainActivity.mSize.replace(pRightValue.getId(), "0");
-				}
+				mMainActivity.mSize = removeId(mMainActivity.mSize, pRightValue.getId());
 
 			}
 		} else if (mListLeft.get(pLeftposition).equals("Discount")) {
@@ -761,15 +744,21 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 				}
 
 			} else {
-				if (mMainActivity.mDiscount.contains("," + pRightValue.getId())) {
-					mMainActivity.mDiscount = mMainActivity.mDiscount.replace("," + pRightValue.getId(), "");
-				} else if (mMainActivity.mDiscount.contains(pRightValue.getId())) {
-					mMainActivity.mDiscount = mMainActivity.mDiscount.replace(pRightValue.getId(), "0");
-				}
+				mMainActivity.mDiscount = removeId(mMainActivity.mDiscount, pRightValue.getId());
 
 			}
 		}
 
+	}
+
+	/**
+	 * Removes the entry equal to pId from a comma list such as "5,15" and gives the rest, or "0"
+	 * when nothing is left.
+	 */
+	private static String removeId(String pList, String pId) {
+		List<String> ids = new ArrayList<String>(Arrays.asList(pList.split(",")));
+		ids.remove(pId);
+		return ids.isEmpty() ? "0" : TextUtils.join(",", ids);
 	}
 
 	/**
