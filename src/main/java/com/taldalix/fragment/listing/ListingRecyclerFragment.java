@@ -247,8 +247,8 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 		});
 
 
-		// The refresh does not reload from the server. After 2 s it rebuilds an adapter over the
-		// same list, so the view only redraws.
+		// The refresh does not reload from the server. After 2 s it sets the shown adapter again
+		// over the same list, so the view only redraws and paging goes on through that adapter.
 		mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -261,13 +261,11 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 						mSwipeRefreshLayout.setRefreshing(false);
 						if(mMainActivity.mListProduct.size() > 0){
 							// mButtonList being visible means grid mode is active, since each
-							// button offers a switch to the other mode. A new grid adapter
-							// replaces mAdapterGrid.
+							// button offers a switch to the other mode.
 							if(mButtonList.getVisibility() == View.VISIBLE){								
 								mButtonGrid.setVisibility(View.GONE);
 								mButtonList.setVisibility(View.VISIBLE);
 
-								mAdapterGrid= new RecycleGridAdapter(mMainActivity, recyclerView, HomeFragment.mTypefaceHeading);
 								recyclerView.setAdapter(mAdapterGrid);
 
 							}else if(mButtonGrid.getVisibility() == View.VISIBLE){
@@ -275,9 +273,7 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 								mButtonGrid.setVisibility(View.VISIBLE);
 								mButtonList.setVisibility(View.GONE);
 
-								// This single-column adapter is not stored in mAdapterSingle, so
-								// later load-more notifications still go to the old instance.
-								recyclerView.setAdapter(new RecyclerSingleAdapter(mMainActivity, recyclerView,HomeFragment.mTypefaceHeading));
+								recyclerView.setAdapter(mAdapterSingle);
 							}
 						}
 					}
@@ -387,8 +383,8 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 				// products came back. For example, pid "12" becomes "24".
 				int value = Integer.parseInt(pid) + 12;
 				pid = "" + value;
-				// Only a successful response re-enables load-more. On error isDataLoad stays true,
-				// so scrolling never triggers another request.
+				// A response re-enables load-more. The error listener does the same for a failed
+				// page, so the next scroll asks for that page again.
 				isDataLoad = false;
 			}
 		}, new Response.ErrorListener() {
@@ -396,6 +392,18 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mProgressBarCenter.setVisibility(View.GONE);
+				// A failed page drops its placeholder, as an ended result does.
+				if(mMainActivity.mListProduct.size() > 0){
+					mMainActivity.mListProduct.remove(mMainActivity.mListProduct.size() - 1);
+				}
+				if(mButtonList.getVisibility() == View.VISIBLE){
+					mAdapterGrid.notifyDataSetChanged();
+					mAdapterGrid.setLoaded();
+				}else{
+					mAdapterSingle.notifyDataSetChanged();
+					mAdapterSingle.setLoaded();
+				}
+				isDataLoad = false;
 			}
 		}) {
 			@Override
@@ -442,6 +450,10 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				// Without the child ids the list loads for mCatId as it is, as for a missing catId.
+				if(!isSimailarCatIDLoad){
+					loadJsonArray(mListUrl);
+				}
 			}
 		});
 		AppController.getInstance().addToRequestQueue(mJsonObjectRequest);
@@ -526,20 +538,19 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 						mMainActivity.pageorder ="4";
 					}		
 
+					// This reduces mCatId to its first entry, dropping ids appended by
+					// loadJsonObject, once a sort is picked.
+					mMainActivity.mCatId = mMainActivity.mCatId.split(",")[0];
 					// This replaces the current listing with a fresh fragment and an emptied list,
 					// so the new sort order loads from offset 0.
 					mMainActivity.mFragmentManager.popBackStack();
 					mMainActivity.mListProduct = new ArrayList<>();
 					// A non-null id makes the new fragment fetch category data again. It starts
-					// from the first id kept by the split below.
+					// from the first id kept by the split above.
 					mMainActivity.changeFragment(new ListingRecyclerFragment(mMainActivity, mMainActivity.mCatId, false, mListUrl));
 					imageDialog.dismiss();
 				}
 			});
-
-			// This reduces mCatId to its first entry, dropping ids appended by loadJsonObject,
-			// before any sort is picked.
-			mMainActivity.mCatId = mMainActivity.mCatId.split(",")[0];
 
 			layout.setLayoutParams(param);
 			imageDialog.setContentView(layout,param);

@@ -3,6 +3,7 @@ package com.taldalix.fragment.listing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -35,6 +36,7 @@ import com.taldalix.model.RangeSeekBar;
 import com.taldalix.royzezapp.MainActivity;
 import com.taldalix.royzezapp.R;
 import com.taldalix.stubs.AppDriver;
+import com.taldalix.stubs.ShopServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
 
 /** Issue 3: home tiles, banners, rows and bestsellers; the drawer; category listings; filters. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +144,8 @@ public class BrowseTest {
         List<String> all = listing(() -> { });
         assertEquals(25, all.size());
         assertEquals(25, new HashSet<>(all).size());
+        // 25 products: the last grid row, bound to a recycled holder, has no right-hand product.
+        assertEquals(View.INVISIBLE, list.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.column2).getVisibility());
         scroll(list, -10000, 5);
 
         View first = list.getChildAt(0), second = list.getChildAt(1);
@@ -187,7 +194,7 @@ public class BrowseTest {
         pulled.onRefresh();
         AppDriver.idleUntil("the refresh to end", () -> !swipe.isRefreshing());
         assertTrue(list.getAdapter() instanceof RecyclerSingleAdapter);
-        assertTrue(list.getAdapter() != before);
+        assertSame(before, list.getAdapter());
         assertEquals(25, list.getAdapter().getItemCount());
 
         view.findViewById(R.id.button_griding).performClick();
@@ -206,7 +213,10 @@ public class BrowseTest {
         tap(filter, "Size");
         assertEquals("S\nM\nL\nXL\n", AppDriver.text(right));
         tap(filter, "Brand");
+        tick(right, "Urbanloom");
         tick(right, "Cottonfield");
+        tick(right, "Urbanloom");
+        assertEquals("3", main.mBrandId);
         View apply = filter.findViewById(R.id.FilterApplyButton);
         assertEquals(Arrays.asList("Everyday Pique Polo", "Striped Tee", "Slim Fit Tee", "Scoop Neck Tee",
                 "Colour Block Tee", "Marl Tee"), listing(apply::performClick));
@@ -249,7 +259,10 @@ public class BrowseTest {
         String groups = AppDriver.text(filter.findViewById(R.id.id_left_filter));
         assertEquals("Brand\nColor\nDiscount\nPrice\nWarranty\nBattery\nStorage\n", groups);
         tap(filter, "Warranty");
+        tick(filter.findViewById(R.id.id_right_filter), "1 Year");
         tick(filter.findViewById(R.id.id_right_filter), "6 Months");
+        tick(filter.findViewById(R.id.id_right_filter), "1 Year");
+        assertEquals("6 Months", main.mFeature);
         assertEquals(Arrays.asList("Slim Power Bank 10000 mAh"), listing(filter.findViewById(R.id.FilterApplyButton)::performClick));
     }
 
@@ -267,7 +280,102 @@ public class BrowseTest {
         assertEquals(View.GONE, current().getView().findViewById(R.id.id_listing_progress).getVisibility());
     }
 
+    /** Job 3 mends: paging goes on after a pull redraw and after a page that failed; a failed category answer still lists. */
+    @Test
+    public void listingPagesOnAfterARedrawAFailedPageAndAFailedCategoryAnswer() throws Exception {
+        openTShirts();
+        AppDriver.idleUntil("the first page", () -> current() instanceof ListingRecyclerFragment
+                && main.mListProduct.size() >= 12);
+        SwipeRefreshLayout swipe = current().getView().findViewById(R.id.listing_swipe_refresh);
+        SwipeRefreshLayout.OnRefreshListener pulled = field(swipe, "mListener");
+        pulled.onRefresh();
+        AppDriver.idleUntil("the refresh to end", () -> !swipe.isRefreshing());
+        assertEquals(25, new HashSet<>(listing(() -> { })).size());
+
+        AtomicInteger failed = new AtomicInteger();
+        ShopServer.Route page = failing("productdetails/productlisting2", r -> !"0".equals(r.field("pid")), failed);
+        try {
+            home();
+            main.findViewById(R.id.id_home_cat1).performClick();
+            AppDriver.idleUntil("a listing", () -> current() instanceof ListingRecyclerFragment);
+            RecyclerView list = current().getView().findViewById(R.id.listview1);
+            AppDriver.idleUntil("a failed page", () -> {
+                list.scrollBy(0, 2000);
+                return failed.get() > 0;
+            });
+            AppDriver.settle(500);
+            int asked = failed.get();
+            AppDriver.settle(1500);
+            assertEquals(asked, failed.get());   // asked again on a scroll, not over and over by itself
+        } finally {
+            routes().put("productdetails/productlisting2", page);
+        }
+        List<String> men = listing(() -> { });
+        assertTrue(men.size() > 24);
+        assertEquals(men.size(), new HashSet<>(men).size());
+        assertFalse(men.contains(null));
+
+        ShopServer.Route children = failing("prolistpi/allchild", r -> true, new AtomicInteger());
+        try {
+            home();
+            assertEquals(men, listing(() -> main.findViewById(R.id.id_home_cat1).performClick()));
+        } finally {
+            routes().put("prolistpi/allchild", children);
+        }
+    }
+
+    /** Job 3 mend: a sort dialog closed without a choice leaves the listing's categories as they were. */
+    @Test
+    public void dismissedSortKeepsTheCategories() throws Exception {
+        listing(() -> main.findViewById(R.id.id_home_cat2).performClick());
+        String categories = main.mCatId;
+        assertTrue(categories, categories.startsWith("2,"));
+        current().getView().findViewById(R.id.SortApplyButton).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        AppDriver.idle();
+        assertEquals(categories, main.mCatId);
+    }
+
+    /** Job 4 mend: a filter whose data failed to come asks again when it is opened again, instead of showing another category's. */
+    @Test
+    public void filterWithoutDataAsksAgainWhenReopened() throws Exception {
+        main.findViewById(R.id.id_home_cat1).performClick();
+        AppDriver.idleUntil("a listing", () -> current() instanceof ListingRecyclerFragment);
+        openFilter();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(CASUAL_SHIRTS, listing(() -> openFromDrawer("Men", "Men Clothing", "Casual Shirts")));
+        ShopServer.Route filters = failing("prolistpi/filterdata", r -> true, new AtomicInteger());
+        try {
+            for (int i = 0; i < 2; i++) {
+                current().getView().findViewById(R.id.ListingFilterApplyButton).performClick();
+                AppDriver.idleUntil("the filter's answer", () -> current() instanceof FilterFragment
+                        && !ShadowDialog.getLatestDialog().isShowing());
+                assertEquals("", AppDriver.text(current().getView().findViewById(R.id.id_left_filter)));
+                main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                AppDriver.idleUntil("the listing", () -> current() instanceof ListingRecyclerFragment);
+            }
+        } finally {
+            routes().put("prolistpi/filterdata", filters);
+        }
+        assertEquals("Northpeak\nCottonfield\n", AppDriver.text(openFilter().findViewById(R.id.id_right_filter)));
+    }
+
     // ---- helpers ----------------------------------------------------------------------------
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, ShopServer.Route> routes() throws Exception {
+        return field(AppDriver.server(), "routes");
+    }
+
+    /** Makes the server answer an error (500) where the request matches, as a failing server would, counting them; returns the route to put back. */
+    private static ShopServer.Route failing(String key, Predicate<ShopServer.Req> when, AtomicInteger count) throws Exception {
+        ShopServer.Route route = routes().get(key);
+        routes().put(key, r -> {
+            if (when.test(r) && count.incrementAndGet() > 0) throw new IllegalStateException("server failure");
+            return route.handle(r);
+        });
+        return route;
+    }
 
     private Fragment current() {
         AppDriver.idle();

@@ -365,7 +365,8 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                 });
 
                 // The right column is bound only when a second product exists. With an odd count,
-                // the last row has only a left product.
+                // the last row has only a left product, and the column stays hidden.
+                ((ProductViewHolder) holder).mLinearLayoutColumn1.setVisibility(View.INVISIBLE);
                 if (mProductList.size() > (position * 2 + 1)) {
                     if (mProductList.get(position * 2 + 1) != null) {
 
