@@ -162,8 +162,8 @@ public class SplashActivity extends Activity implements LoadListener {
                     String products = jsonobj.getString("products");
                     if (!products.equals("null") && !products.equals("0")) {
                         if (jsonobj.getString("ParentName").equals(mParentList.get(j))) {
-                            // Stored as "name_childid". The sub-child lookup below splits on '_',
-                            // so a child name that contains '_' gives the wrong id.
+                            // Stored as "name_childid". The sub-child lookup below takes the id after
+                            // the last '_', so a child name may contain '_' too.
                             mList.add(jsonobj.getString("ChildName") + "_"
                                     + jsonobj.getString("childid"));
                         }
@@ -180,7 +180,7 @@ public class SplashActivity extends Activity implements LoadListener {
                         jsonobj = response.getJSONObject(i);
                         String products = jsonobj.getString("products").trim();
                         if (!products.equals("null") && !products.equals("0")) {
-                            if (jsonobj.getString("catparentid").equals(mChildList.get(j).get(k).split("_")[1])) {
+                            if (jsonobj.getString("catparentid").equals(mChildList.get(j).get(k).substring(mChildList.get(j).get(k).lastIndexOf('_') + 1))) {
                                 mLists.add(new ItemMenu.SubCategory.ItemLists(jsonobj.getString("ChildName"), jsonobj.getString("childid")));
                             }
                         }

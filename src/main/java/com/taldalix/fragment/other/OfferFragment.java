@@ -201,8 +201,8 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 								@Override
 								public void onClick(View v) {
 									mMainActivity.isNewCatSelect = true;
-									// Only the first image resets mListProduct; the second image's
-									// handler leaves it as it was.
+									// initializeList below also gives a new mListProduct, which is what
+									// resets it in the second image's handler.
 									mMainActivity.mListProduct = new ArrayList<>();
 									mMainActivity.mBrandId = "0";
 									mMainActivity.initializeList();

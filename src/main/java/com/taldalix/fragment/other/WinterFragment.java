@@ -215,9 +215,10 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
      */
     private String getCatid(String url) {
         // The category is the third "/"-separated part of the URL; an URL with fewer parts throws
-        // here, outside the try.
-        String cat = url.split("/")[2];
+        // in the try below, like any other missing part.
+        String cat = null;
         try {
+            cat = url.split("/")[2];
             // The filters must arrive in a fixed order after "&": brand, price "min-max",
             // discount, colour, size, page order, feature, each as name=value; a missing part
             // throws and the method returns null.
