@@ -74,9 +74,9 @@ public class SearchAdapter extends BaseAdapter {
         holder.mTextViewPro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This reads the shared holder when the click happens, so the colour may land on
-                // whichever row was built last rather than the tapped one.
-                holder.mTextViewPro.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
+                // The tapped view itself is coloured; the shared holder may point at another row by
+                // now.
+                v.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
                 // The true flag marks the product side of the row; the brand listener passes false
                 // for the same position.
                 mFragment.selectClick(position, true);
@@ -85,7 +85,7 @@ public class SearchAdapter extends BaseAdapter {
         holder.mTextViewBrand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.mTextViewBrand.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
+                v.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
                 mFragment.selectClick(position, false);
             }
         });

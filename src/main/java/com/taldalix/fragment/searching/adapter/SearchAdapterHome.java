@@ -70,9 +70,8 @@ public class SearchAdapterHome extends BaseAdapter {
         holder.mTextViewPro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resolved through the shared holder at click time, so it targets the last row
-                // built, not necessarily this one.
-                holder.mTextViewPro.setBackgroundColor(mSearchActivity.getResources().getColor(R.color.bg_color));
+                // The tapped view itself is coloured, not the shared holder's last row.
+                v.setBackgroundColor(mSearchActivity.getResources().getColor(R.color.bg_color));
                 // Passing true reports a product tap; the brand listener below passes false for
                 // the same position.
                 mFragment.selectClick(position, true);
@@ -81,7 +80,7 @@ public class SearchAdapterHome extends BaseAdapter {
         holder.mTextViewBrand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.mTextViewBrand.setBackgroundColor(mSearchActivity.getResources().getColor(R.color.bg_color));
+                v.setBackgroundColor(mSearchActivity.getResources().getColor(R.color.bg_color));
                 mFragment.selectClick(position, false);
             }
         });

@@ -71,9 +71,9 @@ public class TopSearchAdapter extends BaseAdapter {
         holder.mTextViewPro.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The shared holder means this colours the most recently built row, not
-                // necessarily the tapped one.
-                holder.mTextViewPro.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
+                // The tapped view itself is coloured, not the shared holder's most recently built
+                // row.
+                v.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
                 System.out.println("DDDDDDDDDDDDDDDDDDD" + position);
                 mFragment.selectTopClick(position);
             }
