@@ -41,6 +41,7 @@ public class SearchingFragment extends Fragment {
     private ArrayList<String> mListBrandName = new ArrayList<>();
     private ArrayList<String> mListTopCatID = new ArrayList<>();
     private ArrayList<String> mListTopCatName = new ArrayList<>();
+    private TextWatcher mTextWatcher;
 
     /**
      * Changes the activity's toolbar as soon as the fragment is built, before it is attached: the
@@ -70,7 +71,7 @@ public class SearchingFragment extends Fragment {
         mListViewSearch = (ListView) mViewRoot.findViewById(R.id.id_search_listview);
         mListViewTopSearch = (ListView) mViewRoot.findViewById(R.id.id_searchtop_listview);
 
-        mMainActivity.mEditTextSearch.addTextChangedListener(new TextWatcher() {
+        mMainActivity.mEditTextSearch.addTextChangedListener(mTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -110,6 +111,13 @@ public class SearchingFragment extends Fragment {
         });
         loadTopSearch("https://www.shop.example/webapp/search/data_onclick");
         return mViewRoot;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The activity's search box outlives this view, so the watcher added in onCreateView goes.
+        mMainActivity.mEditTextSearch.removeTextChangedListener(mTextWatcher);
     }
 
 
@@ -219,12 +227,13 @@ public class SearchingFragment extends Fragment {
                     }
                     if (iter != null) {
                         // Each top-level key maps to a JSON string holding one product; entries
-                        // that fail to parse into an object are skipped, which keeps all four
-                        // lists the same length.
+                        // that fail to parse into an object or lack one of the four fields are
+                        // skipped, which keeps all four lists the same length.
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
                             JSONObject objects = Model.getObject(object.getString(key));
-                            if (objects != null) {
+                            if (objects != null && objects.has("id") && objects.has("name")
+                                    && objects.has("brandid") && objects.has("brandname")) {
                                 mListCatId.add(objects.getString("id"));
                                 mListProName.add(objects.getString("name").trim());
                                 mListBrandId.add(objects.getString("brandid"));
