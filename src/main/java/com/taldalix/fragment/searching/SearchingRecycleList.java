@@ -215,8 +215,8 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
             @Override
             public void onLoadMore() {
                 // isDataLoad keeps duplicate page requests out while one is in flight. It starts
-                // true and is only cleared after a response or in onCreateView when products
-                // already exist.
+                // true and is only cleared after a response or an error, or in onCreateView when
+                // products already exist.
                 if (!isDataLoad) {
                     // The null row is the loading indicator the adapter shows at the end of the
                     // list. The response and error handlers remove the last element on the
@@ -251,8 +251,8 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
             @Override
             public void onRefresh() {
 
-                // Refresh does not fetch anything. After 2 seconds it only re-attaches an adapter
-                // for the current view mode so the rows are rebound.
+                // Refresh does not fetch anything. After 2 seconds it only re-attaches the adapter
+                // for the current view mode, with its load-more listener, so the rows are rebound.
                 mSwipeRefreshLayout.setRefreshing(true);
 
                 (new Handler()).postDelayed(new Runnable() {
@@ -263,14 +263,11 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                             if (mButtonList.getVisibility() == View.VISIBLE) {
                                 mButtonGrid.setVisibility(View.GONE);
                                 mButtonList.setVisibility(View.VISIBLE);
-                                // The grid adapter is rebuilt here, but the load-more listener set
-                                // in onCreateView is not attached to the new instance.
-                                mAdapterGrid = new RecycleGridAdapter(mMainActivity, recyclerView, HomeFragment.mTypefaceHeading);
                                 recyclerView.setAdapter(mAdapterGrid);
                             } else if (mButtonGrid.getVisibility() == View.VISIBLE) {
                                 mButtonGrid.setVisibility(View.VISIBLE);
                                 mButtonList.setVisibility(View.GONE);
-                                recyclerView.setAdapter(new RecyclerSingleAdapter(mMainActivity, recyclerView, HomeFragment.mTypefaceHeading));
+                                recyclerView.setAdapter(mAdapterSingle);
                             }
                         }
 
@@ -393,20 +390,23 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // A network or server error is reported the same way as the end of the
-                        // data. pid and isDataLoad are left unchanged, so further scrolling makes
-                        // no new request.
+                        // data. pid is left unchanged and paging is re-armed, so further scrolling
+                        // asks for the same page again.
                         Model.ShowToast(mMainActivity, "No more products!");
                         if (mMainActivity.mListProduct.size() > 0) {
                             if (mButtonList.getVisibility() == View.VISIBLE) {
                                 mMainActivity.mListProduct.remove(mMainActivity.mListProduct.size() - 1);
                                 mAdapterGrid.notifyItemRemoved(mMainActivity.mListProduct.size());
                                 mAdapterGrid.notifyDataSetChanged();
+                                mAdapterGrid.setLoaded();
                             } else {
                                 mMainActivity.mListProduct.remove(mMainActivity.mListProduct.size() - 1);
                                 mAdapterSingle.notifyItemRemoved(mMainActivity.mListProduct.size());
+                                mAdapterSingle.setLoaded();
                             }
                         } else
                             mProgressBarCenter.setVisibility(View.GONE);
+                        isDataLoad = false;
                     }
                 }) {
 
@@ -463,6 +463,9 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // Without the related ids the list is still loaded for the category itself.
+                        if (!isSimailarCatIDLoad)
+                            loadJsonArray(mListUrl);
                     }
                 });
         // Adding request to request queue
@@ -493,10 +496,6 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                 break;
 
             case R.id.SortApplyButton:
-
-                // Setting this blocks a category-expansion response still pending from appending
-                // ids while the sort dialog is open.
-                isSimailarCatIDLoad = true;
 
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -542,6 +541,15 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                             mMainActivity.pageorder = "4";
                         }
 
+                        // Setting this blocks a category-expansion response still pending from
+                        // appending ids once a sort is chosen.
+                        isSimailarCatIDLoad = true;
+                        // The category id is cut back to its first entry only when a sort is
+                        // chosen, so a cancelled dialog leaves this list's ids whole. The
+                        // reloaded fragment then expands it again instead of adding the related
+                        // ids a second time.
+                        mMainActivity.mCatId = mMainActivity.mCatId.split(",")[0];
+
                         // Changing the sort replaces this fragment with a fresh instance over an
                         // empty product list. The new instance's constructor then starts loading
                         // from the beginning with the new pageorder.
@@ -551,10 +559,6 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                         imageDialog.dismiss();
                     }
                 });
-                // The category id is cut back to its first entry before the dialog opens. The
-                // reloaded fragment then expands it again instead of adding the related ids a
-                // second time.
-                mMainActivity.mCatId = mMainActivity.mCatId.split(",")[0];
                 layout.setLayoutParams(param);
                 imageDialog.setContentView(layout, param);
                 imageDialog.show();
