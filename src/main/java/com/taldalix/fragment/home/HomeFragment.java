@@ -634,7 +634,8 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 				JSONObject object = Model.getObject(result);
 				try {
 					// Fresh lists are created before parsing so that selectClick indexes the same
-					// lists the adapter was built from; a parse error leaves them partly filled.
+					// lists the adapter was built from; an entry that fails to parse or lacks one
+					// of the four fields is skipped, so the lists stay the same length.
 					mListCatId = new ArrayList<String>();
 					mListProName = new ArrayList<String>();
 					mListBrandId = new ArrayList<String>();
@@ -644,7 +645,9 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 						String key = iter.next();
 						JSONObject objects = Model
 								.getObject(object.getString(key));
-
+						if (objects == null || !objects.has("id") || !objects.has("name")
+								|| !objects.has("brandid") || !objects.has("brandname"))
+							continue;
 						mListCatId.add(objects.getString("id"));
 						mListProName.add(objects.getString("name"));
 						mListBrandId.add(objects.getString("brandid"));
@@ -658,9 +661,9 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 						mListBrandName);
 				mListViewSearch.setAdapter(mArrayAdapter);
 
-				// The list is shown only if the captured query is still longer than two
-				// characters.
-				if (value.length() > 2) {
+				// The list is shown only if the box still holds more than two characters, not
+				// the captured query, which the user may have cleared since.
+				if (mEditTextSearch.getText().length() > 2) {
 					mListViewSearch.setVisibility(View.VISIBLE);
 					mLinearLayout.setVisibility(View.GONE);
 				}
