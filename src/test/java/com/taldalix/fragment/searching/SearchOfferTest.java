@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.KeyEvent;
@@ -58,8 +60,10 @@ public class SearchOfferTest {
         assertEquals(View.GONE, main.findViewById(R.id.id_home_layout).getVisibility());
         assertTrue(AppDriver.text(suggestions).startsWith("Classic Crew Neck Tee\nUrbanloom\nGraphic Print Tee\nTrailwise\n"));
 
+        View trailwise = find(suggestions, "Trailwise");
         assertEquals(Arrays.asList("Graphic Print Tee", "Henley Tee", "Longline Tee", "Baseball Tee", "Mandarin Tee",
                 "Linen Blend Tee", "Thermal Tee"), results(SearchingRecycleList.class, () -> tap(suggestions, "Trailwise")));
+        assertTrue("the tapped brand is highlighted", highlighted(trailwise));
 
         current().getView().findViewById(R.id.SortApplyButton).performClick();
         View lowHigh = ShadowDialog.getLatestDialog().findViewById(R.id.id_sort_lowhigh);
@@ -79,15 +83,23 @@ public class SearchOfferTest {
                 + "Wireless Over Ear Headphones\nZenvolt\n", AppDriver.text(suggestions));
         assertEquals(View.GONE, search.findViewById(R.id.id_searchtop_listview).getVisibility());
 
+        View smartphones = find(suggestions, "Smartphones");
         assertEquals(Arrays.asList("Zenvolt Z5 Smartphone 128 GB", "Zenvolt Z3 Smartphone 64 GB"),
                 results(SearchingRecycleList.class, () -> tap(suggestions, "Smartphones")));
+        assertTrue("the tapped suggestion is highlighted", highlighted(smartphones));
     }
 
-    /** Job 2 slip: filtering search results brings search results back, and Back leaves them as search results. */
+    /**
+     * Job 2 slip: filtering search results brings search results back, and Back leaves them as search results.
+     * The tapped top category is the one highlighted; the search screen, opened again, watches the box once.
+     */
     @Test
     public void filteringSearchResultsKeepsSearchResults() throws Exception {
         View search = openActionBarSearch();
+        int watchers = shadowOf(main.mEditTextSearch).getWatchers().size();
+        View tShirts = find(search.findViewById(R.id.id_searchtop_listview), "T-Shirts");
         assertEquals(25, results(SearchingRecycleList.class, () -> tap(search.findViewById(R.id.id_searchtop_listview), "T-Shirts")).size());
+        assertTrue("the tapped category is highlighted", highlighted(tShirts));
         current().getView().findViewById(R.id.ListingFilterApplyButton).performClick();
         AppDriver.idleUntil("the filter", () -> current() instanceof FilterFragment
                 && ((ViewGroup) current().getView().findViewById(R.id.id_right_filter)).getChildCount() > 0);
@@ -97,6 +109,34 @@ public class SearchOfferTest {
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AppDriver.idleUntil("home, as from any search results", () -> current() instanceof HomeFragment);
+
+        openActionBarSearch();
+        assertEquals(watchers, shadowOf(main.mEditTextSearch).getWatchers().size());
+    }
+
+    /** Job 2 slips: after a pull to refresh, in grid and in list view, the results still page to their end. */
+    @Test
+    public void refreshedSearchResultsPageToTheirEnd() throws Exception {
+        View search = openActionBarSearch();
+        assertEquals(25, results(SearchingRecycleList.class, () -> {
+            tap(search.findViewById(R.id.id_searchtop_listview), "T-Shirts");
+            refreshFirstPage(false);
+        }).size());
+
+        View again = openActionBarSearch();
+        int[] told = {0};
+        assertEquals(25, results(SearchingRecycleList.class, () -> {
+            tap(again.findViewById(R.id.id_searchtop_listview), "T-Shirts");
+            refreshFirstPage(true);
+            ((RecyclerView) current().getView().findViewById(R.id.listview1)).getAdapter()
+                    .registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                        @Override
+                        public void onChanged() {
+                            told[0]++;
+                        }
+                    });
+        }).size());
+        assertTrue("the list shown is told of the next pages", told[0] > 0);
     }
 
     /** Job 1 slip: a pick hides the suggestions, so the first Back leaves the results. */
@@ -214,6 +254,27 @@ public class SearchOfferTest {
         AppDriver.idleUntil("top categories", () -> top.getChildCount() > 0);
         assertEquals("T-Shirts\nDresses\nSmartphones\nHeadphones\nYoga Mats\n", AppDriver.text(top));
         return search;
+    }
+
+    /** Waits for the first page of results, switches to list view if asked, and pulls to refresh. */
+    private void refreshFirstPage(boolean listView) {
+        AppDriver.idleUntil("the first page", () -> current() instanceof SearchingRecycleList && main.mListProduct.size() > 0);
+        View view = current().getView();
+        if (listView) view.findViewById(R.id.button_listing).performClick();
+        SwipeRefreshLayout swipe = view.findViewById(R.id.listing_swipe_refresh);
+        try {
+            java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh(); // what a pull ends in
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppDriver.idleUntil("the refresh to end", () -> !swipe.isRefreshing());
+    }
+
+    private boolean highlighted(View v) {
+        return v.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) v.getBackground()).getColor() == main.getResources().getColor(R.color.bg_color);
     }
 
     /** Does what opens the result screen, scrolls it until the server has no more products, and returns their names. */
