@@ -210,9 +210,9 @@ public class SearchingFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // Only a response that passes Model.checkData's negated test and has at least 22
-            // characters is parsed; any shorter or rejected reply leaves both lists and their
-            // visibility untouched.
-            if (!Model.checkData(s) && s.length() >= 22) {
+            // characters, and arrives while the box still holds more than two characters, is
+            // parsed; any other reply leaves both lists and their visibility untouched.
+            if (!Model.checkData(s) && s.length() >= 22 && mMainActivity.mEditTextSearch.getText().length() > 2) {
                 JSONObject object = Model.getObject(s);
                 try {
                     // Fresh lists replace the old ones rather than clearing them, so an adapter
