@@ -50,6 +50,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
@@ -184,6 +186,14 @@ public class BrowseTest {
         assertEquals(25, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, view.findViewById(R.id.button_griding).getVisibility());
         assertTrue(AppDriver.text(list.getChildAt(0)).startsWith("Oversized Tee\n"));
+        scroll(list, 300, 8);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            // A recycled row shows the discount of its own product, and none for a product without one.
+            Product p = main.mListProduct.get(list.getChildAdapterPosition(list.getChildAt(i)));
+            assertEquals(p.getProductDiscount() > 0 ? "(" + p.getProductDiscount() + "%)" : "",
+                    AppDriver.text(list.getChildAt(i), R.id.productItemDiscount));
+        }
+        scroll(list, -10000, 3);
 
         SwipeRefreshLayout swipe = view.findViewById(R.id.listing_swipe_refresh);
         RecyclerView.Adapter<?> before = list.getAdapter();
@@ -321,6 +331,28 @@ public class BrowseTest {
             assertEquals(men, listing(() -> main.findViewById(R.id.id_home_cat1).performClick()));
         } finally {
             routes().put("prolistpi/allchild", children);
+        }
+    }
+
+    /** Job 2 mend: while the next page is on its way, the grid's last row is the loading row. */
+    @Test
+    public void gridShowsTheLoadingRowWhileAPageLoads() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        ShopServer.Route page = routes().get("productdetails/productlisting2");
+        routes().put("productdetails/productlisting2", r -> {
+            if (!"0".equals(r.field("pid"))) answer.await(5, TimeUnit.SECONDS);
+            return page.handle(r);
+        });
+        try {
+            openTShirts();
+            AppDriver.idleUntil("the next page asked", () -> main.mListProduct.contains(null));
+            RecyclerView list = current().getView().findViewById(R.id.listview1);
+            RecyclerView.Adapter<?> grid = list.getAdapter();
+            View last = grid.createViewHolder(list, grid.getItemViewType(grid.getItemCount() - 1)).itemView;
+            assertNotNull(last.findViewById(R.id.progressBar1));
+        } finally {
+            answer.countDown();
+            routes().put("productdetails/productlisting2", page);
         }
     }
 

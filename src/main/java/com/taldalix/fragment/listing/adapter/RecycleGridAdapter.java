@@ -63,8 +63,8 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
     }
 
     private boolean isPositionFooter(int position) {
-        // Compares against the product count plus one, not the row count from getItemCount.
-        return position == mProductList.size() + 1;
+        // The row whose left slot holds the null placeholder added by load-more is the loading row.
+        return mProductList.get(position * 2) == null;
     }
 
     public RecycleGridAdapter(MainActivity mainActivity, RecyclerView recyclerView, Typeface Tf) {

@@ -216,11 +216,13 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
                 ((ProductViewHolder) holder).mWishlist.setImageResource(R.drawable.heartsselect);
             }
 
-            // The discount text is only set when the discount is positive, so a recycled row with
-            // discount 0 keeps the previous row's text.
+            // The discount text is only set when the discount is positive, and cleared otherwise
+            // so that a recycled row does not keep the previous row's text.
             if (product.getProductDiscount() > 0) {
                 ((ProductViewHolder) holder).mTextViewDiscoumt.setText("("
                         + product.getProductDiscount() + "%)");
+            } else {
+                ((ProductViewHolder) holder).mTextViewDiscoumt.setText("");
             }
             ((ProductViewHolder) holder).mTextViewDiscoumt.setTextColor(Color.RED);
             String itm_str = product.getProductName();
