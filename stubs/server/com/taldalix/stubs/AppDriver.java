@@ -19,6 +19,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.taldalix.controller.AppController;
 import com.taldalix.royzezapp.R;
 import com.taldalix.royzezapp.SplashActivity;
 
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -127,6 +132,21 @@ public final class AppDriver {
     public static String error(View root, int id) {
         CharSequence e = ((EditText) root.findViewById(id)).getError();
         return e == null ? null : e.toString();
+    }
+
+    /** Runs the step with the app's requests failing as they do without a network (every URL blocked). */
+    public static void withoutNetwork(Runnable step) throws Exception {
+        Field f = AppController.class.getDeclaredField("mRequestQueue");
+        f.setAccessible(true);
+        Object queue = f.get(AppController.getInstance());
+        RequestQueue none = Volley.newRequestQueue(AppController.getInstance(), new HurlStack(url -> null));
+        f.set(AppController.getInstance(), none);
+        try {
+            step.run();
+        } finally {
+            f.set(AppController.getInstance(), queue);
+            none.stop();
+        }
     }
 
     /** Idles until the latest toast reads the text. */

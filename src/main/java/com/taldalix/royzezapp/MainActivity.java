@@ -1058,7 +1058,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					if (counter < SplashActivity.mSubChildList.size()) {
 						mChilds.add(new SubCategory(
 								SplashActivity.mChildList.get(i).get(j)
-										.split("_")[0],
+										.substring(0, SplashActivity.mChildList.get(i).get(j).lastIndexOf('_')),
 								SplashActivity.mSubChildList.get(counter++)));
 					}
 

@@ -12,10 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
-import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
 import com.taldalix.fragment.cart.AddToCartFrgament;
 import com.taldalix.fragment.checkout.CheckOutCreditFragment;
@@ -149,7 +145,7 @@ public class CheckoutTest {
         placeOrder();
         await(CheckOutSignInFragment.class);
         type(R.id.CheckOutEditTextEmail, email);
-        withoutNetwork(() -> clickForToast(R.id.CheckOutButtonContinue, "Something Went Wrong, Please Try Again!"));
+        AppDriver.withoutNetwork(() -> clickForToast(R.id.CheckOutButtonContinue, "Something Went Wrong, Please Try Again!"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the progress dialog
         clickForToast(R.id.CheckOutButtonContinue, "Please insert Password!");
         assertTrue(shown(R.id.CheckOutEditTextPassword) && shown(R.id.CheckOutEditTextConfirmPassword));
@@ -499,21 +495,6 @@ public class CheckoutTest {
         AppDriver.idleUntil("the coupon box", () -> shown(R.id.id_delivery_couponmainlout));
         type(R.id.DeliveryAddressEditTextCoupone, code);
         clickForToast(R.id.id_delvery_couapllbtn, toast);
-    }
-
-    /** Runs the step with the app's requests failing as they do without a network (every URL blocked). */
-    private static void withoutNetwork(Runnable step) throws Exception {
-        Field f = AppController.class.getDeclaredField("mRequestQueue");
-        f.setAccessible(true);
-        Object queue = f.get(AppController.getInstance());
-        RequestQueue none = Volley.newRequestQueue(AppController.getInstance(), new HurlStack(url -> null));
-        f.set(AppController.getInstance(), none);
-        try {
-            step.run();
-        } finally {
-            f.set(AppController.getInstance(), queue);
-            none.stop();
-        }
     }
 
     private Dialog awaitDialog(String yesText) {

@@ -14,10 +14,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
-import com.taldalix.controller.AppController;
 import com.taldalix.database.DBHelpers;
 import com.taldalix.fragment.checkout.CheckOutSignInFragment;
 import com.taldalix.fragment.home.HomeFragment;
@@ -43,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -159,7 +154,7 @@ public class CartWishlistTest {
     @Test
     public void cartListsRowsWhenShippingChargeFails() throws Exception {
         addToCart(101, "S");
-        withoutNetwork(() -> {
+        AppDriver.withoutNetwork(() -> {
             main.mMenu.getItem(1).getActionView().findViewById(R.id.MainRelativeAddtoCart).performClick();
             AppDriver.idleUntil("the message", () -> "Something Went Wrong, Please Try Again!".equals(ShadowToast.getTextOfLatestToast()));
         });
@@ -210,7 +205,7 @@ public class CartWishlistTest {
         assertEquals("FREE", text(cart, R.id.DeliveryAddressShipChargeTextView));
         assertEquals("1996", text(cart, R.id.DeliveryAddressPayAmountTextView));
 
-        withoutNetwork(() -> pickQuantity(row(cart, 0), 2, "Something Went Wrong, Please Try Again!"));
+        AppDriver.withoutNetwork(() -> pickQuantity(row(cart, 0), 2, "Something Went Wrong, Please Try Again!"));
         assertEquals(2, ((Spinner) row(cart, 0).findViewById(R.id.CartSpinner)).getSelectedItemPosition());
         assertEquals(3, localCart().get(101).getProductQty());
     }
@@ -402,21 +397,6 @@ public class CartWishlistTest {
         ((Spinner) row.findViewById(R.id.CartSpinner)).setSelection(qty - 1);
         AppDriver.idleUntil(answer, () -> ShadowToast.showedToast(answer));
         AppDriver.settle(300);
-    }
-
-    /** Runs the step with the app's requests failing as they do without a network (every URL blocked). */
-    private static void withoutNetwork(Runnable step) throws Exception {
-        Field f = AppController.class.getDeclaredField("mRequestQueue");
-        f.setAccessible(true);
-        Object queue = f.get(AppController.getInstance());
-        RequestQueue none = Volley.newRequestQueue(AppController.getInstance(), new HurlStack(url -> null));
-        f.set(AppController.getInstance(), none);
-        try {
-            step.run();
-        } finally {
-            f.set(AppController.getInstance(), queue);
-            none.stop();
-        }
     }
 
     private View openWishlist() {
