@@ -482,10 +482,6 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 
 		case R.id.SortApplyButton:
 
-			// This is set early so a category response still in flight will not trigger a list
-			// load while the sort dialog is open.
-			isSimailarCatIDLoad =true;
-
 			LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			param.width = SplashActivity.mScreenWidth;
 
@@ -538,8 +534,10 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 						mMainActivity.pageorder ="4";
 					}		
 
-					// This reduces mCatId to its first entry, dropping ids appended by
-					// loadJsonObject, once a sort is picked.
+					// Once a sort is picked, a category response still in flight no longer loads
+					// this list, and mCatId is reduced to its first entry, dropping ids appended
+					// by loadJsonObject.
+					isSimailarCatIDLoad =true;
 					mMainActivity.mCatId = mMainActivity.mCatId.split(",")[0];
 					// This replaces the current listing with a fresh fragment and an emptied list,
 					// so the new sort order loads from offset 0.

@@ -366,6 +366,25 @@ public class BrowseTest {
         ShadowDialog.getLatestDialog().cancel();
         AppDriver.idle();
         assertEquals(categories, main.mCatId);
+
+        // A sort dialog dismissed before the category answer came still lets that answer load the list.
+        CountDownLatch answer = new CountDownLatch(1);
+        ShopServer.Route children = routes().get("prolistpi/allchild");
+        routes().put("prolistpi/allchild", r -> {
+            answer.await(5, TimeUnit.SECONDS);
+            return children.handle(r);
+        });
+        try {
+            home();
+            main.findViewById(R.id.id_home_cat2).performClick();
+            AppDriver.idleUntil("a listing", () -> current() instanceof ListingRecyclerFragment);
+            current().getView().findViewById(R.id.SortApplyButton).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+        } finally {
+            answer.countDown();
+            routes().put("prolistpi/allchild", children);
+        }
+        AppDriver.idleUntil("the listing", () -> !main.mListProduct.isEmpty());
     }
 
     /** Job 4 mend: a filter whose data failed to come asks again when it is opened again, instead of showing another category's. */
