@@ -244,7 +244,11 @@ public class SearchOfferTest {
     private View openActionBarSearch() {
         home();
         main.findViewById(R.id.id_home_cat1).performClick();
-        AppDriver.idleUntil("a listing", () -> current() instanceof ListingRecyclerFragment);
+        // The listing's pages fill the activity's shared product list, so they are let in before the search starts.
+        AppDriver.idleUntil("a listing", () -> current() instanceof ListingRecyclerFragment
+                && main.mListProduct.size() > 0 && !main.mListProduct.contains(null));
+        AppDriver.settle(300);
+        AppDriver.idleUntil("the listing's pages", () -> !main.mListProduct.contains(null));
         assertTrue(main.mMenu.findItem(R.id.action_search).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_search);
         AppDriver.idleUntil("the search screen", () -> current() instanceof SearchingFragment);
