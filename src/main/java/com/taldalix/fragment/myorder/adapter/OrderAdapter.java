@@ -84,7 +84,6 @@ public class OrderAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         final Holder holder;
-        final Holder holder1;
         final Product product;
         if (view == null) {
 
@@ -160,23 +159,21 @@ public class OrderAdapter extends BaseAdapter {
             holder.mButtonReturn.setVisibility(View.VISIBLE);
         }
 
-        // The listeners below must capture a final reference to the holder.
-        holder1 = holder;
         // Listeners are replaced on every bind, so a recycled row always acts on the product now
         // in it.
         holder.mButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Cancel and return both fetch the reason list from the same URL. Only the status
                 // string sent later tells them apart.
-                loadJsonArray(APIs.cancelurl, product, holder1, "cancel");
+                loadJsonArray(APIs.cancelurl, product, holder, "cancel");
             }
         });
 
         holder.mButtonReturn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                loadJsonArray(APIs.cancelurl, product, holder1, "return");
+            public void onClick(View v) {
+                loadJsonArray(APIs.cancelurl, product, holder, "return");
             }
         });
 
@@ -186,9 +183,9 @@ public class OrderAdapter extends BaseAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    holder1.mButtonCancel.setAlpha(0.8f);
+                    holder.mButtonCancel.setAlpha(0.8f);
                 } else {
-                    holder1.mButtonCancel.setAlpha(1.0f);
+                    holder.mButtonCancel.setAlpha(1.0f);
                 }
                 // Returning false lets the click listener still receive the event. This handler
                 // only dims the button while it is pressed.
@@ -201,9 +198,9 @@ public class OrderAdapter extends BaseAdapter {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    holder1.mButtonReturn.setAlpha(0.8f);
+                    holder.mButtonReturn.setAlpha(0.8f);
                 } else {
-                    holder1.mButtonReturn.setAlpha(1.0f);
+                    holder.mButtonReturn.setAlpha(1.0f);
                 }
                 return false;
             }
@@ -243,9 +240,9 @@ public class OrderAdapter extends BaseAdapter {
                     // so the dialog always shows the reasons from the latest response.
                     CustomListViewValuesArr.clear();
                     for (int i = 0; i < mList.size(); i++) {
-                        SpinnerModel sched = new SpinnerModel();
-                        sched.setName(mList.get(i));
-                        CustomListViewValuesArr.add(sched);
+                        SpinnerModel spinnerModel = new SpinnerModel();
+                        spinnerModel.setName(mList.get(i));
+                        CustomListViewValuesArr.add(spinnerModel);
                     }
                     // The progress dialog is dismissed before the reason dialog opens so the two
                     // never overlap.
@@ -282,12 +279,12 @@ public class OrderAdapter extends BaseAdapter {
         TextView mTextViewEdt = layout.findViewById(R.id.id_cancel_comment);
         mTextViewSpin.setTypeface(HomeFragment.mTypefaceHeading);
         mTextViewEdt.setTypeface(HomeFragment.mTypefaceHeading);
-        TextView mTextView1 = layout.findViewById(R.id.id_comment_button);
+        TextView mTextViewSubmit = layout.findViewById(R.id.id_comment_button);
         final EditText mEditText = layout.findViewById(R.id.id_cancel_edt);
-        mTextView1.setTypeface(HomeFragment.mTypefaceHeading);
-        mTextView1.setOnClickListener(new View.OnClickListener() {
+        mTextViewSubmit.setTypeface(HomeFragment.mTypefaceHeading);
+        mTextViewSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Position 0 is the "Select Reason" placeholder, so a zero reasonid means no real
                 // reason was picked. The value is shared by every row, so it carries over from the
                 // last dialog until the spinner reports a new selection.
