@@ -176,11 +176,11 @@ public class MyOrderFrgament extends Fragment implements OnClickListener,LoadLis
 			TextView mTextViewOrderID = (TextView) view.findViewById(R.id.id_myorder_ordid),
 				mTextViewDate = (TextView) view.findViewById(R.id.id_myorder_orddate);
 			Button mButtonTrack = (Button) view.findViewById(R.id.id_myorder_trackbtn);
-			final LinearLayout mLinearLayouts = (LinearLayout) view.findViewById(R.id.id_order_rowlout);
+			final LinearLayout mLinearLayoutDetail = (LinearLayout) view.findViewById(R.id.id_order_rowlout);
 			// Only the first order's detail section starts expanded. The others keep their layout
 			// default until the order number is tapped.
 			if(i==0)
-				mLinearLayouts.setVisibility(View.VISIBLE);
+				mLinearLayoutDetail.setVisibility(View.VISIBLE);
 			
 			final ListView mListView = 	(ListView) view.findViewById(R.id.MyOrderProducts);
 
@@ -206,12 +206,12 @@ public class MyOrderFrgament extends Fragment implements OnClickListener,LoadLis
 				public void onClick(View v) {
 					// Tapping the order number toggles the detail section between shown and
 					// hidden.
-					if(mLinearLayouts.getVisibility() == View.GONE) {
-						mLinearLayouts.setFocusable(true);
-						mLinearLayouts.setVisibility(View.VISIBLE);
+					if(mLinearLayoutDetail.getVisibility() == View.GONE) {
+						mLinearLayoutDetail.setFocusable(true);
+						mLinearLayoutDetail.setVisibility(View.VISIBLE);
 					} else {
-						mLinearLayouts.setVisibility(View.GONE);
-						mLinearLayouts.setFocusable(false);
+						mLinearLayoutDetail.setVisibility(View.GONE);
+						mLinearLayoutDetail.setFocusable(false);
 					}
 				}
 			});
@@ -308,14 +308,14 @@ public class MyOrderFrgament extends Fragment implements OnClickListener,LoadLis
 								 // The check runs against everything already in mListProduct,
 								 // including orders from an earlier load. The first order of each
 								 // response is added without any check.
-								 boolean isExit = false;
+								 boolean isExist = false;
 								 for(int k=0;k<mListProduct.size();k++) {
 									 if(product.getOrderID().equals(mListProduct.get(k).getOrderID())) {
-										 isExit = true;
+										 isExist = true;
 										 break;
 									 }
 								 }
-								 if(!isExit)
+								 if(!isExist)
 									 mListProduct.add(product);
 							 }
 							 else {
@@ -404,14 +404,14 @@ public class MyOrderFrgament extends Fragment implements OnClickListener,LoadLis
 		// set listview height from one measured row
 		View listItem = adapter.getView(0, null, listView);
 		listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		int totalHeight = listItem.getMeasuredHeight();
+		int rowHeight = listItem.getMeasuredHeight();
 
 		// Row height is measured once, on row 0, with no size limit. Every row is assumed to be
 		// that tall.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Each row gets an extra gap of getPHeight(0.5) before the total is multiplied by the item
 		// count.
-		params.height = (totalHeight+SplashActivity.getPHeight(0.5))* list.size();
+		params.height = (rowHeight+SplashActivity.getPHeight(0.5))* list.size();
 		listView.setLayoutParams(params);
 	}
 }
