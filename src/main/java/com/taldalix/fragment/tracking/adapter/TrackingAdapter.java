@@ -29,10 +29,10 @@ public class TrackingAdapter extends BaseAdapter {
     private List<Track> mListTrack;
     private String detail;
 
-    public TrackingAdapter(MainActivity mainActivity, Typeface typefaceHeading, List<Track> mTrack) {
+    public TrackingAdapter(MainActivity mainActivity, Typeface typefaceHeading, List<Track> listTrack) {
         this.mMainActivity = mainActivity;
         this.mTypeface = typefaceHeading;
-        this.mListTrack = mTrack;
+        this.mListTrack = listTrack;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class TrackingAdapter extends BaseAdapter {
             holders.mImageViewArrow[2] = (ImageView) convertview.findViewById(R.id.id_track_arrow3);
             holders.mImageViewArrow[3] = (ImageView) convertview.findViewById(R.id.id_track_arrow4);
 
-            holders.mTextViewDelivryDetail = (TextView) convertview.findViewById(R.id.id_track_deliverydetail);
+            holders.mTextViewDeliveryDetail = (TextView) convertview.findViewById(R.id.id_track_deliverydetail);
 
             holders.mTextViewDate.setTypeface(mTypeface);
             holders.mTextViewOrderId.setTypeface(mTypeface);
@@ -143,9 +143,9 @@ public class TrackingAdapter extends BaseAdapter {
         // An empty status list means the order is not yet approved; any entry at all shows the
         // approved text.
         if (track.getStatus().size() < 1) {
-            holders.mTextViewDelivryDetail.setText(mMainActivity.getResources().getString(R.string.noapproval));
+            holders.mTextViewDeliveryDetail.setText(mMainActivity.getResources().getString(R.string.noapproval));
         } else {
-            holders.mTextViewDelivryDetail.setText(mMainActivity.getResources().getString(R.string.approved));
+            holders.mTextViewDeliveryDetail.setText(mMainActivity.getResources().getString(R.string.approved));
         }
 
         // Only the icon whose index equals the status count turns green; for example, 2 statuses
@@ -182,7 +182,7 @@ public class TrackingAdapter extends BaseAdapter {
                     detail = mMainActivity.getResources().getString(R.string.noapproval);
                 }
 
-                holders.mTextViewDelivryDetail.setText(detail);
+                holders.mTextViewDeliveryDetail.setText(detail);
             }
         });
 
@@ -205,7 +205,7 @@ public class TrackingAdapter extends BaseAdapter {
                     detail = "Your order confirmation will show here";
                 }
 
-                holders.mTextViewDelivryDetail.setText(detail);
+                holders.mTextViewDeliveryDetail.setText(detail);
             }
         });
 
@@ -226,7 +226,7 @@ public class TrackingAdapter extends BaseAdapter {
                     detail = mMainActivity.getResources().getString(R.string.noshipped);
                 }
 
-                holders.mTextViewDelivryDetail.setText(detail);
+                holders.mTextViewDeliveryDetail.setText(detail);
             }
         });
 
@@ -246,7 +246,7 @@ public class TrackingAdapter extends BaseAdapter {
                     detail = mMainActivity.getResources().getString(R.string.nodeliver);
                 }
 
-                holders.mTextViewDelivryDetail.setText(detail);
+                holders.mTextViewDeliveryDetail.setText(detail);
             }
         });
 
@@ -274,9 +274,9 @@ public class TrackingAdapter extends BaseAdapter {
     }
 
     // Resolves a drawable resource id by its name.
-    private int getId(String pVariableName) {
+    private int getId(String drawableName) {
 
-        return mMainActivity.getResources().getIdentifier(pVariableName, "drawable", mMainActivity.getPackageName());
+        return mMainActivity.getResources().getIdentifier(drawableName, "drawable", mMainActivity.getPackageName());
     }
 
     /**
@@ -286,7 +286,7 @@ public class TrackingAdapter extends BaseAdapter {
     private class Holder {
 
         private TextView mTextViewOrderId, mTextViewDate, mTextViewProName, mTextViewPrice,
-                mTextViewProDetail, mTextViewDelivryDetail;
+                mTextViewProDetail, mTextViewDeliveryDetail;
         private ImageView[] mImageViewArrow = new ImageView[4];
         private ImageView[] mImageViews = new ImageView[4];
         private NetworkImageView mImageViewPro;
