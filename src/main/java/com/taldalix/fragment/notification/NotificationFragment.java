@@ -39,8 +39,8 @@ public class NotificationFragment extends Fragment{
 		LinearLayout mLinearLayoutEmpty = (LinearLayout) mViewRoot.findViewById(R.id.id_notification_layout);
 		mLinearLayoutEmpty.setVisibility(View.VISIBLE);
 		
-		TextView mTextView2 = (TextView)mViewRoot.findViewById(R.id.id_notification_msg);
-		mTextView2.setTypeface(HomeFragment.mTypefaceHeading);
+		TextView mTextViewMsg = (TextView)mViewRoot.findViewById(R.id.id_notification_msg);
+		mTextViewMsg.setTypeface(HomeFragment.mTypefaceHeading);
 		
 		mButtonCont = (Button)mViewRoot.findViewById(R.id.id_notification_cont);
 		mButtonCont.setTypeface(HomeFragment.mTypefaceHeading);
