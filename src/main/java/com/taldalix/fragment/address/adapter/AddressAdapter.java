@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class AddressAdapter extends BaseAdapter {
 
     private MainActivity mMainActivity;
-    private ArrayList<JSONObject>mJSonObject;
+    private ArrayList<JSONObject>mAddressList;
     private UserAddressFragment mFragment;
 
     private class Holder{
@@ -41,9 +41,9 @@ public class AddressAdapter extends BaseAdapter {
         private LinearLayout mLinearLayout;
     }
 
-    public AddressAdapter(MainActivity activity, ArrayList<JSONObject> jSonObject,UserAddressFragment fragment ){
+    public AddressAdapter(MainActivity activity, ArrayList<JSONObject> addressList,UserAddressFragment fragment ){
         this.mMainActivity = activity;
-        this.mJSonObject = jSonObject;
+        this.mAddressList = addressList;
         this.mFragment  = fragment;
     }
 
@@ -51,7 +51,7 @@ public class AddressAdapter extends BaseAdapter {
     public int getCount() {
         // Row count tracks the shared list as it stands now, so callers must call
         // notifyDataSetChanged after they change it.
-        return mJSonObject.size();
+        return mAddressList.size();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AddressAdapter extends BaseAdapter {
 
     @SuppressLint({"InflateParams", "SetTextI18n"})
     @Override
-    public View getView(final int position, View convertview, ViewGroup partViewGroup) {
+    public View getView(final int position, View convertview, ViewGroup parent) {
 
         final Holder holder;
         if (convertview == null){
@@ -93,7 +93,7 @@ public class AddressAdapter extends BaseAdapter {
 
         // Views may be recycled from another row, so every field below is set on each call to
         // avoid showing stale text.
-        final JSONObject jsonObject = mJSonObject.get(position);
+        final JSONObject jsonObject = mAddressList.get(position);
 
         String name    = Model.getString(jsonObject, "ShipName");
         String address = Model.getString(jsonObject, "ShipAddress");
@@ -110,21 +110,18 @@ public class AddressAdapter extends BaseAdapter {
         holder.mTextViewState.setText(state);
 
 
-        // Final copy for the anonymous listener; it points at the holder of this view, which stays
-        // valid after recycling.
-        final Holder holder1 = holder;
         holder.mButtonEdit.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Dims the edit button while pressed and restores it on release or when the
                 // gesture is cancelled.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    holder1.mButtonEdit.setAlpha(0.8f);
+                    holder.mButtonEdit.setAlpha(0.8f);
 
                 }
                 else if (motionEvent.getAction() == MotionEvent.ACTION_UP
                         || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
-                    holder1.mButtonEdit.setAlpha(1f);
+                    holder.mButtonEdit.setAlpha(1f);
                 }
                 // Returning false leaves the event unconsumed, so the click listener on the same
                 // button still fires.
@@ -134,7 +131,7 @@ public class AddressAdapter extends BaseAdapter {
 
         holder.mLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Two back-stack entries are popped before the delivery screen opens, so this
                 // depends on exactly two screens sitting above the destination.
                 mMainActivity.mFragmentManager.popBackStack();
