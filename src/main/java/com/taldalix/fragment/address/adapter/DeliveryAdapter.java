@@ -25,7 +25,7 @@ import java.util.List;
 @SuppressLint("InflateParams")
 public class DeliveryAdapter extends BaseAdapter {
 	
-	private List<Product> mListProdcut;
+	private List<Product> mListProduct;
 	private MainActivity mMainActivity;
 	
 	private class Holder{
@@ -38,16 +38,16 @@ public class DeliveryAdapter extends BaseAdapter {
 		private NetworkImageView mImageViewPro;
 	}
 
-	public DeliveryAdapter(MainActivity activity, List<Product> arraylist){
+	public DeliveryAdapter(MainActivity activity, List<Product> listProduct){
 		this.mMainActivity = activity;
-		this.mListProdcut  = arraylist;
+		this.mListProduct  = listProduct;
 		// The view has not been attached yet, so this notification has no observers to reach.
 		notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return mListProdcut.size();
+		return mListProduct.size();
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class DeliveryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final Product product = mListProdcut.get(position);
+		final Product product = mListProduct.get(position);
 		Holder holder;
 
 		if (convertView == null) {
