@@ -46,7 +46,7 @@ public class CreditCardTypeRow extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int potision, View view, ViewGroup parent) {
+	public View getView(int position, View view, ViewGroup parent) {
 		Holder holder;
 		// The holder is kept on the view so a reused view skips the lookup.
 		if (view == null) {
@@ -59,7 +59,7 @@ public class CreditCardTypeRow extends BaseAdapter {
 		} else {
 			holder = (Holder) view.getTag();
 		}
-		holder.mImageView.setImageUrl(mListCreditBankImage.get(potision), mMainActivity.mImageLoadered);
+		holder.mImageView.setImageUrl(mListCreditBankImage.get(position), mMainActivity.mImageLoadered);
 		return view;
 	}
 
