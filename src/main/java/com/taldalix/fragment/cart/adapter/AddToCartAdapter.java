@@ -49,14 +49,14 @@ public class AddToCartAdapter extends BaseAdapter {
 
 	private MainActivity mMainActivity;
 	List<Product> mListProduct;
-	private AddToCartFrgament mFrgament;
+	private AddToCartFrgament mFragment;
 
 	public AddToCartAdapter(MainActivity mMainActivity,
-			AddToCartFrgament mFrgament, List<Product> mListProduct) {
+			AddToCartFrgament mFragment, List<Product> mListProduct) {
 		super();
 		this.mMainActivity = mMainActivity;
 		this.mListProduct = mListProduct;
-		this.mFrgament = mFrgament;
+		this.mFragment = mFragment;
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class AddToCartAdapter extends BaseAdapter {
 	@SuppressLint("SetTextI18n")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Holder holder;
+		final Holder holder;
 		if (convertView == null) {
 			LayoutInflater li = mMainActivity.getLayoutInflater();
 			if (MainActivity.config.smallestScreenWidthDp >= 470
@@ -175,7 +175,7 @@ public class AddToCartAdapter extends BaseAdapter {
 					}
 				}
 				System.out.print("productmapid" + product.getProductMapId());
-				mFrgament.update();
+				mFragment.update();
 			}
 		});
 
@@ -185,10 +185,10 @@ public class AddToCartAdapter extends BaseAdapter {
 
 		for (int i = 0; i < qty; i++) {
 
-			SpinnerModel sched = new SpinnerModel();
+			SpinnerModel spinnerModel = new SpinnerModel();
 
-			sched.setName("" + (i + 1));
-			CustomListViewValuesArr.add(sched);
+			spinnerModel.setName("" + (i + 1));
+			CustomListViewValuesArr.add(spinnerModel);
 		}
 
 		AdapterValue adapter = new AdapterValue(mMainActivity,
@@ -197,23 +197,22 @@ public class AddToCartAdapter extends BaseAdapter {
 		// Spinner index is quantity minus one, so a stored quantity of 3 selects "3".
 		holder.mSpinnerQty.setSelection(product.getProductQty() - 1);
 
-		final Holder holder1 = holder;
 		holder.mSpinnerQty.setOnItemSelectedListener(new OnItemSelectedListener() {
 			// Only the 2nd, 4th, 6th and later even-numbered callbacks reach checkUpdateQty (count
 			// 1, 3, 5). The 1st, 3rd and other odd-numbered callbacks are ignored.
 			int count = 0;
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
-					long value) {
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
+					long id) {
 				if (count % 2 != 0) {
 					checkUpdateQty(product, pos, APIs.cartapiupdatedelete,
-							holder1);
+							holder);
 				}
 				count++;
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -291,7 +290,7 @@ public class AddToCartAdapter extends BaseAdapter {
 											.delete(SplashActivity.mGiftProductMapId);
 								}
 
-								mFrgament.update();
+								mFragment.update();
 
 							} else {
 								Model.ShowToast(mMainActivity,
@@ -315,16 +314,16 @@ public class AddToCartAdapter extends BaseAdapter {
 			@Override
 			protected Map<String, String> getParams()
 					throws AuthFailureError {
-				Map<String, String> MyData = new HashMap<String, String>();
+				Map<String, String> params = new HashMap<String, String>();
 				// tag and value are paired by index; keep both arrays the same length and order.
 				String[] tag = { "promapid", "qty", "loginId" };
 				String[] value = { String.valueOf(product.getProductMapId()),
 						String.valueOf(pos + 1), MainActivity.mUserId };
 				for (int i = 0; i < tag.length; i++) {
-					MyData.put(tag[i], value[i]);
+					params.put(tag[i], value[i]);
 
 				}
-				return MyData;
+				return params;
 			}
 		};
 
