@@ -92,7 +92,7 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		// Inflate the layout for getActivity() fragment
+		// Inflate the layout for this fragment
 		AppController.getInstance().trackEvent("AddToCartFragment", "AddToCartFragment", "AddToCartFragment");
 		mViewRoot = inflater.inflate(R.layout.addtocart_fragment, container, false);
 		
@@ -173,8 +173,8 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 	private void setLayout(View mViewRoot)
 	{
 		mLinearLayoutEmpty = (LinearLayout) mViewRoot.findViewById(R.id.CartEmpty);
-		TextView mTextView = (TextView) mViewRoot.findViewById(R.id.CartMessage);
-		mTextView.setTypeface(HomeFragment.mTypefaceHeading);
+		TextView mTextViewMessage = (TextView) mViewRoot.findViewById(R.id.CartMessage);
+		mTextViewMessage.setTypeface(HomeFragment.mTypefaceHeading);
 
 		mButtonConShopEmpty = (Button) mViewRoot.findViewById(R.id.CartContMainShopingButton);
 		mButtonConShopEmpty.setTypeface(HomeFragment.mTypefaceHeading);
@@ -189,16 +189,16 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 		mLinearLayoutPrice = (LinearLayout) mViewRoot.findViewById(R.id.PriceLayout);
 		mLinearLayoutPrice.setVisibility(View.GONE);
 		
-		TextView mTextView1 = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressSubTotalHeadTextView);
-		mTextView1.setTypeface(HomeFragment.mTypefaceHeading);
+		TextView mTextViewSubTotalHead = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressSubTotalHeadTextView);
+		mTextViewSubTotalHead.setTypeface(HomeFragment.mTypefaceHeading);
 
 		mTextViewSubTotal = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressSubTotalTextView);
 		int subTotal = DBHelpers.getTotal();
 		mTextViewSubTotal.setTypeface(HomeFragment.mTypefaceHeading);
 		mTextViewSubTotal.setText(String.valueOf(subTotal));
 		
-		TextView mTextView2 = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressShipChargeHeadTextView);
-		mTextView2.setTypeface(HomeFragment.mTypefaceHeading);
+		TextView mTextViewShippingHead = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressShipChargeHeadTextView);
+		mTextViewShippingHead.setTypeface(HomeFragment.mTypefaceHeading);
 		
 		mTextViewRs = (TextView) mViewRoot.findViewById(R.id.DeliveryRsTextView);
 		
@@ -212,8 +212,8 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 			mTextViewShipping.setText(getResources().getString(R.string.free));
 		}
 		
-		TextView mTextView3 = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressPayAmountHeadTextViews);
-		mTextView3.setTypeface(HomeFragment.mTypefaceHeading);
+		TextView mTextViewPayAmountHead = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressPayAmountHeadTextViews);
+		mTextViewPayAmountHead.setTypeface(HomeFragment.mTypefaceHeading);
 		
 		mTextViewPayAmount = (TextView) mViewRoot.findViewById(R.id.DeliveryAddressPayAmountTextView);
 		mTextViewPayAmount.setTypeface(HomeFragment.mTypefaceHeading);
@@ -228,11 +228,11 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 		
 		// A saved pincode is checked at once. Without one, the entry field and the Check button
 		// are shown instead.
-		String pincode = String.valueOf(MainActivity.mSharedPreferencesPinCode.getString("PIN.txt", ""));
+		String pincode = MainActivity.mSharedPreferencesPinCode.getString("PIN.txt", "");
 		
 		if(pincode.length()>0)
 		{
-			mEditTextPincode.setText(String.valueOf(pincode));
+			mEditTextPincode.setText(pincode);
 			checkPincode(pincode);
 		}
 		else
@@ -338,9 +338,7 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 	{
 		if(pincode.length()==0)
 		{
-			String s = mEditTextPincode.getText().toString();
-
-			mMainActivity.mEditorPin.putString("PIN.txt", s);
+			mMainActivity.mEditorPin.putString("PIN.txt", mEditTextPincode.getText().toString());
 			mMainActivity.mEditorPin.apply();
 			mMainActivity.mEditorPin.commit();
 		}
@@ -348,8 +346,8 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 		{
 			// Both an empty result and the literal "Something Went Wrong" text are shown as an
 			// invalid pincode.
-			String str = Model.getAsyString(new PincodeLoad(pincode));
-			if (Model.checkData(str) || str.equalsIgnoreCase("Something Went Wrong"))
+			String response = Model.getAsyString(new PincodeLoad(pincode));
+			if (Model.checkData(response) || response.equalsIgnoreCase("Something Went Wrong"))
 			{
 				mTextViewPincodeHeader.setText("Invalid Pin Code " + pincode);
 				mTextViewPincodeHeader.setTextColor(getResources().getColor(R.color.header_color));
@@ -359,7 +357,7 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 			} 
 			else
 			{
-				JSONObject jObject = Model.getObject(str);
+				JSONObject jObject = Model.getObject(response);
 				// A "total" of 0 in the reply is shown as COD unavailable, before the capability
 				// fields are read.
 				if (jObject != null && Model.getInt(jObject, "total") == 0)
@@ -638,7 +636,7 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 			public void onResponse(JSONObject response) 
 			{
 				// stays true only while every cart product is still in stock
-				boolean isOutOfStock = true;
+				boolean allInStock = true;
 				if(response!=null)
 				{
 					// The EMI amount is kept in a static field, so later screens can read it
@@ -657,14 +655,12 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 						// and redraws the list. If nothing remains, it sends the user home.
 						if(proQnty<=0)
 						{
-							isOutOfStock = false;
+							allInStock = false;
 							int productmapid = mListProduct.get(i).getProductMapId();
 							DBHelpers.delete(productmapid);
 							
-							ProductCart loadGetCart = new ProductCart(mMainActivity);
-							loadGetCart.DeleteCart(APIs.cartapiupdatedelete, productmapid);
-							ProductCart loadGetCarts = new ProductCart(mMainActivity);
-							loadGetCarts.loadGetCart(APIs.cartapiget, DBHelpers.getdata());
+							new ProductCart(mMainActivity).DeleteCart(APIs.cartapiupdatedelete, productmapid);
+							new ProductCart(mMainActivity).loadGetCart(APIs.cartapiget, DBHelpers.getdata());
 							
 							createList();
 							
@@ -677,7 +673,7 @@ public class AddToCartFrgament extends Fragment implements View.OnClickListener,
 					// Checkout goes on only when no product was found out of stock. Otherwise the
 					// user stays on the refreshed cart. A guest goes to sign-in; a signed-in user
 					// goes to address loading, which the LoadAddress constructor starts.
-					if(isOutOfStock)
+					if(allInStock)
 					{
 						if (MainActivity.mUserId.length() == 0)
 						{
