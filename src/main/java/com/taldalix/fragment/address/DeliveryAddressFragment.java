@@ -78,7 +78,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 	private MainActivity mMainActivity;
 	private TextView mTextViewAddress,mTextViewName,mTextViewCity,mTextViewState,mTextViewHeading,mTextViewWalletHead,mTextViewWalletApply,mTextViewCouponHead,mTextViewWalletAmt,mTextViewShippingHead,
 	mTextViewShippingAmt,mTextViewCouponAmt,mTextViewMob,mTextViewWalletMainAmount;
-	private TextView mTextViewChnage,mTextViewSubTotalAmt,mTextViewPayAmt;
+	private TextView mTextViewChange,mTextViewSubTotalAmt,mTextViewPayAmt;
 	public static int mEmiAmount=0;
 	/**
 	 * The total, payable amount and shipping charge are static, so they outlive this fragment and
@@ -94,7 +94,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 	 * Unchecking the wallet and every recalculation after a cart change start again from this
 	 * value, while mWalletMainAmount holds only what is left after the current deduction.
 	 */
-	private int WalletMainAmount=0;
+	private int mWalletBalance=0;
 	private Button mButtonPayment; 
 	private EditText mEditTextCoupone;
 	private ProgressDialog mProgressDialog;
@@ -149,7 +149,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 		String wallet= Model.getAsyString(new WalleAmountLoad(MainActivity.mUserId));
 		try {
 			mWalletMainAmount=Model.getInt(new JSONObject(wallet), "TotalAmt");
-			WalletMainAmount=mWalletMainAmount;
+			mWalletBalance=mWalletMainAmount;
 			Log.d("Delivery Address", "" + mWalletMainAmount);
 		} catch (JSONException e) {
 			e.getMessage();
@@ -188,7 +188,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 		// ran.
 		mTextViewPayAmt.setText(String.valueOf(mPayableAmount));
 		
-		mTextViewChnage.setOnClickListener(this);
+		mTextViewChange.setOnClickListener(this);
 		mButtonPayment.setOnClickListener(this);
 		// This dialog is shared by the address load and the checkout check. ApplyCoupone replaces
 		// it with a new instance.
@@ -233,18 +233,18 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 		mTextViewCity.setText(Model.getString(mJsonObject, "Shipcity")+" "+Model.getString(mJsonObject, "Pincode"));
 		mTextViewState.setText(Model.getString(mJsonObject, "Shipstate"));
 		mTextViewMob.setText("Mob: "+Model.getString(mJsonObject, "ContactNo"));	
-		mTextViewChnage=(TextView) viewRoot.findViewById(R.id.id_delivery_changeaddtxt);
-		mTextViewChnage.setTypeface(HomeFragment.mTypefaceHeading);
-		mTextViewChnage.setOnTouchListener(new View.OnTouchListener() {
+		mTextViewChange=(TextView) viewRoot.findViewById(R.id.id_delivery_changeaddtxt);
+		mTextViewChange.setTypeface(HomeFragment.mTypefaceHeading);
+		mTextViewChange.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View view, MotionEvent event) {
 				// The alpha change gives press feedback. Returning false lets the click listener
 				// still receive the tap.
 				if(event.getAction()==android.view.MotionEvent.ACTION_DOWN){
-					mTextViewChnage.setAlpha(0.8f);
+					mTextViewChange.setAlpha(0.8f);
 				}else if(event.getAction()==android.view.MotionEvent.ACTION_UP){
-					mTextViewChnage.setAlpha(1.0f);
+					mTextViewChange.setAlpha(1.0f);
 				}
 				return false;
 			}
@@ -283,9 +283,9 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 					mCouponAmount=0;
 					mCouponeCode="0";
 					mWalletUsedAmount=0;
-					mWalletMainAmount=WalletMainAmount;
+					mWalletMainAmount=mWalletBalance;
 					mTextViewPayAmt.setText(String.valueOf(mPayableAmount));
-					mTextViewWalletMainAmount.setText(""+WalletMainAmount);
+					mTextViewWalletMainAmount.setText(""+mWalletBalance);
 					mTextViewWalletHead.setVisibility(View.GONE);
 					mLinearLayoutWalletAmount.setVisibility(View.GONE);
 					
@@ -521,15 +521,14 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 					ID += mListProduct.get(i).getProductMapId() + "~";
 				}
 			}
-		String s = url + ID + "/format/json/";
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-				Request.Method.GET, s, null,
+				Request.Method.GET, url + ID + "/format/json/", null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						// This flag stays true only when no product in the response has a quantity
 						// of zero or below. Checkout continues only in that case.
-						boolean isOutOfStock = true;
+						boolean allInStock = true;
 						if (response != null) {
 							mEmiAmount = Model.getInt(response, "EMI");
 
@@ -537,7 +536,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 							for (int i = 0; i < mJsonArray.length(); i++) {
 								JSONObject mJsonObjectProduct = Model.getObject(mJsonArray, i);
 								if (Model.getInt(mJsonObjectProduct, "proQnty") <= 0) {
-									isOutOfStock = false;
+									allInStock = false;
 									// The index into the server's product array is used to pick
 									// the cart row. This relies on the response listing products
 									// in the same order as the local cart, which is also the order
@@ -555,12 +554,12 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 									mCouponAmount=0;
 									mCouponeCode="0";
 									if(isCheckBoxChecked){
-										if(WalletMainAmount>mPayableAmount){
+										if(mWalletBalance>mPayableAmount){
 											mWalletUsedAmount=mPayableAmount ;
-											mWalletMainAmount=WalletMainAmount-mPayableAmount;
+											mWalletMainAmount=mWalletBalance-mPayableAmount;
 											mPayableAmount=0;
 										}else{
-											mWalletUsedAmount =WalletMainAmount;
+											mWalletUsedAmount =mWalletBalance;
 											mPayableAmount=mPayableAmount - mWalletUsedAmount;
 											mWalletMainAmount=0;
 										}
@@ -571,7 +570,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 										mTextViewPayAmt.setText(String.valueOf(mPayableAmount));
 										mTextViewShippingAmt.setText(String.valueOf(mShipCharge));
 									}else{
-										mTextViewWalletMainAmount.setText("" + WalletMainAmount);
+										mTextViewWalletMainAmount.setText("" + mWalletBalance);
 										mTextViewWalletHead.setVisibility(View.GONE);
 										mLinearLayoutWalletAmount.setVisibility(View.GONE);
 										mTextViewSubTotalAmt.setText(String.valueOf(mTotalAmount));
@@ -586,7 +585,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 								}
 							}
 
-							if (isOutOfStock) {
+							if (allInStock) {
 								// An empty user id means no one is signed in, so checkout goes
 								// through sign-in first.
 								if(MainActivity.mUserId.length()==0){
@@ -635,12 +634,12 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 						loadShipCharge();
 						mPayableAmount=mTotalAmount+mShipCharge;
 						if(isCheckBoxChecked){
-							if(WalletMainAmount > mPayableAmount){
+							if(mWalletBalance > mPayableAmount){
 								mWalletUsedAmount=mPayableAmount;
-								mWalletMainAmount=WalletMainAmount - mPayableAmount;
+								mWalletMainAmount=mWalletBalance - mPayableAmount;
 								mPayableAmount=0;
 							}else{
-								mWalletUsedAmount =WalletMainAmount;
+								mWalletUsedAmount =mWalletBalance;
 								mPayableAmount=mPayableAmount - mWalletUsedAmount;
 								mWalletMainAmount=0;
 							}
@@ -651,7 +650,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 							mTextViewPayAmt.setText(String.valueOf(mPayableAmount));
 							mTextViewShippingAmt.setText(String.valueOf(mShipCharge));
 						}else{
-							mTextViewWalletMainAmount.setText("" + WalletMainAmount);
+							mTextViewWalletMainAmount.setText("" + mWalletBalance);
 							mTextViewWalletHead.setVisibility(View.GONE);
 							mLinearLayoutWalletAmount.setVisibility(View.GONE);
 							mTextViewSubTotalAmt.setText(String.valueOf(mTotalAmount));
@@ -708,12 +707,12 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 						loadShipCharge();
 						mPayableAmount=mTotalAmount+mShipCharge;
 						if(isCheckBoxChecked){
-							if(WalletMainAmount > mPayableAmount){
+							if(mWalletBalance > mPayableAmount){
 								mWalletUsedAmount=mPayableAmount;
-								mWalletMainAmount=WalletMainAmount - mPayableAmount;
+								mWalletMainAmount=mWalletBalance - mPayableAmount;
 								mPayableAmount=0;
 							}else{
-								mWalletUsedAmount =WalletMainAmount;
+								mWalletUsedAmount =mWalletBalance;
 								mPayableAmount=mPayableAmount - mWalletUsedAmount;
 								mWalletMainAmount=0;
 							}
@@ -723,7 +722,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 							mTextViewPayAmt.setText(String.valueOf(mPayableAmount));
 							mTextViewShippingAmt.setText(String.valueOf(mShipCharge));
 						}else{
-							mTextViewWalletMainAmount.setText(""+WalletMainAmount);
+							mTextViewWalletMainAmount.setText(""+mWalletBalance);
 							mTextViewWalletHead.setVisibility(View.GONE);
 							mLinearLayoutWalletAmount.setVisibility(View.GONE);
 							mTextViewSubTotalAmt.setText(String.valueOf(mTotalAmount));
@@ -776,15 +775,15 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 				// The loop count comes from getAllRecord while the items come from getdata. Any
 				// exception ends the loop, and the cart sent holds only the items added so far.
 				for (int i = 0; i < count; i++) {
-					JSONObject object2 = new JSONObject();
+					JSONObject productObject = new JSONObject();
 					Product product = mList.get(i);
-					object2.put("promapid", product.getProductID());
-					object2.put("qty", product.getProductQty());
-					object2.put("brandid", product.getProductBrandID());
-					object2.put("catidid", product.getProductCatID());
-					object2.put("FinalPrice", product.getProductPrice());
-					object2.put("vendorid", product.getProductVendorID());
-					array.put(object2);
+					productObject.put("promapid", product.getProductID());
+					productObject.put("qty", product.getProductQty());
+					productObject.put("brandid", product.getProductBrandID());
+					productObject.put("catidid", product.getProductCatID());
+					productObject.put("FinalPrice", product.getProductPrice());
+					productObject.put("vendorid", product.getProductVendorID());
+					array.put(productObject);
 				}
 			} catch (Exception e) {
 
@@ -834,7 +833,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 		}
 
 		@Override
-		protected String doInBackground(String... paramArrayOfParams) {
+		protected String doInBackground(String... params) {
 			return POST();
 
 		}
@@ -855,15 +854,15 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 			Log.d("couponResponse",""+response);
 			if(!Model.checkData(response)){
 			int mDiscountAmount = Model.getInt(Model.getObject(response), "discamt");
-				int mCouponeMaxAmount = Model.getInt(Model.getObject(response), "camount");
+				int mCouponMinCartValue = Model.getInt(Model.getObject(response), "camount");
 				// A zero discount means the coupon was rejected. A positive "camount" here is
 				// shown as the minimum cart value the coupon needs. Otherwise the code is reported
 				// as invalid.
 				if(mDiscountAmount == 0){
 					mTextViewCouponHead.setVisibility(View.GONE);
 					mLinearLayoutCouponeAmount.setVisibility(View.GONE);
-					if(mCouponeMaxAmount>0){
-						Model.ShowToast(mMainActivity, "Minimum Cart Value should be "+getResources().getString(R.string.rstr)+" " + mCouponeMaxAmount + " on the offered products!");
+					if(mCouponMinCartValue>0){
+						Model.ShowToast(mMainActivity, "Minimum Cart Value should be "+getResources().getString(R.string.rstr)+" " + mCouponMinCartValue + " on the offered products!");
 					}else{
 						Model.ShowToast(mMainActivity, "Invalid Coupon Code");
 					}
@@ -926,7 +925,7 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 		}
 
 		@Override
-		protected String doInBackground(String... paramArrayOfParams) {
+		protected String doInBackground(String... params) {
 			return POST1(APIs.newcheckoutcheckUrl);
 
 		}
@@ -957,8 +956,8 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 				if(shipmentcheck!=null && count==shipmentcheck.length()) {
 					productMapId = new int[shipmentcheck.length()];
 					for (int i = 0; i < shipmentcheck.length(); i++) {
-						JSONObject productid = Model.getObject(shipmentcheck, i);
-						productMapId[i] = Model.getInt(productid, "promapid");
+						JSONObject shipmentProduct = Model.getObject(shipmentcheck, i);
+						productMapId[i] = Model.getInt(shipmentProduct, "promapid");
 					}
 					showDialogContinue(productMapId);
 				}else{
@@ -967,8 +966,8 @@ public class DeliveryAddressFragment extends Fragment implements OnClickListener
 					if(shipmentcheck!=null && shipmentcheck.length()>0) {
 						productMapId = new int[shipmentcheck.length()];
 						for (int i = 0; i < shipmentcheck.length(); i++) {
-							JSONObject productid = Model.getObject(shipmentcheck, i);
-							productMapId[i] = Model.getInt(productid, "promapid");
+							JSONObject shipmentProduct = Model.getObject(shipmentcheck, i);
+							productMapId[i] = Model.getInt(shipmentProduct, "promapid");
 						}
 						showDialog(productMapId);
 					}
