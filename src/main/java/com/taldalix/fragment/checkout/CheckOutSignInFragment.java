@@ -64,7 +64,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	private ProgressDialog mProgressDialog;
 	private EditText mEditTextEmail,mEditTextPassword,mEditTextCnfPassword;
 	private LinearLayout mLinearLayoutPassword;
-	private TextView mTextViewMessgaeAfterLogin;
+	private TextView mTextViewMessageAfterLogin;
 	private CheckBox mCheckBoxShowPass;
 	private Button mButtonContinue;
 	private MainActivity mMainActivity;
@@ -100,8 +100,8 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	{
 		TextView mTextViewPlace=(TextView)mViewRoot.findViewById(R.id.CheckOutTextViewPlace);
 		mTextViewPlace.setTypeface(HomeFragment.mTypefaceHeading);
-		mTextViewMessgaeAfterLogin=(TextView) mViewRoot.findViewById(R.id.CheckOutMessageTextView);
-		mTextViewMessgaeAfterLogin.setTextColor(Color.RED);
+		mTextViewMessageAfterLogin=(TextView) mViewRoot.findViewById(R.id.CheckOutMessageTextView);
+		mTextViewMessageAfterLogin.setTextColor(Color.RED);
 		mEditTextEmail=(EditText)mViewRoot.findViewById(R.id.CheckOutEditTextEmail);
 		mEditTextPassword=(EditText)mViewRoot.findViewById(R.id.CheckOutEditTextPassword);
 		mEditTextCnfPassword=(EditText) mViewRoot.findViewById(R.id.CheckOutEditTextConfirmPassword);
@@ -135,7 +135,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.CheckOutCheckBox:
-			int heightEmail=mEditTextPassword.getHeight();
+			int heightPassword=mEditTextPassword.getHeight();
 			if(mCheckBoxShowPass.isChecked())
 			{
 				mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -145,11 +145,10 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 				mEditTextPassword.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
 			}
-			mEditTextPassword.setHeight(heightEmail);
+			mEditTextPassword.setHeight(heightPassword);
 			break;
 		case R.id.CheckOutForgetPassTextView:
-			String str=mEditTextEmail.getText().toString();
-			showDialogForgotPass(str);
+			showDialogForgotPass(mEditTextEmail.getText().toString());
 			break;
 		case R.id.CheckOutButtonContinue:
 			if(Model.isNetworkAvailable(mMainActivity))
@@ -191,28 +190,28 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 
 	public void showDialogForgotPass(String email) {
 
-		View deleteDialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_forgot_pass, null);
-		final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
-		deleteDialog.setView(deleteDialogView);
-		deleteDialog.setCanceledOnTouchOutside(false);
-		final EditText editText=(EditText)deleteDialogView.findViewById(R.id.txt_email);
+		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_forgot_pass, null);
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+		dialog.setView(dialogView);
+		dialog.setCanceledOnTouchOutside(false);
+		final EditText editText=(EditText)dialogView.findViewById(R.id.txt_email);
 		editText.setText(email);
-		deleteDialogView.findViewById(R.id.forgot).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.forgot).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				new ForgetPass(editText.getText().toString()).execute();
-				deleteDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		deleteDialogView.findViewById(R.id.back_login).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(R.id.back_login).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				deleteDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		deleteDialog.show();
+		dialog.show();
 	}
 	
 	@Override
@@ -220,7 +219,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	{
 		mProgressDialog.show();
 		RequestQueue rq= AppController.getInstance().getRequestQueue();
-		StringRequest postReqs=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+		StringRequest postReq=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -231,7 +230,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 							mEditTextPassword.setVisibility(View.VISIBLE);
 							mEditTextCnfPassword.setVisibility(View.GONE);
 							isEmailExist = true;
-							mTextViewMessgaeAfterLogin.setVisibility(View.GONE);
+							mTextViewMessageAfterLogin.setVisibility(View.GONE);
 						} else {
 							mEditTextPassword.setVisibility(View.VISIBLE);
 							mEditTextCnfPassword.setVisibility(View.VISIBLE);
@@ -284,7 +283,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 				return params;
 			}
 		};
-		rq.add(postReqs);
+		rq.add(postReq);
 	}
 	@Override
 	public void loadJsonObject(String url) {
@@ -295,7 +294,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 	public void loadJsonObjects(String url) {
 		mProgressDialog.show();
 		RequestQueue rq= AppController.getInstance().getRequestQueue();
-		StringRequest postReqss=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+		StringRequest postReq=new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -353,7 +352,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 				return params;
 			}
 		};
-		rq.add(postReqss);
+		rq.add(postReq);
 	}
 	private class ForgetPass extends AsyncTask<String,String,String>
 	{
@@ -456,13 +455,13 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 				}
 			}
 		}
-	private String POST(String newcheckoutUrl,String email,String pass,String confpass)
+	private String POST(String url,String email,String pass,String confpass)
 	{
 	StringBuilder builder = new StringBuilder();
     try {
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(newcheckoutUrl);
+        HttpPost httpPost = new HttpPost(url);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("emailnew", email);
         jsonObject.put("passwordNew", pass);
