@@ -69,7 +69,7 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 
 	private String pid="0";  
 	private boolean isDataLoad = true;  
-	private boolean isSimailarCatIDLoad = false;
+	private boolean isSimilarCatIDLoad = false;
 
 	private LinearLayout product_sorting, product_filter;
 	private LinearLayout mLayoutListingButton;
@@ -95,9 +95,9 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 			if(id != null){
 				loadJsonObject(APIs.categoryurl + mMainActivity.mCatId + "/format/json/");
 				// Leaving this false lets the loadJsonObject response go on to call loadJsonArray.
-				isSimailarCatIDLoad = false;
+				isSimilarCatIDLoad = false;
 			}else{
-				isSimailarCatIDLoad = true;
+				isSimilarCatIDLoad = true;
 				loadJsonArray(listUrl);
 			}
 		}
@@ -285,7 +285,7 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 		if(mMainActivity.mListProduct.size() > 0){
 			mProgressBarCenter.setVisibility(View.GONE);
 			// Setting this true makes any pending category response skip loading the list again.
-			isSimailarCatIDLoad =true;
+			isSimilarCatIDLoad =true;
 			isDataLoad =false;
 			pid = String.valueOf(mMainActivity.mListProduct.size());
 		}
@@ -432,8 +432,8 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 			@Override
 			public void onResponse(JSONObject response) {
 				// The response is ignored once sorting or an existing list has set
-				// isSimailarCatIDLoad.
-				if(!isSimailarCatIDLoad){
+				// isSimilarCatIDLoad.
+				if(!isSimilarCatIDLoad){
 					String catId = Model.getString(response,"catId");
 					if(catId != null && !catId.equals("null"))
 					{
@@ -451,7 +451,7 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// Without the child ids the list loads for mCatId as it is, as for a missing catId.
-				if(!isSimailarCatIDLoad){
+				if(!isSimilarCatIDLoad){
 					loadJsonArray(mListUrl);
 				}
 			}
@@ -485,10 +485,10 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 			LinearLayout.LayoutParams param=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			param.width = SplashActivity.mScreenWidth;
 
-			final Dialog imageDialog=new Dialog(mMainActivity);
-			imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			imageDialog.setCancelable(true);
-			imageDialog.setCanceledOnTouchOutside(true);
+			final Dialog sortDialog=new Dialog(mMainActivity);
+			sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			sortDialog.setCancelable(true);
+			sortDialog.setCanceledOnTouchOutside(true);
 
 
 			LayoutInflater layoutInflater=(LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -537,7 +537,7 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 					// Once a sort is picked, a category response still in flight no longer loads
 					// this list, and mCatId is reduced to its first entry, dropping ids appended
 					// by loadJsonObject.
-					isSimailarCatIDLoad =true;
+					isSimilarCatIDLoad =true;
 					mMainActivity.mCatId = mMainActivity.mCatId.split(",")[0];
 					// This replaces the current listing with a fresh fragment and an emptied list,
 					// so the new sort order loads from offset 0.
@@ -546,13 +546,13 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 					// A non-null id makes the new fragment fetch category data again. It starts
 					// from the first id kept by the split above.
 					mMainActivity.changeFragment(new ListingRecyclerFragment(mMainActivity, mMainActivity.mCatId, false, mListUrl));
-					imageDialog.dismiss();
+					sortDialog.dismiss();
 				}
 			});
 
 			layout.setLayoutParams(param);
-			imageDialog.setContentView(layout,param);
-			imageDialog.show();
+			sortDialog.setContentView(layout,param);
+			sortDialog.show();
 
 			break;
 
@@ -587,33 +587,33 @@ public class ListingRecyclerFragment extends Fragment implements LoadListener, V
 	 */
 	private String setSortBy()
 	{
-		String s= "";
+		String label= "";
 		if(mMainActivity.pageorder.equalsIgnoreCase("0"))
 		{
-			s= "";
+			label= "";
 		}
 		else if(mMainActivity.pageorder.equalsIgnoreCase("1"))
 		{
 			mTextViewSortBy.setVisibility(View.VISIBLE);
-			s = "Price High to Low";
+			label = "Price High to Low";
 		}
 		else if(mMainActivity.pageorder.equalsIgnoreCase("2"))
 		{
 			mTextViewSortBy.setVisibility(View.VISIBLE);
-			s = "Price Low to High";
+			label = "Price Low to High";
 		}
 		else if(mMainActivity.pageorder.equalsIgnoreCase("3"))
 		{
 			mTextViewSortBy.setVisibility(View.VISIBLE);
-			s = "Discount";
+			label = "Discount";
 		}
 		else
 		{
 			mTextViewSortBy.setVisibility(View.VISIBLE);
-			s = "New";
+			label = "New";
 		}
 
-		return s;
+		return label;
 	}
 
 }
