@@ -67,8 +67,8 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
         return mProductList.get(position * 2) == null;
     }
 
-    public RecycleGridAdapter(MainActivity mainActivity, RecyclerView recyclerView, Typeface Tf) {
-        this.mTypeface = Tf;
+    public RecycleGridAdapter(MainActivity mainActivity, RecyclerView recyclerView, Typeface typeface) {
+        this.mTypeface = typeface;
         this.mMainActivity = mainActivity;
         // The adapter keeps the activity's list itself, not a copy. Changes made to mListProduct
         // show up here after the adapter is notified.
@@ -112,7 +112,7 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
         protected LinearLayout mLinearLayoutColumn2, mLinearLayoutColumn, mLinearLayoutColumn1, mLinearLayoutMrp, mLinearLayoutMrp1, mLinearLayoutOutofStock, mLinearLayoutOutofStock1;
         protected NetworkImageView mImageView, mImageView1;
         protected ImageView mWishlist, mWishlist1;
-        protected TextView mTextViewMrp, mTextViewMrp1, mTextViewName, mTextViewName1, mTextViewDiscoumt, mTextViewDiscoumt1;
+        protected TextView mTextViewMrp, mTextViewMrp1, mTextViewName, mTextViewName1, mTextViewDiscount, mTextViewDiscount1;
         protected TextView mrp;
         protected TextView mrp1;
         protected TextView mTextViewPrice;
@@ -130,7 +130,7 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
             mTextViewMrp = (TextView) itemView.findViewById(R.id.item_prc);
             mLinearLayoutMrp = (LinearLayout) itemView.findViewById(R.id.id_gridlist_mrplayout);
             mTextViewPrice = (TextView) itemView.findViewById(R.id.item_price_dscnt);
-            mTextViewDiscoumt = (TextView) itemView.findViewById(R.id.productItemDiscount);
+            mTextViewDiscount = (TextView) itemView.findViewById(R.id.productItemDiscount);
             // The strike-through flag is OR'd onto the existing flags so other paint flags
             // survive. The MRP shows as a crossed-out original price.
             mTextViewMrp.setPaintFlags(mTextViewMrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -139,9 +139,9 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
             mLinearLayoutColumn = (LinearLayout) itemView.findViewById(R.id.column1);
             mTextViewMrp.setTypeface(mTypeface);
             mTextViewName.setTypeface(mTypeface);
-            mTextViewDiscoumt.setTypeface(mTypeface);
+            mTextViewDiscount.setTypeface(mTypeface);
             // Discount text is always red, whatever the layout sets.
-            mTextViewDiscoumt.setTextColor(Color.RED);
+            mTextViewDiscount.setTextColor(Color.RED);
             mTextViewPrice.setTypeface(mTypeface);
             mrp.setTypeface(mTypeface);
 
@@ -154,15 +154,15 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
             mTextViewMrp1 = (TextView) itemView.findViewById(R.id.item_prc1);
             mLinearLayoutMrp1 = (LinearLayout) itemView.findViewById(R.id.id_gridlist_mrplayout1);
             mTextViewPrice1 = (TextView) itemView.findViewById(R.id.item_price_dscnt1);
-            mTextViewDiscoumt1 = (TextView) itemView.findViewById(R.id.productItemDiscount1);
+            mTextViewDiscount1 = (TextView) itemView.findViewById(R.id.productItemDiscount1);
             mTextViewMrp1.setPaintFlags(mTextViewMrp1.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mrp1 = (TextView) itemView.findViewById(R.id.mrp1);
             mLinearLayoutOutofStock1 = (LinearLayout) itemView.findViewById(R.id.id_out_of_stock1);
             mLinearLayoutColumn1 = (LinearLayout) itemView.findViewById(R.id.column2);
             mTextViewMrp1.setTypeface(mTypeface);
             mTextViewName1.setTypeface(mTypeface);
-            mTextViewDiscoumt1.setTypeface(mTypeface);
-            mTextViewDiscoumt1.setTextColor(Color.RED);
+            mTextViewDiscount1.setTypeface(mTypeface);
+            mTextViewDiscount1.setTextColor(Color.RED);
             mTextViewPrice1.setTypeface(mTypeface);
             mrp1.setTypeface(mTypeface);
 
@@ -282,12 +282,12 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                             .valueOf(product1.getProductMrp()));
                     ((ProductViewHolder) holder).mTextViewPrice.setText(String.valueOf(product1.getProductPrice()));
                     ((ProductViewHolder) holder).mLinearLayoutMrp.setVisibility(View.VISIBLE);
-                    ((ProductViewHolder) holder).mTextViewDiscoumt.setVisibility(View.VISIBLE);
+                    ((ProductViewHolder) holder).mTextViewDiscount.setVisibility(View.VISIBLE);
                 } else {
                     ((ProductViewHolder) holder).mTextViewMrp.setText("");
                     ((ProductViewHolder) holder).mTextViewPrice.setText(String.valueOf(product1.getProductPrice()));
                     ((ProductViewHolder) holder).mLinearLayoutMrp.setVisibility(View.GONE);
-                    ((ProductViewHolder) holder).mTextViewDiscoumt.setVisibility(View.INVISIBLE);
+                    ((ProductViewHolder) holder).mTextViewDiscount.setVisibility(View.INVISIBLE);
                 }
 
                 // A max quantity of zero or below counts as out of stock.
@@ -306,13 +306,13 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                 // The discount text is set only when it is at least 1. Otherwise the text left by
                 // a previous bind stays, although it is hidden when the price equals the MRP.
                 if (product1.getProductDiscount() >= 1) {
-                    ((ProductViewHolder) holder).mTextViewDiscoumt.setText("("+product1.getProductDiscount() + "%)");
+                    ((ProductViewHolder) holder).mTextViewDiscount.setText("("+product1.getProductDiscount() + "%)");
                 }
 
                 ((ProductViewHolder) holder).mImageView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         // Details open only when a network is available. Without one, a dialog is
                         // shown instead.
@@ -328,7 +328,7 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                 });
                 ((ProductViewHolder) holder).mTextViewName.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (Model.isNetworkAvailable(mMainActivity)) {
                             mMainActivity.changeFragment(new ProductDetailFragment(mMainActivity, String
                                     .valueOf(product1.getProductMapId()), Model.getBoolean(product1.getProductWishCount())));
@@ -399,12 +399,12 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                                     .valueOf(product2.getProductMrp()));
                             ((ProductViewHolder) holder).mTextViewPrice1.setText(String.valueOf(product2.getProductPrice()));
                             ((ProductViewHolder) holder).mLinearLayoutMrp1.setVisibility(View.VISIBLE);
-                            ((ProductViewHolder) holder).mTextViewDiscoumt1.setVisibility(View.VISIBLE);
+                            ((ProductViewHolder) holder).mTextViewDiscount1.setVisibility(View.VISIBLE);
                         } else {
                             ((ProductViewHolder) holder).mTextViewMrp1.setText("");
                             ((ProductViewHolder) holder).mTextViewPrice1.setText(String.valueOf(product2.getProductPrice()));
                             ((ProductViewHolder) holder).mLinearLayoutMrp1.setVisibility(View.GONE);
-                            ((ProductViewHolder) holder).mTextViewDiscoumt1.setVisibility(View.INVISIBLE);
+                            ((ProductViewHolder) holder).mTextViewDiscount1.setVisibility(View.INVISIBLE);
                         }
 
                         if (product2.getProductMaxQty() <= 0) {
@@ -419,11 +419,11 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                         // As on the left, the discount text is updated only for values of 1 or
                         // more.
                         if (product2.getProductDiscount() >= 1) {
-                            ((ProductViewHolder) holder).mTextViewDiscoumt1.setText("("+product2.getProductDiscount() + "%)");
+                            ((ProductViewHolder) holder).mTextViewDiscount1.setText("("+product2.getProductDiscount() + "%)");
                         }
 
                         ((ProductViewHolder) holder).mImageView1.setOnClickListener(new View.OnClickListener() {
-                            @Override public void onClick(View arg0) {
+                            @Override public void onClick(View v) {
                                 if (Model.isNetworkAvailable(mMainActivity)) {
 
                                     mMainActivity.changeFragment(new ProductDetailFragment(mMainActivity, String
@@ -437,7 +437,7 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                         });
                         ((ProductViewHolder) holder).mTextViewName1.setOnClickListener(new View.OnClickListener() {
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 if (Model.isNetworkAvailable(mMainActivity)) {
                                     mMainActivity.changeFragment(new ProductDetailFragment(mMainActivity, String
                                             .valueOf(product2.getProductMapId()), Model.getBoolean(product2.getProductWishCount())));
@@ -483,7 +483,7 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
             loadingViewHolder.progressBar.setIndeterminate(false);
 
         } else if (holder instanceof TextViewHolder) {
-            TextViewHolder holder1 = (TextViewHolder) holder;
+            TextViewHolder textViewHolder = (TextViewHolder) holder;
             // A toast is shown each time an end-of-list row is bound, so scrolling back to it
             // repeats the message.
             Model.ShowToast(mMainActivity, "Sorry, No more product available!");

@@ -47,9 +47,9 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
     private static Typeface mTypeface;
 
     public RecyclerSingleAdapter(MainActivity activity, RecyclerView recyclerView,
-                                 Typeface mtypeface) {
+                                 Typeface typeface) {
         mMainActivity = activity;
-        mTypeface = mtypeface;
+        mTypeface = typeface;
         // The adapter shares the activity's list rather than copying it. Changes to
         // mMainActivity.mListProduct show up here after a notify call.
         mProductList = mMainActivity.mListProduct;
@@ -94,7 +94,7 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
         protected LinearLayout mLinearLayoutMrp;
         protected TextView mTextViewMrp;
         protected TextView mTextViewPrice;
-        protected TextView mTextViewDiscoumt;
+        protected TextView mTextViewDiscount;
         protected TextView mrp;
         protected TextView dcntp;
         protected RatingBar mRatingBar;
@@ -112,7 +112,7 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
 
             mTextViewMrp = (TextView) view.findViewById(R.id.item_prc);
             mTextViewPrice = (TextView) view.findViewById(R.id.item_price_dscnt);
-            mTextViewDiscoumt = (TextView) view.findViewById(R.id.productItemDiscount);
+            mTextViewDiscount = (TextView) view.findViewById(R.id.productItemDiscount);
             // The strike-through is set once per holder, not per bind, so every reuse of item_prc
             // keeps it.
             mTextViewMrp.setPaintFlags(mTextViewMrp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -124,7 +124,7 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
 
             mTextViewMrp.setTypeface(mTypeface);
             mTextViewName.setTypeface(mTypeface);
-            mTextViewDiscoumt.setTypeface(mTypeface);
+            mTextViewDiscount.setTypeface(mTypeface);
             mTextViewPrice.setTypeface(mTypeface);
             mrp.setTypeface(mTypeface);
             dcntp.setTypeface(mTypeface);
@@ -219,20 +219,20 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
             // The discount text is only set when the discount is positive, and cleared otherwise
             // so that a recycled row does not keep the previous row's text.
             if (product.getProductDiscount() > 0) {
-                ((ProductViewHolder) holder).mTextViewDiscoumt.setText("("
+                ((ProductViewHolder) holder).mTextViewDiscount.setText("("
                         + product.getProductDiscount() + "%)");
             } else {
-                ((ProductViewHolder) holder).mTextViewDiscoumt.setText("");
+                ((ProductViewHolder) holder).mTextViewDiscount.setText("");
             }
-            ((ProductViewHolder) holder).mTextViewDiscoumt.setTextColor(Color.RED);
-            String itm_str = product.getProductName();
+            ((ProductViewHolder) holder).mTextViewDiscount.setTextColor(Color.RED);
+            String name = product.getProductName();
 
             // Names longer than 22 characters are cut and given "...". For example, a 30-character
             // name becomes 22 characters plus "...", 25 in total.
-            if (itm_str.length() > 22) {
-                itm_str = itm_str.substring(0, 22) + "...";
+            if (name.length() > 22) {
+                name = name.substring(0, 22) + "...";
             }
-            ((ProductViewHolder) holder).mTextViewName.setText(itm_str);
+            ((ProductViewHolder) holder).mTextViewName.setText(name);
             int price = product.getProductPrice();
             int mrp = product.getProductMrp();
             // The struck-through MRP row is shown only when price and MRP differ. Otherwise it is
@@ -264,7 +264,7 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
             ((ProductViewHolder) holder).mImageView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     if (Model.isNetworkAvailable(mMainActivity)) {
                         mMainActivity.changeFragment(new ProductDetailFragment(mMainActivity,
@@ -281,7 +281,7 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
             ((ProductViewHolder) holder).mTextViewName.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     if (Model.isNetworkAvailable(mMainActivity)) {
                         mMainActivity.changeFragment(new ProductDetailFragment(mMainActivity,
