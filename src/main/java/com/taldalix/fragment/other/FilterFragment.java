@@ -212,7 +212,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 						mTextView.setTextColor(Color.BLACK);
 						mTextView.setBackgroundColor(getResources().getColor(R.color.bg_color));
 
-						creatRightList(i / 2);
+						createRightList(i / 2);
 
 					} else {
 						mTextView.setTextColor(Color.WHITE);
@@ -230,7 +230,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 	 * This fills mListRight for the category at pPosition and then draws it. The last slot of
 	 * jsonArray holds the feature rows, and slots 0 to 3 hold the named lists.
 	 */
-	public void creatRightList(int pPosition) {
+	public void createRightList(int pPosition) {
 		mListRight = new ArrayList<Filter>();
 		if (mListLeft.get(pPosition).equals("Brand")) {
 
@@ -287,18 +287,18 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 			Filter filter = new Filter("Price", false, true, id);
 			mListRight.add(filter);
 		} else {
-			String rslt, name, value;
-			value = mListLeft.get(pPosition);
+			String leftValue, name, category;
+			category = mListLeft.get(pPosition);
 
 			// Feature rows are matched case-insensitively on the trimmed LeftValue. Both the name
 			// and the preference key use the RightValue.
 			for (int i = 0; i < jsonArray[jsonArray.length - 1].length(); i++) {
 
-				rslt = Model.getString(Model.getObject(jsonArray[jsonArray.length - 1], i), "LeftValue");
-				if (rslt != null) {
-					rslt = rslt.trim();
+				leftValue = Model.getString(Model.getObject(jsonArray[jsonArray.length - 1], i), "LeftValue");
+				if (leftValue != null) {
+					leftValue = leftValue.trim();
 				}
-				if (value.equalsIgnoreCase(rslt)) {
+				if (category.equalsIgnoreCase(leftValue)) {
 
 					name = Model.getString(Model.getObject(jsonArray[jsonArray.length - 1], i), "RightValue");
 					if (name != null) {
@@ -462,7 +462,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 		}
 		// Category 0 is drawn at the start to match the first label, which was highlighted above.
 		// mListLeft always holds at least Price, so index 0 exists.
-		creatRightList(0);
+		createRightList(0);
 
 	}
 
@@ -564,7 +564,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Co
 			mTextView.setText(getResources().getString(R.string.price));
 
 			RangeSeekBar<Integer> mRangeSeekBar = new RangeSeekBar<Integer>(mMainActivity);
-			// The bounds come from the "min#max" id built in creatRightList. Saved "min" and "max"
+			// The bounds come from the "min#max" id built in createRightList. Saved "min" and "max"
 			// preferences, when present, override the selected thumbs.
 			String[] price = mListRight.get(0).getId().split("#");
 
