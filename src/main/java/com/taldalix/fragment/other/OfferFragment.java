@@ -97,11 +97,11 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 			mImageViewsArrow[Integer.parseInt(mMainActivity.mCurrentOfferID) / 10 - 7].setVisibility(View.VISIBLE);
 		}
 
-		for (TextView aMTextView : mTextView) {
-			aMTextView.setOnClickListener(this);
+		for (TextView textView : mTextView) {
+			textView.setOnClickListener(this);
 		}
-		for (LinearLayout aMLinearLayout : mLinearLayout) {
-			aMLinearLayout.setOnClickListener(this);
+		for (LinearLayout row : mLinearLayout) {
+			row.setOnClickListener(this);
 		}
 		// Shows a blocking dialog and requests the offers for the current category and discount;
 		// the response dismisses it.
@@ -116,10 +116,10 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 	private void setAlpha(int i) {
 		for (int j = 0; j < mLinearLayout.length; j++) {
 			if (j == i) {
-				mLinearLayout[j].setAlpha((float) 0.8);
+				mLinearLayout[j].setAlpha(0.8f);
 				mImageViewsArrow[j].setVisibility(View.VISIBLE);
 			} else {
-				mLinearLayout[j].setAlpha((float) 1);
+				mLinearLayout[j].setAlpha(1f);
 				mImageViewsArrow[j].setVisibility(View.INVISIBLE);
 			}
 		}
@@ -168,7 +168,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 
 	@Override
 	public void loadJsonArray(String url) {
-		JsonArrayRequest banner = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+		JsonArrayRequest offerRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
 				try {
@@ -187,17 +187,16 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 						for (int i = 0; i < response.length(); i++) {
 							JSONObject jsonObject = Model.getObject(response, i);
 							LayoutInflater inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							final View views = inflater.inflate(R.layout.offer_row, null);
-							NetworkImageView mImageViews = (NetworkImageView) views.findViewById(R.id.id_offer_imageview1);
-							mImageViews.setLayoutParams(param);
+							final View rowView = inflater.inflate(R.layout.offer_row, null);
+							NetworkImageView mImageView1 = (NetworkImageView) rowView.findViewById(R.id.id_offer_imageview1);
+							mImageView1.setLayoutParams(param);
 							String imgpath = Model.getString(jsonObject, "ProImgPath") + Model.getString(jsonObject, "ImgName");
-							mImageViews.setImageUrl(imgpath, mMainActivity.mImageLoadered);
+							mImageView1.setImageUrl(imgpath, mMainActivity.mImageLoadered);
 							// Takes the third "/"-separated segment of "url" and cuts it at '?'; a
 							// "url" with fewer than three segments throws, and the catch stops the
 							// rest of the list.
-							String SrcCatid = getCatid(Model.getString(jsonObject, "url").split("/")[2]);
-							final String catid = SrcCatid;
-							mImageViews.setOnClickListener(new OnClickListener() {
+							final String catid = getCatid(Model.getString(jsonObject, "url").split("/")[2]);
+							mImageView1.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									mMainActivity.isNewCatSelect = true;
@@ -214,14 +213,13 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 							i++;
 							if (i < response.length()) {
 								jsonObject = Model.getObject(response, i);
-								String SrcCatid1 = getCatid(Model.getString(jsonObject, "url").split("/")[2]);
-								final String catids = SrcCatid1;
-								NetworkImageView mImageViews1 = (NetworkImageView) views.findViewById(R.id.id_offer_imageview2);
-								mImageViews1.setLayoutParams(param);
+								final String catids = getCatid(Model.getString(jsonObject, "url").split("/")[2]);
+								NetworkImageView mImageView2 = (NetworkImageView) rowView.findViewById(R.id.id_offer_imageview2);
+								mImageView2.setLayoutParams(param);
 								imgpath = Model.getString(jsonObject, "ProImgPath") + Model.getString(jsonObject, "ImgName");
-								mImageViews1.setImageUrl(imgpath, mMainActivity.mImageLoadered);
-								mImageViews1.setVisibility(View.VISIBLE);
-								mImageViews1.setOnClickListener(new OnClickListener() {
+								mImageView2.setImageUrl(imgpath, mMainActivity.mImageLoadered);
+								mImageView2.setVisibility(View.VISIBLE);
+								mImageView2.setOnClickListener(new OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										mMainActivity.isNewCatSelect = true;
@@ -233,7 +231,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 									}
 								});
 							}
-							mLinearLayoutOfferImg.addView(views);
+							mLinearLayoutOfferImg.addView(rowView);
 						}
 					} else {
 						Model.ShowToast(mMainActivity, "Offer not available");
@@ -286,7 +284,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 		});
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(banner);
+		AppController.getInstance().addToRequestQueue(offerRequest);
 	}
 
 	@Override
@@ -340,23 +338,23 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 		for (int i = 0; i < catlist.length; i++) {
 			mListCatID.add(catlist[i].split(",")[0]);
 			LayoutInflater inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View views = inflater.inflate(R.layout.textview_row, null);
-			TextView mTextView = (TextView) views.findViewById(R.id.id_category_name);
+			final View rowView = inflater.inflate(R.layout.textview_row, null);
+			TextView mTextView = (TextView) rowView.findViewById(R.id.id_category_name);
 			mTextView.setText(Model.FirstLeeterCapital(catlist[i].split(",")[1]));
 			if (i == mMainActivity.mCurrentCatIndex) {
 				mTextView.setTextColor(getResources().getColor(R.color.white));
 				mTextView.setBackgroundResource(R.drawable.black_rect);
 			}
-			final int ii = i;
+			final int catIndex = i;
 			mTextView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mMainActivity.mCurrentCatIndex = ii;
-					mMainActivity.mCurrentCatId = mListCatID.get(ii);
+					mMainActivity.mCurrentCatIndex = catIndex;
+					mMainActivity.mCurrentCatId = mListCatID.get(catIndex);
 					loadProgress();
 				}
 			});
-			mLinearLayoutCategory.addView(views);
+			mLinearLayoutCategory.addView(rowView);
 
 			// No divider after the last label, which keeps labels on even child indexes.
 			if (i < catlist.length - 1) {
@@ -389,7 +387,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 	private void loadProgress() {
 		// Each call makes a new dialog and overwrites the field, so a dialog still open from an
 		// earlier call is no longer referenced and is never dismissed.
-		mProgressDialog = new ProgressDialog(mMainActivity, 3);
+		mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Loading...");
 		mProgressDialog.setCancelable(false);
