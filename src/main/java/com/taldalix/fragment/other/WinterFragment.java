@@ -60,7 +60,7 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
 
         // The dialog is non-cancelable and is dismissed only by the response or error callback, so
         // the user waits until the request ends.
-        mProgressDialog = new ProgressDialog(mMainActivity, 3);
+        mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgressDialog.setMessage("Loading...");
         mProgressDialog.setCancelable(false);
@@ -90,8 +90,8 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
                         final JSONObject mJsonObject = Model.getObject(mJsonArrayCat, i);
                         LayoutInflater layoutInflater = (LayoutInflater) mMainActivity
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                        View views = layoutInflater.inflate(R.layout.textview_row, null);
-                        TextView mTextView = (TextView) views.findViewById(R.id.id_category_name);
+                        View rowView = layoutInflater.inflate(R.layout.textview_row, null);
+                        TextView mTextView = (TextView) rowView.findViewById(R.id.id_category_name);
                         mTextView.setText(Model.FirstLeeterCapital(Model.getString(
                                 mJsonObject, "Catnme")));
                         // Category tabs use their position as view id
@@ -105,7 +105,7 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
                         }
                         // The loop index is copied into a final variable so the click listener
                         // picks the banner key for its own position.
-                        final int ii = i;
+                        final int catIndex = i;
                         mTextView.setOnClickListener(new View.OnClickListener() {
 
                             @Override
@@ -127,10 +127,10 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
                                         
                                     }
                                 }
-                                loadImages(Model.getArrays(object, "key"+ii));
+                                loadImages(Model.getArrays(object, "key"+catIndex));
                             }
                         });
-                        mLinearLayoutCategory.addView(views);
+                        mLinearLayoutCategory.addView(rowView);
                     }
                     // Shows the first category's banners at startup; if there are no categories,
                     // "key0" is still requested.
@@ -222,15 +222,15 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
             // The filters must arrive in a fixed order after "&": brand, price "min-max",
             // discount, colour, size, page order, feature, each as name=value; a missing part
             // throws and the method returns null.
-            String[] and = url.split("&");
-            mMainActivity.mBrandId = and[1].split("=")[1];
-            mMainActivity.mProMinPrice = and[2].split("=")[1].split("-")[0];
-            mMainActivity.mProMaxprice = and[2].split("=")[1].split("-")[1];
-            mMainActivity.mDiscount = and[3].split("=")[1];
-            mMainActivity.mColor = and[4].split("=")[1];
-            mMainActivity.mSize = and[5].split("=")[1];
-            mMainActivity.pageorder = and[6].split("=")[1];
-            mMainActivity.mFeature = and[7].split("=")[1];
+            String[] params = url.split("&");
+            mMainActivity.mBrandId = params[1].split("=")[1];
+            mMainActivity.mProMinPrice = params[2].split("=")[1].split("-")[0];
+            mMainActivity.mProMaxprice = params[2].split("=")[1].split("-")[1];
+            mMainActivity.mDiscount = params[3].split("=")[1];
+            mMainActivity.mColor = params[4].split("=")[1];
+            mMainActivity.mSize = params[5].split("=")[1];
+            mMainActivity.pageorder = params[6].split("=")[1];
+            mMainActivity.mFeature = params[7].split("=")[1];
             
             
             
