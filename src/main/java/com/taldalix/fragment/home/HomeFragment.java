@@ -368,9 +368,9 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 						(imagebase + image).replace(" ", "%20"),
 						mMainActivity.mImageLoadered);
 				String url = Model.getString(object, "url");
-				String[] u = url.split("/");
-				String s = u[1].substring(0, 1).toUpperCase() + u[1].substring(1);
-				mListCat.add(u[2]);
+				String[] urlParts = url.split("/");
+				String catName = urlParts[1].substring(0, 1).toUpperCase() + urlParts[1].substring(1);
+				mListCat.add(urlParts[2]);
 			}
 		}
 
@@ -415,7 +415,7 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 			}
 		});
 
-		LinearLayout mLinearLayouts = (LinearLayout) mViewRoot
+		LinearLayout categoryLayout = (LinearLayout) mViewRoot
 				.findViewById(R.id.id_home_category);
 		LayoutInflater categoryInflater = (LayoutInflater) mMainActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -453,9 +453,9 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 
 				imagepath = imagepath.replace(" ", "%20");
 
-				View view1 = categoryInflater.inflate(R.layout.image, null);
+				View imageLayout = categoryInflater.inflate(R.layout.image, null);
 
-				NetworkImageView mImageView = (NetworkImageView) view1
+				NetworkImageView mImageView = (NetworkImageView) imageLayout
 						.findViewById(R.id.ttttt);
 				mImageView.setLayoutParams(params);
 				mImageView.setImageUrl(imagepath, mMainActivity.mImageLoadered);
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 				});
 				mLinearLayout.addView(mImageView);
 			}
-			mLinearLayouts.addView(view[i]);
+			categoryLayout.addView(view[i]);
 		}
 
 		mLinearLayoutSellerRow = (LinearLayout) mViewRoot
@@ -617,8 +617,7 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 
 			String values[] = { value, "product" };
 
-			String result = Model.POST(APIs.search, tag, values);
-			return result;
+			return Model.POST(APIs.search, tag, values);
 		}
 
 		@Override
@@ -643,15 +642,15 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 					Iterator<String> iter = object.keys();
 					while (iter.hasNext()) {
 						String key = iter.next();
-						JSONObject objects = Model
+						JSONObject entry = Model
 								.getObject(object.getString(key));
-						if (objects == null || !objects.has("id") || !objects.has("name")
-								|| !objects.has("brandid") || !objects.has("brandname"))
+						if (entry == null || !entry.has("id") || !entry.has("name")
+								|| !entry.has("brandid") || !entry.has("brandname"))
 							continue;
-						mListCatId.add(objects.getString("id"));
-						mListProName.add(objects.getString("name"));
-						mListBrandId.add(objects.getString("brandid"));
-						mListBrandName.add(objects.getString("brandname")
+						mListCatId.add(entry.getString("id"));
+						mListProName.add(entry.getString("name"));
+						mListBrandId.add(entry.getString("brandid"));
+						mListBrandName.add(entry.getString("brandname")
 								.replace(" ", ""));
 					}
 				} catch (Exception e) {
@@ -695,11 +694,11 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 		// The dialog width is set to 75 of the units returned by SplashActivity.getPWidth.
 		param.width = SplashActivity.getPWidth(75);
 
-		final Dialog imageDialog = new Dialog(mMainActivity);
-		imageDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
-		imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		imageDialog.setCancelable(true);
-		imageDialog.setCanceledOnTouchOutside(true);
+		final Dialog updateDialog = new Dialog(mMainActivity);
+		updateDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+		updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		updateDialog.setCancelable(true);
+		updateDialog.setCanceledOnTouchOutside(true);
 
 		LayoutInflater inflater = (LayoutInflater) mMainActivity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -727,14 +726,14 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 
 			@Override
 			public void onClick(View view) {
-				imageDialog.dismiss();
+				updateDialog.dismiss();
 			}
 		});
 
 		layout.setLayoutParams(param);
 
-		imageDialog.setContentView(layout, param);
-		imageDialog.show();
+		updateDialog.setContentView(layout, param);
+		updateDialog.show();
 	}
 
 	/**
