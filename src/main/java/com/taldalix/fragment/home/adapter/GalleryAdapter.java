@@ -12,22 +12,22 @@ import com.taldalix.royzezapp.MainActivity;
 import java.util.List;
 
 /**
- * Gallery adapter with one full-size image per URL in mListImageView.
+ * Gallery adapter with one full-size image per URL in mListImageUrl.
  */
 public class GalleryAdapter extends BaseAdapter {
 	private MainActivity mMainActivity;
-	private List<String> mListImageView;
+	private List<String> mListImageUrl;
 
 	public GalleryAdapter(MainActivity mMainActivity,
-			List<String> mListImageView) {
+			List<String> mListImageUrl) {
 		super();
 		this.mMainActivity = mMainActivity;
-		this.mListImageView = mListImageView;
+		this.mListImageUrl = mListImageUrl;
 	}
 
 	@Override
 	public int getCount() {
-		return mListImageView.size();
+		return mListImageUrl.size();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class GalleryAdapter extends BaseAdapter {
 		mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg".
 		mImageView.setImageUrl(
-				mListImageView.get(position).replace(" ", "%20"),
+				mListImageUrl.get(position).replace(" ", "%20"),
 				mMainActivity.mImageLoadered);
 		return mImageView;
 	}
