@@ -47,8 +47,8 @@ public class SearchingFragment extends Fragment {
      * Changes the activity's toolbar as soon as the fragment is built, before it is attached: the
      * search box shows, the home icon hides and the drawer locks until a result is picked.
      */
-    public SearchingFragment(MainActivity Activity) {
-        mMainActivity = Activity;
+    public SearchingFragment(MainActivity activity) {
+        mMainActivity = activity;
         mMainActivity.mEditTextSearch.setVisibility(View.VISIBLE);
         mMainActivity.mImageViewHome.setVisibility(View.GONE);
         mMainActivity.mImageViewDrawer.setImageResource(R.drawable.arrows);
@@ -156,13 +156,13 @@ public class SearchingFragment extends Fragment {
     }
 
     /**
-     * Position indexes the top-category lists filled by loadTopSearch; the page order resets to
+     * position indexes the top-category lists filled by loadTopSearch; the page order resets to
      * "0" so listing starts from the first page.
      */
-    public void selectTopClick(int Position) {
+    public void selectTopClick(int position) {
         mMainActivity.initializeList();
         mMainActivity.unlockDrawer();
-        String id = mListTopCatID.get(Position);
+        String id = mListTopCatID.get(position);
         Model.hideSoftKeyboard(mMainActivity);
         mMainActivity.isNewCatSelect = true;
         mMainActivity.mCatId = id;
@@ -171,16 +171,16 @@ public class SearchingFragment extends Fragment {
     }
 
     /**
-     * Position indexes the search lists; the brand id is recorded only when the pick is not a
+     * position indexes the search lists; the brand id is recorded only when the pick is not a
      * product, otherwise the previous mBrandId stays.
      */
-    public void selectClick(int Position, boolean isPro) {
+    public void selectClick(int position, boolean isPro) {
         mMainActivity.initializeList();
         if (!isPro) {
-            mMainActivity.mBrandId = mListBrandId.get(Position);
+            mMainActivity.mBrandId = mListBrandId.get(position);
         }
         mMainActivity.unlockDrawer();
-        String id = mListCatId.get(Position);
+        String id = mListCatId.get(position);
         Model.hideSoftKeyboard(mMainActivity);
         mMainActivity.isNewCatSelect = true;
         mMainActivity.mCatId = id;
