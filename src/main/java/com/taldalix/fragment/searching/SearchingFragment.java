@@ -122,8 +122,7 @@ public class SearchingFragment extends Fragment {
 
 
     private void loadTopSearch(String url) {
-        // The second argument is a numeric theme id passed to ProgressDialog.
-        final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, 3);
+        final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgressDialog.setMessage("Please wait..");
         mProgressDialog.show();
