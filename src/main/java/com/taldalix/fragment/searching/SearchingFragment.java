@@ -126,7 +126,7 @@ public class SearchingFragment extends Fragment {
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgressDialog.setMessage("Please wait..");
         mProgressDialog.show();
-        JsonArrayRequest seller = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // The dialog is dismissed on both success and error, so a failed request does not
@@ -151,7 +151,7 @@ public class SearchingFragment extends Fragment {
                 mProgressDialog.dismiss();
             }
         });
-        AppController.getInstance().addToRequestQueue(seller);
+        AppController.getInstance().addToRequestQueue(request);
     }
 
     /**
