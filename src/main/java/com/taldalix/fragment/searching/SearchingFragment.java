@@ -230,15 +230,15 @@ public class SearchingFragment extends Fragment {
                         // skipped, which keeps all four lists the same length.
                         while (iter.hasNext()) {
                             String key = (String) iter.next();
-                            JSONObject objects = Model.getObject(object.getString(key));
-                            if (objects != null && objects.has("id") && objects.has("name")
-                                    && objects.has("brandid") && objects.has("brandname")) {
-                                mListCatId.add(objects.getString("id"));
-                                mListProName.add(objects.getString("name").trim());
-                                mListBrandId.add(objects.getString("brandid"));
+                            JSONObject product = Model.getObject(object.getString(key));
+                            if (product != null && product.has("id") && product.has("name")
+                                    && product.has("brandid") && product.has("brandname")) {
+                                mListCatId.add(product.getString("id"));
+                                mListProName.add(product.getString("name").trim());
+                                mListBrandId.add(product.getString("brandid"));
                                 // Spaces are removed from brand names, so "Acme Co" is shown as
                                 // "AcmeCo".
-                                mListBrandName.add(objects.getString("brandname").replace(" ", ""));
+                                mListBrandName.add(product.getString("brandname").replace(" ", ""));
                             }
                         }
                     }
