@@ -61,7 +61,7 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
     private boolean isDataLoad = true;
     private String pid = "0";
     private TextView mTextViewSortBy;
-    private boolean isSimailarCatIDLoad = false;
+    private boolean isSimilarCatIDLoad = false;
     private String mListUrl;
     private LinearLayout mLayoutListingButton;
     private int mToolbarHeight;
@@ -97,9 +97,9 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
             // requested directly.
             if (id != null) {
                 loadJsonObject(APIs.categoryurl + mMainActivity.mCatId + "/format/json/");
-                isSimailarCatIDLoad = false;
+                isSimilarCatIDLoad = false;
             } else {
-                isSimailarCatIDLoad = true;
+                isSimilarCatIDLoad = true;
                 loadJsonArray(mListUrl);
             }
         }
@@ -280,7 +280,7 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
             mProgressBarCenter.setVisibility(View.GONE);
             // Products are already present, so the category-id expansion in loadJsonObject is
             // skipped.
-            isSimailarCatIDLoad = true;
+            isSimilarCatIDLoad = true;
             isDataLoad = false;
             // When the fragment is recreated over an existing product list, the paging offset
             // resumes from the list size. Example: 36 items gives pid "36", so the next page does
@@ -441,10 +441,10 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                // This runs only while isSimailarCatIDLoad is false, so the
+                                // This runs only while isSimilarCatIDLoad is false, so the
                                 // category expansion and the array load that follows happen once
                                 // per fragment instance.
-                                if (!isSimailarCatIDLoad) {
+                                if (!isSimilarCatIDLoad) {
                                     String catid = Model.getString(response, "catId");
                                     if (catid != null && !catid.equals("null")) {
                                         // Appends the related category ids to the current one and
@@ -464,7 +464,7 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Without the related ids the list is still loaded for the category itself.
-                        if (!isSimailarCatIDLoad)
+                        if (!isSimilarCatIDLoad)
                             loadJsonArray(mListUrl);
                     }
                 });
@@ -543,7 +543,7 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
 
                         // Setting this blocks a category-expansion response still pending from
                         // appending ids once a sort is chosen.
-                        isSimailarCatIDLoad = true;
+                        isSimilarCatIDLoad = true;
                         // The category id is cut back to its first entry only when a sort is
                         // chosen, so a cancelled dialog leaves this list's ids whole. The
                         // reloaded fragment then expands it again instead of adding the related
