@@ -504,10 +504,10 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                 // SplashActivity helper.
                 param.width = SplashActivity.getPWidth(83.33);
 
-                final Dialog imageDialog = new Dialog(mMainActivity);
-                imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                imageDialog.setCancelable(true);
-                imageDialog.setCanceledOnTouchOutside(true);
+                final Dialog sortDialog = new Dialog(mMainActivity);
+                sortDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                sortDialog.setCancelable(true);
+                sortDialog.setCanceledOnTouchOutside(true);
                 View layout = ((LayoutInflater) mMainActivity.getSystemService(mMainActivity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.sortby_layout, null);
 
                 TextView head = (TextView) layout.findViewById(R.id.id_sort_head);
@@ -556,12 +556,12 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
                         mMainActivity.mFragmentManager.popBackStack();
                         mMainActivity.mListProduct = new ArrayList<>();
                         mMainActivity.changeFragment(new SearchingRecycleList(mMainActivity, mMainActivity.mCatId, false, mListUrl));
-                        imageDialog.dismiss();
+                        sortDialog.dismiss();
                     }
                 });
                 layout.setLayoutParams(param);
-                imageDialog.setContentView(layout, param);
-                imageDialog.show();
+                sortDialog.setContentView(layout, param);
+                sortDialog.show();
                 break;
 
             case R.id.button_griding:
