@@ -21,18 +21,18 @@ import java.util.ArrayList;
 public class SearchAdapterHome extends BaseAdapter {
 
     final Holder holder = new Holder();
-    private MainActivity mSearchActivity;
+    private MainActivity mMainActivity;
     private ArrayList<String> mListPro, mListBrand;
     private HomeFragment mFragment;
     private LayoutInflater inflater = null;
 
-    public SearchAdapterHome(MainActivity mSearchActivity, HomeFragment mFragment,
+    public SearchAdapterHome(MainActivity mMainActivity, HomeFragment mFragment,
                              ArrayList<String> mListPro, ArrayList<String> mListBrand) {
         this.mListBrand = mListBrand;
         this.mListPro = mListPro;
         this.mFragment = mFragment;
-        this.mSearchActivity = mSearchActivity;
-        inflater = (LayoutInflater) mSearchActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.mMainActivity = mMainActivity;
+        inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SearchAdapterHome extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // The tapped view itself is coloured, not the shared holder's last row.
-                v.setBackgroundColor(mSearchActivity.getResources().getColor(R.color.bg_color));
+                v.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
                 // Passing true reports a product tap; the brand listener below passes false for
                 // the same position.
                 mFragment.selectClick(position, true);
@@ -80,7 +80,7 @@ public class SearchAdapterHome extends BaseAdapter {
         holder.mTextViewBrand.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.setBackgroundColor(mSearchActivity.getResources().getColor(R.color.bg_color));
+                v.setBackgroundColor(mMainActivity.getResources().getColor(R.color.bg_color));
                 mFragment.selectClick(position, false);
             }
         });
