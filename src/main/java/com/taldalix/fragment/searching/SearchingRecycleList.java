@@ -593,23 +593,23 @@ public class SearchingRecycleList extends Fragment implements LoadListener, View
      * other than "0" through "3" is shown as "New". pageorder must not be null here.
      */
     private String setSortBy() {
-        String string;
+        String label;
         if (mMainActivity.pageorder.equalsIgnoreCase("0"))
-            string = "";
+            label = "";
         else if (mMainActivity.pageorder.equalsIgnoreCase("1")) {
             mTextViewSortBy.setVisibility(View.VISIBLE);
-            string = "Price High to Low";
+            label = "Price High to Low";
         } else if (mMainActivity.pageorder.equalsIgnoreCase("2")) {
             mTextViewSortBy.setVisibility(View.VISIBLE);
-            string = "Price Low to High";
+            label = "Price Low to High";
         } else if (mMainActivity.pageorder.equalsIgnoreCase("3")) {
             mTextViewSortBy.setVisibility(View.VISIBLE);
-            string = "Discount";
+            label = "Discount";
         } else {
             mTextViewSortBy.setVisibility(View.VISIBLE);
-            string = "New";
+            label = "New";
         }
-        return string;
+        return label;
     }
 
 
