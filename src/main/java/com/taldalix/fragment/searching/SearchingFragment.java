@@ -104,8 +104,7 @@ public class SearchingFragment extends Fragment {
                     mListBrandName = new ArrayList<>();
                     mListViewSearch.setVisibility(View.GONE);
                     mListViewTopSearch.setVisibility(View.VISIBLE);
-                    SearchAdapter mArrayAdapter = new SearchAdapter(mMainActivity, SearchingFragment.this, mListProName, mListBrandName);
-                    mListViewSearch.setAdapter(mArrayAdapter);
+                    mListViewSearch.setAdapter(new SearchAdapter(mMainActivity, SearchingFragment.this, mListProName, mListBrandName));
                 }
             }
         });
@@ -246,8 +245,7 @@ public class SearchingFragment extends Fragment {
                 }
                 mListViewSearch.setVisibility(View.VISIBLE);
                 mListViewTopSearch.setVisibility(View.GONE);
-                SearchAdapter mArrayAdapter = new SearchAdapter(mMainActivity, SearchingFragment.this, mListProName, mListBrandName);
-                mListViewSearch.setAdapter(mArrayAdapter);
+                mListViewSearch.setAdapter(new SearchAdapter(mMainActivity, SearchingFragment.this, mListProName, mListBrandName));
             }
         }
     }
