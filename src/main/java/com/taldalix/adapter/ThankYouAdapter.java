@@ -88,7 +88,7 @@ public class ThankYouAdapter extends BaseAdapter {
 		}
 		// Uses the shared image loader on the static MainActivity instance, which must exist
 		// before any row is bound.
-		mHolder.mImageViewPro.setImageUrl(mProduct.getProductImage(), MainActivity.mMainActivity.mImageLoadered);
+		mHolder.mImageViewPro.setImageUrl(mProduct.getProductImage(), MainActivity.mMainActivity.mImageLoader);
 		return convertView;
 	}
 

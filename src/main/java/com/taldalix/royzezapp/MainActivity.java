@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	public static Fragments FRAGMENT = Fragments.FRAGMENT_HOME;
 	public FragmentManager mFragmentManager;
 	public static Configuration config;
-	public ImageLoader mImageLoadered;
+	public ImageLoader mImageLoader;
 	public static Context activity;
 	public Menu mMenu;
 	public String mCatId;
@@ -159,7 +159,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			mFragmentManager = getFragmentManager();
 			mFragmentTransaction = mFragmentManager.beginTransaction();
-			mImageLoadered = AppController.getInstance().getImageLoader();
+			mImageLoader = AppController.getInstance().getImageLoader();
 			activity = MainActivity.this;
 			mMainActivity = this;
 
@@ -1078,7 +1078,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				NetworkImageView mImageView = (NetworkImageView) mLinearView
 						.findViewById(R.id.iconnn);
 				mImageView.setImageUrl(SplashActivity.mListImage.get(i),
-						mImageLoadered);
+						mImageLoader);
 
 				mProductName.setTypeface(HomeFragment.mTypefaceHeading);
 				LinearLayout mLinearFirstArrow = (LinearLayout) mLinearView

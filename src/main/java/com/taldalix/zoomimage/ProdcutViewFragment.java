@@ -170,7 +170,7 @@ public class ProdcutViewFragment extends Fragment
 		// "a%20b.jpg".
 		for (int i = 0; i < imagepath.length; i++)
 		{
-			((NetworkImageView) mLinearLayout.getChildAt(i)).setImageUrl(SplashActivity.imagePath + imagepath[i].replace(" ", "%20"), mMainActivity.mImageLoadered);
+			((NetworkImageView) mLinearLayout.getChildAt(i)).setImageUrl(SplashActivity.imagePath + imagepath[i].replace(" ", "%20"), mMainActivity.mImageLoader);
 		}
 
 		// Shows only menu item 3 of the first five. This needs mMenu to hold at least five items.

@@ -366,7 +366,7 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 				// seventh "cat" entry throws ArrayIndexOutOfBoundsException.
 				mImageViewCat[mCatImageCounter++].setImageUrl(
 						(imagebase + image).replace(" ", "%20"),
-						mMainActivity.mImageLoadered);
+						mMainActivity.mImageLoader);
 				String url = Model.getString(object, "url");
 				String[] urlParts = url.split("/");
 				String catName = urlParts[1].substring(0, 1).toUpperCase() + urlParts[1].substring(1);
@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 				NetworkImageView mImageView = (NetworkImageView) imageLayout
 						.findViewById(R.id.ttttt);
 				mImageView.setLayoutParams(params);
-				mImageView.setImageUrl(imagepath, mMainActivity.mImageLoadered);
+				mImageView.setImageUrl(imagepath, mMainActivity.mImageLoader);
 
 				// The view id doubles as the index into mListCat
 				mImageView.setId(counter++);
@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment implements OnTouchListener,
 
 				mImageView.setImageUrl(
 						SplashActivity.imagePath + Model.getString(obj, "proimg"),
-						mMainActivity.mImageLoadered);
+						mMainActivity.mImageLoader);
 
 				TextView mTextViewName = (TextView) sellerView
 						.findViewById(R.id.id_home_selleritem_name);

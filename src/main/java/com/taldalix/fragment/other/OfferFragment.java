@@ -191,7 +191,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 							NetworkImageView mImageView1 = (NetworkImageView) rowView.findViewById(R.id.id_offer_imageview1);
 							mImageView1.setLayoutParams(param);
 							String imgpath = Model.getString(jsonObject, "ProImgPath") + Model.getString(jsonObject, "ImgName");
-							mImageView1.setImageUrl(imgpath, mMainActivity.mImageLoadered);
+							mImageView1.setImageUrl(imgpath, mMainActivity.mImageLoader);
 							// Takes the third "/"-separated segment of "url" and cuts it at '?'; a
 							// "url" with fewer than three segments throws, and the catch stops the
 							// rest of the list.
@@ -217,7 +217,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 								NetworkImageView mImageView2 = (NetworkImageView) rowView.findViewById(R.id.id_offer_imageview2);
 								mImageView2.setLayoutParams(param);
 								imgpath = Model.getString(jsonObject, "ProImgPath") + Model.getString(jsonObject, "ImgName");
-								mImageView2.setImageUrl(imgpath, mMainActivity.mImageLoadered);
+								mImageView2.setImageUrl(imgpath, mMainActivity.mImageLoader);
 								mImageView2.setVisibility(View.VISIBLE);
 								mImageView2.setOnClickListener(new OnClickListener() {
 									@Override
@@ -298,7 +298,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 					// The server path and file name are joined with a "/".
 					String imagepath = Model.getString(response, "imagepath") + "/" + Model.getString(response,
 							"imagename");
-					imageViewCouponCode.setImageUrl(imagepath, mMainActivity.mImageLoadered);
+					imageViewCouponCode.setImageUrl(imagepath, mMainActivity.mImageLoader);
 				}
 			}
 		}, new Response.ErrorListener() {

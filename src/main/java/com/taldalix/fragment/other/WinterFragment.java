@@ -160,7 +160,7 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
             // Spaces in the path are encoded as %20 so the image URL can be requested.
             mImageView1.setImageUrl((Model.getString(object1,
                     "ProImgPath") + "/" + Model.getString(object1,
-                    "ImgName")).replace(" ", "%20"), mMainActivity.mImageLoadered);
+                    "ImgName")).replace(" ", "%20"), mMainActivity.mImageLoader);
             mImageView1.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -188,7 +188,7 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
                         .findViewById(R.id.id_offer_imageview2);
                 mImageView2.setVisibility(View.VISIBLE);
                 mImageView2.setImageUrl(imgpath.replace(" ", "%20"),
-                        mMainActivity.mImageLoadered);
+                        mMainActivity.mImageLoader);
                 mImageView2.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -1405,20 +1405,20 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 								@Override
 								public void onClick(View v) {
 
-									mNetworkImageViewBig.setImageUrl(SplashActivity.imagePath + imagePath[v.getId()].replace(" ", "%20"), mMainActivity.mImageLoadered);
+									mNetworkImageViewBig.setImageUrl(SplashActivity.imagePath + imagePath[v.getId()].replace(" ", "%20"), mMainActivity.mImageLoader);
 
 								}
 							});
 
 						}
 
-						mNetworkImageViewBig.setImageUrl(SplashActivity.imagePath + imagePath[0].replace(" ", "%20"), mMainActivity.mImageLoadered);
+						mNetworkImageViewBig.setImageUrl(SplashActivity.imagePath + imagePath[0].replace(" ", "%20"), mMainActivity.mImageLoader);
 						
 
 						for (int i = 0; i < imagePath.length; i++) {
 
 							((NetworkImageView) mLinearLayoutSmallImageView.getChildAt(i))
-									.setImageUrl(SplashActivity.imagePath + imagePath[i].replace(" ", "%20"), mMainActivity.mImageLoadered);
+									.setImageUrl(SplashActivity.imagePath + imagePath[i].replace(" ", "%20"), mMainActivity.mImageLoader);
 
 						}
 						

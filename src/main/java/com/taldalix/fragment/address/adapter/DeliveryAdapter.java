@@ -143,7 +143,7 @@ public class DeliveryAdapter extends BaseAdapter {
 
 		// The image loader comes from the activity; setImageUrl also replaces any image left by a
 		// recycled row.
-		holder.mImageViewPro.setImageUrl(product.getProductImage(),mMainActivity.mImageLoadered);
+		holder.mImageViewPro.setImageUrl(product.getProductImage(),mMainActivity.mImageLoader);
 		return convertView;
 	}
 

@@ -135,7 +135,7 @@ public class AddToCartAdapter extends BaseAdapter {
 		}
 		holder.mTextViewName.setText(name);
 		holder.mImageViewPro.setImageUrl(product.getProductImage(),
-				mMainActivity.mImageLoadered);
+				mMainActivity.mImageLoader);
 
 		// An empty size hides both the label and the value. The else branch must make them visible
 		// again because the row view may be recycled.

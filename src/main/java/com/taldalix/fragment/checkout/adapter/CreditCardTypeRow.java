@@ -59,7 +59,7 @@ public class CreditCardTypeRow extends BaseAdapter {
 		} else {
 			holder = (Holder) view.getTag();
 		}
-		holder.mImageView.setImageUrl(mListCreditBankImage.get(position), mMainActivity.mImageLoadered);
+		holder.mImageView.setImageUrl(mListCreditBankImage.get(position), mMainActivity.mImageLoader);
 		return view;
 	}
 

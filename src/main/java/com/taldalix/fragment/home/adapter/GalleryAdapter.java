@@ -53,7 +53,7 @@ public class GalleryAdapter extends BaseAdapter {
 		// Only spaces are encoded, e.g. "a b.jpg" becomes "a%20b.jpg".
 		mImageView.setImageUrl(
 				mListImageUrl.get(position).replace(" ", "%20"),
-				mMainActivity.mImageLoadered);
+				mMainActivity.mImageLoader);
 		return mImageView;
 	}
 }

@@ -301,7 +301,7 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                         .getProductName());
 
                 ((ProductViewHolder) holder).mImageView.setImageUrl(product1.getProductImage()
-                        .replace(" ", "%20"), mMainActivity.mImageLoadered);
+                        .replace(" ", "%20"), mMainActivity.mImageLoader);
 
                 // The discount text is set only when it is at least 1. Otherwise the text left by
                 // a previous bind stays, although it is hidden when the price equals the MRP.
@@ -414,7 +414,7 @@ public class RecycleGridAdapter extends RecyclerView.Adapter {
                         }
                         ((ProductViewHolder) holder).mTextViewName1.setText(product2.getProductName());
                         ((ProductViewHolder) holder).mImageView1.setImageUrl(product2.getProductImage()
-                                .replace(" ", "%20"), mMainActivity.mImageLoadered);
+                                .replace(" ", "%20"), mMainActivity.mImageLoader);
 
                         // As on the left, the discount text is updated only for values of 1 or
                         // more.

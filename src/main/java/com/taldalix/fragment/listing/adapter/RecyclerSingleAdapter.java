@@ -259,7 +259,7 @@ public class RecyclerSingleAdapter extends RecyclerView.Adapter {
             }
 
             ((ProductViewHolder) holder).mImageView.setImageUrl(product.getProductImage().replace(" ", "%20"),
-                    mMainActivity.mImageLoadered);
+                    mMainActivity.mImageLoader);
 
             ((ProductViewHolder) holder).mImageView.setOnClickListener(new View.OnClickListener() {
 

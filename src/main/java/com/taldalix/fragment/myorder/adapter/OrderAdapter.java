@@ -135,7 +135,7 @@ public class OrderAdapter extends BaseAdapter {
         // date. A status with no ':' is shown whole.
         holder.mTextViewDelvDate.setText(Model.FirstLeeterCapital(product.getTT().split(":")[0]) + " " + product.getDate());
         holder.mTextViewName.setText(product.getProductName());
-        holder.mImageViewPro.setImageUrl(product.getProductImage(), mMainActivity.mImageLoadered);
+        holder.mImageViewPro.setImageUrl(product.getProductImage(), mMainActivity.mImageLoader);
 
 
         // Status matching is by substring and is case-sensitive, so "cancel" and "CANCELLED" are

@@ -114,7 +114,7 @@ public class DrawerDetailAdpter extends BaseAdapter {
             holder.mLinearLayoutMrp.setVisibility(View.GONE);
         }
 
-        holder.mImageView.setImageUrl(mDrawerItems.get(position).getUrl(), mMainActivity.mImageLoadered);
+        holder.mImageView.setImageUrl(mDrawerItems.get(position).getUrl(), mMainActivity.mImageLoader);
 
         // The listener is set again on every bind, because the row may be recycled for another
         // position; it captures the current position.

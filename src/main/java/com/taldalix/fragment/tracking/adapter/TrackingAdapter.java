@@ -126,7 +126,7 @@ public class TrackingAdapter extends BaseAdapter {
         } else {
             holders.mTextViewDate.setText("");
         }
-        holders.mImageViewPro.setImageUrl(track.getProImage(), mMainActivity.mImageLoadered);
+        holders.mImageViewPro.setImageUrl(track.getProImage(), mMainActivity.mImageLoader);
 
         String pname = track.getProName();
         // Names longer than 30 characters are cut to 30 and get "..." appended, so a 45-character

@@ -104,7 +104,7 @@ public class WishListAdapter extends BaseAdapter {
         mHolder.mTextViewPrice.setText(String.valueOf(product.getProductPrice()));
         mHolder.mRatingBar.setRating(product.getProductRating());
         mHolder.mImageViewPro.setImageUrl(product.getProductImage(),
-                mMainActivity.mImageLoadered);
+                mMainActivity.mImageLoader);
         // The image and the name open the same product detail screen; FRAGMENT is updated after
         // changeFragment so the activity records the detail screen as current.
         mHolder.mImageViewPro.setOnClickListener(new OnClickListener() {
