@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			FRAGMENT = Fragments.FRAGMENT_HOME;
 			setSlideMenu();
-			laodMenu();
+			loadMenu();
 			changeFragment(new HomeFragment(mMainActivity));
 
 			mTextViewGmail.setOnClickListener(this);
@@ -456,7 +456,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		return true;
 	}
 
-	public void openrDrawer() {
+	public void openDrawer() {
 		if (mDrawerLayout != null && mLinearLayout != null)
 			mDrawerLayout.openDrawer(mLinearLayout);
 	}
@@ -747,7 +747,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		super.onRestart();
 		try {
 			if (MainActivity.FRAGMENT == Fragments.FRAGMENT_HOME) {
-				laodMenu();
+				loadMenu();
 				MainList();
 			}
 			mSubMenu = mMenu.getItem(3).getSubMenu();
@@ -760,7 +760,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	public void setMenuss(String mEmail) {
+	public void setMenus(String mEmail) {
 		mTextViewFacebook.setVisibility(View.GONE);
 		mTextViewMyProfile.setVisibility(View.VISIBLE);
 		mTextViewHead.setVisibility(View.INVISIBLE);
@@ -1028,7 +1028,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							if (mDrawerLayout.isDrawerOpen(mLinearLayout)) {
 								closeDrawer();
 							} else {
-								openrDrawer();
+								openDrawer();
 							}
 						} else {
 							setFragment();
@@ -1045,7 +1045,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	}
 
-	private void laodMenu() {
+	private void loadMenu() {
 		try {
 			mLinearListView.removeAllViews();
 			mLinearListView.setVisibility(View.VISIBLE);

@@ -448,7 +448,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 					{
 						email[0]=email[0].substring(0,10)+"..";
 					}
-					mMainActivity.setMenuss(email[0]);
+					mMainActivity.setMenus(email[0]);
 					if(DBHelpers.getdata().size()>0) {new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinert,DBHelpers.getdata());}
 					mMainActivity.mFragmentManager.popBackStack();
 					mMainActivity.changeFragment(new SigninAddress(mMainActivity, null,false));

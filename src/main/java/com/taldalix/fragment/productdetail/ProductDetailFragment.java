@@ -811,7 +811,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 			case R.id.detail_swipeimageview:
 
-				mMainActivity.openrDrawer();
+				mMainActivity.openDrawer();
 
 				break;
 
