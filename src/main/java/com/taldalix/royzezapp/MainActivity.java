@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	private void loadFB(String mUrl, final String mName, final String mEmail,
 			final String mId) {
-		final String[] nn = mName.split(" ");
+		final String[] nameParts = mName.split(" ");
 		final ProgressDialog mProgressDialog = new ProgressDialog(
 				mMainActivity, 3);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -356,10 +356,10 @@ public class MainActivity extends Activity implements OnClickListener {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
-				if (nn.length >= 2) {
+				if (nameParts.length >= 2) {
 					String[] mTag = { "firstName", "last_name", "emailId",
 							"oathId", "It" };
-					String[] mValue = { nn[0], nn[1], mEmail, mId, "f" };
+					String[] mValue = { nameParts[0], nameParts[1], mEmail, mId, "f" };
 					for (int i = 0; i < mTag.length; i++) {
 						params.put(mTag[i], mValue[i]);
 					}
@@ -417,10 +417,9 @@ public class MainActivity extends Activity implements OnClickListener {
 			mSubMenu = mMenu.getItem(3).getSubMenu();
 			email = mSharedPreferencesLogin.getString("email.txt", "");
 			if (email != null) {
-				String s = email;
-				String[] mEmain = s.split("@");
-				if (mEmain[0].length() > 0)
-					setMenuAfterLogins(mEmain[0]);
+				String[] mEmailParts = email.split("@");
+				if (mEmailParts[0].length() > 0)
+					setMenuAfterLogins(mEmailParts[0]);
 			}
            
 			mUserId = mSharedPreferencesLogin.getString("id.txt", "");
@@ -429,11 +428,11 @@ public class MainActivity extends Activity implements OnClickListener {
 			MenuItem alertMenuItem = mMenu.getItem(1);
 			mTextViewCart = (TextView) alertMenuItem.getActionView()
 					.findViewById(R.id.hotlist_hot);
-			int mTotalCunter = DBHelpers.getAllRecord();
-			if (mTotalCunter > 0) {
-				mTextViewCart.setText(String.valueOf(mTotalCunter));
+			int mTotalCounter = DBHelpers.getAllRecord();
+			if (mTotalCounter > 0) {
+				mTextViewCart.setText(String.valueOf(mTotalCounter));
 			}
-			RelativeLayout mRelativehomeLayout = (RelativeLayout) alertMenuItem
+			RelativeLayout mRelativeCartLayout = (RelativeLayout) alertMenuItem
 					.getActionView().findViewById(R.id.MainRelativeAddtoCart);
 
 			int mCartCounter = Integer.parseInt(mTextViewCart.getText()
@@ -444,7 +443,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				mTextViewCart.setVisibility(View.VISIBLE);
 			}
 
-			mRelativehomeLayout.setOnClickListener(this);
+			mRelativeCartLayout.setOnClickListener(this);
 
 			MenuItem mNotifyItem = mMenu.getItem(2);
 			ImageView mImageViewNotif = (ImageView) mNotifyItem.getActionView()
@@ -503,9 +502,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
 					break;
 				case R.id.menuaction_download:
-					ProdcutViewFragment m = (ProdcutViewFragment) getFragmentManager()
+					ProdcutViewFragment fragment = (ProdcutViewFragment) getFragmentManager()
 							.findFragmentById(R.id.mainFrameLayout);
-					m.storeImage(mMainActivity);
+					fragment.storeImage(mMainActivity);
 
 					break;
 
@@ -646,9 +645,9 @@ public class MainActivity extends Activity implements OnClickListener {
 		Editor mEditor = mSharedPreferencesLogin.edit();
 		mEditor.clear();
 		mEditor.apply();
-		Editor mEditoerPin = mSharedPreferencesPinCode.edit();
-		mEditoerPin.clear();
-		mEditoerPin.apply();
+		Editor mEditorPin = mSharedPreferencesPinCode.edit();
+		mEditorPin.clear();
+		mEditorPin.apply();
 		SubMenu mSubMenu = mMenu.getItem(4).getSubMenu();
 		mSubMenu.getItem(0).setTitle("Login");
 		mSubMenu.getItem(0).setIcon(R.drawable.login);
@@ -673,7 +672,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Pass any configuration change to the drawer toggls
+		// Pass any configuration change to the drawer toggle
 		if (mDrawerToggle != null)
 			mDrawerToggle.onConfigurationChanged(newConfig);
 	}
@@ -770,8 +769,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		mSubMenu.getItem(0).setIcon(R.drawable.ic_profile);
 		mSubMenu.getItem(1).setVisible(true);
 		mSubMenu.getItem(8).setVisible(true);
-		String[] mEmain = mEmail.split("@");
-		String mEmailReplace = Model.FirstLeeterCapital(mEmain[0]);
+		String[] mEmailParts = mEmail.split("@");
+		String mEmailReplace = Model.FirstLeeterCapital(mEmailParts[0]);
 		mTextViewSignIn.setText(mEmailReplace);
 		if (mEmailReplace.length() > 12)
 			mEmailReplace = mEmailReplace.substring(0, 10) + "..";
@@ -788,8 +787,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		mSubMenu.getItem(0).setIcon(R.drawable.ic_profile);
 		mSubMenu.getItem(1).setVisible(true);
 		mSubMenu.getItem(8).setVisible(true);
-		String[] mEmain = mEmail.split("@");
-		String mEmailReplace = Model.FirstLeeterCapital(mEmain[0]);
+		String[] mEmailParts = mEmail.split("@");
+		String mEmailReplace = Model.FirstLeeterCapital(mEmailParts[0]);
 		mTextViewSignIn.setText(mEmailReplace);
 		if (mEmailReplace.length() > 12)
 			mEmailReplace = mEmailReplace.substring(0, 10) + "..";
@@ -1072,7 +1071,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				View mLinearView = ((LayoutInflater) mMainActivity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.row_first, null);
-				TextView mProductName = (TextView) mLinearView
+				TextView mCategoryName = (TextView) mLinearView
 						.findViewById(R.id.textViewName);
 
 				NetworkImageView mImageView = (NetworkImageView) mLinearView
@@ -1080,7 +1079,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				mImageView.setImageUrl(SplashActivity.mListImage.get(i),
 						mImageLoader);
 
-				mProductName.setTypeface(HomeFragment.mTypefaceHeading);
+				mCategoryName.setTypeface(HomeFragment.mTypefaceHeading);
 				LinearLayout mLinearFirstArrow = (LinearLayout) mLinearView
 						.findViewById(R.id.linearFirst);
 				final ImageView mImageArrowFirst = (ImageView) mLinearView
@@ -1099,7 +1098,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					mImageArrowFirst.setVisibility(View.INVISIBLE);
 				mLinearFirstArrow.setOnClickListener(new OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (SplashActivity.mParentList.get(ii).contains("OFFER")) {
 							isComeFromOffer = true;
 							mMainActivity.mCurrentCatId = "1";
@@ -1142,7 +1141,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				});
 				String name = mParentArrayList.get(i).getpName();
 
-				mProductName.setText(name);
+				mCategoryName.setText(name);
 				for (int j = 0; j < mParentArrayList.get(i).getmSubCategoryList()
 						.size(); j++) {
 					final int jj = j;
@@ -1170,7 +1169,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					}
 					mLinearSecondArrow.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							for (int j = 0; j < mParentArrayList.get(
 									mParentPosition).getmSubCategoryList()
 									.size(); j++) {
