@@ -211,7 +211,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			mTextViewFacebook.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		    mTextViewFacebook.setPadding(0,5,0,7);
-			mTextViewFacebook.setBackgroundColor(0x00000000);
+			mTextViewFacebook.setBackgroundColor(Color.TRANSPARENT);
 			mTextViewFacebook.setTextAppearance(mMainActivity, R.style.textsize14);
 			mTextViewFacebook.setTextColor(getResources().getColor(R.color.white));
 			mTextViewFacebook.setReadPermissions("public_profile", "email");
@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			final String mId) {
 		final String[] nameParts = mName.split(" ");
 		final ProgressDialog mProgressDialog = new ProgressDialog(
-				mMainActivity, 3);
+				mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Loading...");
 		mProgressDialog.setCancelable(false);
