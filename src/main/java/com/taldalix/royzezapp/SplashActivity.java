@@ -101,18 +101,14 @@ public class SplashActivity extends Activity implements LoadListener {
      * Before onCreate has run, the width is 0 and the result is 0.
      */
     public static int getPWidth(double pwidth) {
-        int swidth;
-        swidth = (int) (mScreenWidth * pwidth) / 100;
-        return swidth;
+        return (int) (mScreenWidth * pwidth) / 100;
     }
 
     /**
      * Same conversion for height, e.g. height 1920 and 2.5 gives 48.
      */
     public static int getPHeight(double pheight) {
-        int sheight;
-        sheight = (int) (mScreenHeight * pheight) / 100;
-        return sheight;
+        return (int) (mScreenHeight * pheight) / 100;
     }
 
     /**
