@@ -192,8 +192,8 @@ public class SplashActivity extends Activity implements LoadListener {
     }
 
     @Override
-    public void loadJsonArray(String string) {
-        JsonArrayRequest menus = new JsonArrayRequest(string,
+    public void loadJsonArray(String url) {
+        JsonArrayRequest menus = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -229,10 +229,10 @@ public class SplashActivity extends Activity implements LoadListener {
     }
 
     @Override
-    public void loadJsonObject(String string) {
+    public void loadJsonObject(String url) {
         // Making a request to url and getting response
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
-                string, null, new Response.Listener<JSONObject>() {
+                url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -291,12 +291,12 @@ public class SplashActivity extends Activity implements LoadListener {
     }
 
     @Override
-    public void loadJsonObjects(String string) {
+    public void loadJsonObjects(String url) {
 
     }
 
     @Override
-    public void loadJsonArrays(String string) {
+    public void loadJsonArrays(String url) {
 
     }
 }
