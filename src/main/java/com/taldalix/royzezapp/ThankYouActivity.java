@@ -88,15 +88,15 @@ public class ThankYouActivity extends Activity implements View.OnClickListener {
         } catch (Exception e) {
 
         }
-        TextView mTextViewSHtext = (TextView) findViewById(R.id.id_thank_subtotalhead);
-        mTextViewSHtext.setTypeface(HomeFragment.mTypefaceHeading);
+        TextView mTextViewSubTotalHead = (TextView) findViewById(R.id.id_thank_subtotalhead);
+        mTextViewSubTotalHead.setTypeface(HomeFragment.mTypefaceHeading);
         // SubTotal
         TextView mTextViewSubTotal = (TextView) findViewById(R.id.id_thank_subtotal);
         mTextViewSubTotal.setTypeface(HomeFragment.mTypefaceHeading);
         mTextViewSubTotal.setText(String.valueOf(mSubTotal));
         // ShippingCharge
-        TextView mTextViewSHcharge = (TextView) findViewById(R.id.id_thank_shipchargehead);
-        mTextViewSHcharge.setTypeface(HomeFragment.mTypefaceHeading);
+        TextView mTextViewShipChargeHead = (TextView) findViewById(R.id.id_thank_shipchargehead);
+        mTextViewShipChargeHead.setTypeface(HomeFragment.mTypefaceHeading);
         TextView mTextViewRs = (TextView) findViewById(R.id.id_thank_rs);
 
         // ShippingCharge
@@ -120,17 +120,17 @@ public class ThankYouActivity extends Activity implements View.OnClickListener {
         TextView mTextViewPayAmountHead = (TextView) findViewById(R.id.id_thank_payamthead);
         mTextViewPayAmountHead.setTypeface(HomeFragment.mTypefaceHeading);
 
-        TextView mTextViewCoponRedeem = (TextView) findViewById(R.id.id_thank_coupon);
-        mTextViewCoponRedeem.setTypeface(HomeFragment.mTypefaceHeading);
+        TextView mTextViewCouponRedeem = (TextView) findViewById(R.id.id_thank_coupon);
+        mTextViewCouponRedeem.setTypeface(HomeFragment.mTypefaceHeading);
         // Coupon
-        LinearLayout mLinearLayoutCopon = (LinearLayout) findViewById(R.id.id_thank_lout);
-        TextView mTextViewCoupone = (TextView) findViewById(R.id.id_thank_couponcharge);
+        LinearLayout mLinearLayoutCoupon = (LinearLayout) findViewById(R.id.id_thank_lout);
+        TextView mTextViewCoupon = (TextView) findViewById(R.id.id_thank_couponcharge);
 
         if (mCouponAmount == 0) {
-            mLinearLayoutCopon.setVisibility(LinearLayout.GONE);
+            mLinearLayoutCoupon.setVisibility(LinearLayout.GONE);
 
         } else {
-            mTextViewCoupone.setText(String.valueOf(mCouponAmount));
+            mTextViewCoupon.setText(String.valueOf(mCouponAmount));
 
         }
         // PayAmount
