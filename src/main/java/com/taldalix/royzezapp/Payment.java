@@ -122,7 +122,6 @@ public class Payment extends Activity {
 
     private void initWebViewClient() {
         jsInterface = new JsInterface(Payment.this);
-        JsInterface jsInterface1 = new JsInterface(Payment.this);
 
         webViewClient = new WebViewClient() {
 
