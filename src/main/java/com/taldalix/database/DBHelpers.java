@@ -70,7 +70,7 @@ public class DBHelpers extends SQLiteOpenHelper {
 	}
 	
 	private boolean isTableExists(SQLiteDatabase database) {
-		boolean isxist = false;
+		boolean exists = false;
 		Cursor cursor;
 		// Matches the table by name in sqlite_master; any row found means the table exists.
 		String query = "select DISTINCT tbl_name from sqlite_master where tbl_name = '"
@@ -78,11 +78,11 @@ public class DBHelpers extends SQLiteOpenHelper {
 		cursor = database.rawQuery(query, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
-				isxist = true;
+				exists = true;
 			}
 			cursor.close();
 		}
-		return isxist;
+		return exists;
 	}
 
 	public static void deleteTable() {
@@ -120,7 +120,7 @@ public class DBHelpers extends SQLiteOpenHelper {
 	/**
 	 * Each call opens the database; the caller must close it.
 	 */
-	public static SQLiteDatabase getInstacnce() {
+	public static SQLiteDatabase getInstance() {
 		return mDBHelper.getReadableDatabase();
 	}
 

@@ -217,7 +217,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			mTextViewFacebook.setReadPermissions("public_profile", "email");
 					
 			DBHelpers mDbHelpers = new DBHelpers(mMainActivity);
-			mDbHelpers.onUpgrade(DBHelpers.getInstacnce(), 1, 2);
+			mDbHelpers.onUpgrade(DBHelpers.getInstance(), 1, 2);
 			DBHelpers.deleteTable();
 
 			ColorDrawable dr = new ColorDrawable();
