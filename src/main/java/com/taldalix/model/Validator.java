@@ -53,7 +53,7 @@ public class Validator {
 	}
 
 	public static boolean lastNameValid(final EditText editText,MainActivity mMain) {
-		boolean validnalastname = false;
+		boolean validLastName = false;
 		if (editText.getText().toString().length() == 0) {
 			editText.setError(mMain.getResources().getString(R.string.enter_last_name));
 		} else if (editText.getText().toString().length() < 3) {
@@ -62,13 +62,13 @@ public class Validator {
 			editText.setError(mMain.getResources().getString(R.string.alphabets_allow));
 		} else {
 			editText.setError(null);
-			validnalastname = true;
+			validLastName = true;
 		}
-		return validnalastname;
+		return validLastName;
 	}
 
 	public static boolean firstNameValid(final EditText editText,MainActivity mMain) {
-		boolean validnalastname = false;
+		boolean validFirstName = false;
 		if (editText.getText().toString().length() == 0) {
 			editText.setError(mMain.getResources().getString(R.string.enter_first_name));
 		} else if (editText.getText().toString().length() < 3) {
@@ -77,13 +77,13 @@ public class Validator {
 			editText.setError(mMain.getResources().getString(R.string.alphabets_allow));
 		} else {
 			editText.setError(null);
-			validnalastname = true;
+			validFirstName = true;
 		}
-		return validnalastname;
+		return validFirstName;
 	}
 
 	public static boolean nameValid(final EditText editText,MainActivity mMain) {
-		boolean validnalastname = false;
+		boolean validName = false;
 		if (editText.getText().toString().length() == 0) {
 			editText.setError(mMain.getResources().getString(R.string.enter_name));
 		} else if (editText.getText().toString().length() < 3) {
@@ -92,9 +92,9 @@ public class Validator {
 			editText.setError(mMain.getResources().getString(R.string.alphabets_allow));
 		} else {
 			editText.setError(null);
-			validnalastname = true;
+			validName = true;
 		}
-		return validnalastname;
+		return validName;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class Validator {
 	 * the first character, so length beyond 10 and non-digit characters are not rejected here.
 	 */
 	public static boolean mobValid(final EditText editText,MainActivity mMain) {
-		boolean validnalastname = false;
+		boolean validMobile = false;
 		String mobileno = editText.getText().toString();
 		if (editText.getText().toString().length() == 0) {
 			editText.setError(mMain.getResources().getString(R.string.enter_mobile));
@@ -114,9 +114,9 @@ public class Validator {
 		}
 		else {
 			editText.setError(null);
-			validnalastname = true;
+			validMobile = true;
 		}
-		return validnalastname;
+		return validMobile;
 	}
 
 	/**
