@@ -88,7 +88,7 @@ public class Model {
      * e.g. "ab  cd" becomes "Ab  Cd" because the empty piece between two spaces still adds a
      * space. Only the outer result is trimmed.
      */
-    public static String FirstLeeterCapital(String strs) {
+    public static String FirstLetterCapital(String strs) {
         String str = strs;
         StringBuilder res = new StringBuilder();
         String[] strArr = str.split(" ");
@@ -331,7 +331,7 @@ public class Model {
 
         mTextView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 imageDialog.dismiss();
             }
         });

@@ -770,7 +770,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		mSubMenu.getItem(1).setVisible(true);
 		mSubMenu.getItem(8).setVisible(true);
 		String[] mEmailParts = mEmail.split("@");
-		String mEmailReplace = Model.FirstLeeterCapital(mEmailParts[0]);
+		String mEmailReplace = Model.FirstLetterCapital(mEmailParts[0]);
 		mTextViewSignIn.setText(mEmailReplace);
 		if (mEmailReplace.length() > 12)
 			mEmailReplace = mEmailReplace.substring(0, 10) + "..";
@@ -788,7 +788,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		mSubMenu.getItem(1).setVisible(true);
 		mSubMenu.getItem(8).setVisible(true);
 		String[] mEmailParts = mEmail.split("@");
-		String mEmailReplace = Model.FirstLeeterCapital(mEmailParts[0]);
+		String mEmailReplace = Model.FirstLetterCapital(mEmailParts[0]);
 		mTextViewSignIn.setText(mEmailReplace);
 		if (mEmailReplace.length() > 12)
 			mEmailReplace = mEmailReplace.substring(0, 10) + "..";

@@ -340,7 +340,7 @@ public class OfferFragment extends Fragment implements OnClickListener, LoadList
 			LayoutInflater inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View rowView = inflater.inflate(R.layout.textview_row, null);
 			TextView mTextView = (TextView) rowView.findViewById(R.id.id_category_name);
-			mTextView.setText(Model.FirstLeeterCapital(catlist[i].split(",")[1]));
+			mTextView.setText(Model.FirstLetterCapital(catlist[i].split(",")[1]));
 			if (i == mMainActivity.mCurrentCatIndex) {
 				mTextView.setTextColor(getResources().getColor(R.color.white));
 				mTextView.setBackgroundResource(R.drawable.black_rect);

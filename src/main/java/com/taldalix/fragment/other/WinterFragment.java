@@ -92,7 +92,7 @@ public class WinterFragment extends Fragment implements View.OnClickListener, Lo
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View rowView = layoutInflater.inflate(R.layout.textview_row, null);
                         TextView mTextView = (TextView) rowView.findViewById(R.id.id_category_name);
-                        mTextView.setText(Model.FirstLeeterCapital(Model.getString(
+                        mTextView.setText(Model.FirstLetterCapital(Model.getString(
                                 mJsonObject, "Catnme")));
                         // Category tabs use their position as view id
                         mTextView.setId(i);

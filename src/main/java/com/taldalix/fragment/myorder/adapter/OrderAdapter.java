@@ -133,7 +133,7 @@ public class OrderAdapter extends BaseAdapter {
         holder.mTextViewDelvDate.setTextColor(mMainActivity.getResources().getColor(R.color.discount_color));
         // Only the part of the status before the first ':' is shown, capitalised, followed by the
         // date. A status with no ':' is shown whole.
-        holder.mTextViewDelvDate.setText(Model.FirstLeeterCapital(product.getTT().split(":")[0]) + " " + product.getDate());
+        holder.mTextViewDelvDate.setText(Model.FirstLetterCapital(product.getTT().split(":")[0]) + " " + product.getDate());
         holder.mTextViewName.setText(product.getProductName());
         holder.mImageViewPro.setImageUrl(product.getProductImage(), mMainActivity.mImageLoader);
 
