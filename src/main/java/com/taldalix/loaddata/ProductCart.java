@@ -133,7 +133,7 @@ public class ProductCart {
 
     public void loadAddCart(final String url, final ArrayList<Product> mList) {
         // The url and list arguments are not used for the request; post always sends to
-        // APIs.cartapiinert, and only the list is passed on.
+        // APIs.cartapiinsert, and only the list is passed on.
         new Load(mList).execute();
     }
 
@@ -209,7 +209,7 @@ public class ProductCart {
         StringBuilder builder = new StringBuilder();
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httpPost = new HttpPost(APIs.cartapiinert);
+            HttpPost httpPost = new HttpPost(APIs.cartapiinsert);
             JSONObject objpro = new JSONObject();
             objpro.put("proinfo", mJsonArray);
             StringEntity se = new StringEntity(objpro.toString());

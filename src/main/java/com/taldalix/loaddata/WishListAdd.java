@@ -47,7 +47,7 @@ public class WishListAdd implements LoadListener {
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgressDialog.setMessage("Loding...");
         mProgressDialog.show();
-        loadJsonArray(APIs.wishlislurl+MainActivity.mUserRegId);
+        loadJsonArray(APIs.wishlisturl+MainActivity.mUserRegId);
     }
 
     @Override

@@ -73,7 +73,7 @@ public abstract class APIs {
     /**
      * Ends in "name/", so a product name has to be appended.
      */
-    public static final String productdeatilurl = SplashActivity.hostLive + "prolistpi/getPdetail/name/";
+    public static final String productdetailurl = SplashActivity.hostLive + "prolistpi/getPdetail/name/";
 
     /**
      * Ends in "catId/", so a category id has to be appended.
@@ -109,7 +109,7 @@ public abstract class APIs {
      * Ends in "user_id/"; WishListAdd appends the registered user id and fetches the user's
      * wishlist from it.
      */
-    public static final String wishlislurl = SplashActivity.hostLive + "userapi/wishlist/user_id/";
+    public static final String wishlisturl = SplashActivity.hostLive + "userapi/wishlist/user_id/";
 
     /**
      * Callers append the user id, then "/proid/", the product id and "/format/json/".
@@ -212,10 +212,10 @@ public abstract class APIs {
 
    //CartApi url for insert, update and delete cart
 
-    public static final String cartapiinert = SplashActivity.hostLive + "productdetails/insert_cart_detailsapp/format/json/";
+    public static final String cartapiinsert = SplashActivity.hostLive + "productdetails/insert_cart_detailsapp/format/json/";
 
     /**
-     * Uses insert_cart_details, while cartapiinert uses the "app" variant of that endpoint.
+     * Uses insert_cart_details, while cartapiinsert uses the "app" variant of that endpoint.
      */
     public static final String cartapiget = SplashActivity.hostLive + "productdetails/insert_cart_details/format/json/";
 

@@ -336,7 +336,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							int counter = DBHelpers.getdata().size();
 							if (counter > 0) {
 								new ProductCart(mMainActivity).loadAddCart(
-										APIs.cartapiinert, DBHelpers.getdata());
+										APIs.cartapiinsert, DBHelpers.getdata());
 							}
 							new ProductCart(mMainActivity).loadGetCart(
 									APIs.cartapiget, DBHelpers.getdata());

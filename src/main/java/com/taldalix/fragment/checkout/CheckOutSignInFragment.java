@@ -449,7 +449,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 						email[0]=email[0].substring(0,10)+"..";
 					}
 					mMainActivity.setMenus(email[0]);
-					if(DBHelpers.getdata().size()>0) {new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinert,DBHelpers.getdata());}
+					if(DBHelpers.getdata().size()>0) {new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinsert,DBHelpers.getdata());}
 					mMainActivity.mFragmentManager.popBackStack();
 					mMainActivity.changeFragment(new SigninAddress(mMainActivity, null,false));
 				}
@@ -558,7 +558,7 @@ public class CheckOutSignInFragment extends Fragment implements View.OnClickList
 			StringBuilder builder = new StringBuilder();
 		    try {
 		        HttpClient httpclient = new DefaultHttpClient();
-		        HttpPost httpPost = new HttpPost(APIs.cartapiinert);
+		        HttpPost httpPost = new HttpPost(APIs.cartapiinsert);
 
 		        JSONObject objpro =new JSONObject();
 		        

@@ -226,7 +226,7 @@ public class Googles extends Fragment implements GoogleApiClient.ConnectionCallb
 								Model.ShowToast(mMainActivity, "Login successfully");
 								if(DBHelpers.getdata().size() > 0)
 								{
-									new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinert, DBHelpers.getdata());
+									new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinsert, DBHelpers.getdata());
 								}
 								new ProductCart(mMainActivity).loadGetCart(APIs.cartapiget, DBHelpers.getdata());
 								

@@ -621,7 +621,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                             Model.ShowToast(mMainActivity, "Successfully registered");
                             mMainActivity.changeFragment(new HomeFragment());
                             if (DBHelpers.getdata().size() > 0)
-                                new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinert, DBHelpers.getdata());
+                                new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinsert, DBHelpers.getdata());
                             new ProductCart(mMainActivity).loadGetCart(APIs.cartapiget, DBHelpers.getdata());
                         }
                     }
@@ -676,7 +676,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                             mMainActivity.setMenuAfterLogins(email[0]);
                             if (DBHelpers.getAllRecord() > 0) {
                                 Model.ShowToast(mMainActivity, "Successfully login");
-                                new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinert, DBHelpers.getdata());
+                                new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinsert, DBHelpers.getdata());
                             }
                             mMainActivity.setFragment();
                         }
@@ -739,7 +739,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                             mMainActivity.unlockToggle();
                             Model.ShowToast(mMainActivity, "Successfully login");
                             if (DBHelpers.getAllRecord() > 0) {
-                                new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinert, DBHelpers.getdata());
+                                new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinsert, DBHelpers.getdata());
                             }
                             new ProductCart(mMainActivity).loadGetCart(APIs.cartapiget, DBHelpers.getdata());
                         }

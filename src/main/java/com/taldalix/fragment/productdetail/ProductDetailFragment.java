@@ -412,9 +412,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				mTextViewNotify.setText(getResources().getString(R.string.notify));
 			}
 
-			// The detail URL has the form productdeatilurl + "<mapId>/format/json/". The detail
+			// The detail URL has the form productdetailurl + "<mapId>/format/json/". The detail
 			// response then asks for the specifications.
-			loadJsonObject(APIs.productdeatilurl + mCurrentObjectId + "/format/json/");
+			loadJsonObject(APIs.productdetailurl + mCurrentObjectId + "/format/json/");
 
 		} 
 		else
@@ -997,7 +997,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					if(DBHelpers.getTotal()>=SplashActivity.mTotalAmount && SplashActivity.mGiftProductMapId>0)
 					{
 						isAddToCart=true;
-						loadJsonArray(APIs.productdeatilurl + SplashActivity.mGiftProductMapId + "/format/json/");
+						loadJsonArray(APIs.productdetailurl + SplashActivity.mGiftProductMapId + "/format/json/");
 					}
 					
 				} 
@@ -1048,7 +1048,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						if(DBHelpers.getTotal()>=SplashActivity.mTotalAmount && SplashActivity.mGiftProductMapId>0)
 						{
 							isAddToCart=false;
-							loadJsonArray(APIs.productdeatilurl + SplashActivity.mGiftProductMapId + "/format/json/");
+							loadJsonArray(APIs.productdetailurl + SplashActivity.mGiftProductMapId + "/format/json/");
 						}
 						else
 						{
@@ -1126,7 +1126,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 										// when setData handles the response. The heart and
 										// isAddedInWish are reset because the wish state of the
 										// new variant is not known here.
-										loadJsonObject(APIs.productdeatilurl + String.valueOf(mListSizeId.get(i)) + "/format/json/");	
+										loadJsonObject(APIs.productdetailurl + String.valueOf(mListSizeId.get(i)) + "/format/json/");	
 										mImageViewWish.setImageResource(R.drawable.hearts);
 										isAddedInWish = false;
 										mCurrentObjectId = mListSizeId.get(i);
@@ -1161,7 +1161,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 							{
 								try {
 
-									loadJsonObject(APIs.productdeatilurl + mListColorId.get(i) + "/format/json/");
+									loadJsonObject(APIs.productdetailurl + mListColorId.get(i) + "/format/json/");
 									mImageViewWish.setImageResource(R.drawable.hearts);
 									isAddedInWish = false;
 									// A colour map id that is not numeric makes parseInt throw
@@ -1774,7 +1774,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 		product.setProductMrp(mProductMrp);
 		mList.add(product);
 		
-		new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinert, mList);
+		new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinsert, mList);
 		
 	}
 	

@@ -61,7 +61,7 @@ public class RatingProductFragment extends Fragment implements LoadListener {
         setLayout(mViewRoot);
         // The fetch starts once the views exist, because the handler writes to them.
         if (Model.isNetworkAvailable(mMainActivity)) {
-            loadJsonObject(APIs.productdeatilurl + mProId + "/format/json/");
+            loadJsonObject(APIs.productdetailurl + mProId + "/format/json/");
         } else {
             Model.ShowDialog(mMainActivity);
         }

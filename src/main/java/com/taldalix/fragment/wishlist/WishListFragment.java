@@ -146,7 +146,7 @@ public class WishListFragment extends Fragment implements LoadListener {
 
         // With no network no request is sent and the progress bar stays visible behind the dialog.
         if (Model.isNetworkAvailable(mMainActivity)) {
-            loadJsonArray(APIs.wishlislurl + MainActivity.mUserRegId);
+            loadJsonArray(APIs.wishlisturl + MainActivity.mUserRegId);
         } else {
             Model.ShowDialog(mMainActivity);
         }

@@ -168,7 +168,7 @@ public class CartWishlistTest {
     @Test
     public void serverCartMergesAfterLogin() throws Exception {
         JSONObject user = newUser();
-        http(APIs.cartapiinert, new JSONObject().put("proinfo", new JSONArray().put(new JSONObject()
+        http(APIs.cartapiinsert, new JSONObject().put("proinfo", new JSONArray().put(new JSONObject()
                 .put("actmode", "insert").put("promapid", 155).put("qty", 2).put("loginId", user.getString("LoginID")))).toString(),
                 "application/json");
         addToCart(101, "S");
@@ -474,7 +474,7 @@ public class CartWishlistTest {
     }
 
     private static JSONArray serverWishes(JSONObject user) throws Exception {
-        JSONArray a = new JSONArray(http(APIs.wishlislurl + user.getString("UserRegId"), null, null));
+        JSONArray a = new JSONArray(http(APIs.wishlisturl + user.getString("UserRegId"), null, null));
         JSONArray ids = new JSONArray();
         for (int i = 0; i < a.length(); i++) ids.put(a.getJSONObject(i).getInt("prodtmappid"));
         return ids;

@@ -282,7 +282,7 @@ public class AddToCartAdapter extends BaseAdapter {
 									ProductDetailFragment mFragment = new ProductDetailFragment(
 											mMainActivity);
 									mFragment.isAddToCart = true;
-									mFragment.loadJsonArray(APIs.productdeatilurl
+									mFragment.loadJsonArray(APIs.productdetailurl
 											+ SplashActivity.mGiftProductMapId
 											+ "/format/json/");
 								} else {

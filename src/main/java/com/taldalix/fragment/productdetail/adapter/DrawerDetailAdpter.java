@@ -135,7 +135,7 @@ public class DrawerDetailAdpter extends BaseAdapter {
                     mPFragment.mLayoutNotify.setVisibility(View.GONE);
                     // The request URL is the detail endpoint followed by the product id and
                     // "/format/json/".
-                    mPFragment.loadJsonObject(APIs.productdeatilurl + mDrawerItems.get(position).getId() + "/format/json/");
+                    mPFragment.loadJsonObject(APIs.productdetailurl + mDrawerItems.get(position).getId() + "/format/json/");
                     mMainActivity.closeDrawer();
                 } else {
                     Model.ShowDialog(mMainActivity);
