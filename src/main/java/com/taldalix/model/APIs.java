@@ -22,7 +22,7 @@ public abstract class APIs {
     /**
      * Uses plain http and a private network address rather than the live host.
      */
-    public static final String solarsearchlistingurl = "http://10.0.1.177/api/Solr/prolist/format/json/";
+    public static final String solrsearchlistingurl = "http://10.0.1.177/api/Solr/prolist/format/json/";
     //top bar search
     public static final String topsearchapi = "https://www.storefront.example/webapp/search/data_onclick";
     //Category list header url
