@@ -27,7 +27,7 @@ public class CheckOutOfStockProduct {
 
     public CheckOutOfStockProduct(String url) {
         this.mMainActivity = MainActivity.mMainActivity;
-        String ID = "";
+        String mapIds = "";
         List<Product> mListProduct;
         mListProduct = DBHelpers.getdata();
 
@@ -38,14 +38,13 @@ public class CheckOutOfStockProduct {
             Product product = mListProduct.get(i);
 
             if (i == mListProduct.size() - 1) {
-                ID = ID + product.getProductMapId();
+                mapIds = mapIds + product.getProductMapId();
             } else {
-                ID = ID + mListProduct.get(i).getProductMapId() + "~";
+                mapIds = mapIds + mListProduct.get(i).getProductMapId() + "~";
             }
         }
-        String s = url + ID + "/format/json/";
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, s, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url + mapIds + "/format/json/", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -54,24 +53,24 @@ public class CheckOutOfStockProduct {
 
                             JSONArray mJsonArray = Model.getArray(response, "pro");
 
-                            // Despite its name, isOutOfStock true means every product has a
+                            // isInStock true means every product has a
                             // positive quantity; any quantity of zero or less makes it false and
                             // stops the scan. An empty "pro" array leaves it true.
-                            boolean isOutOfStock = true;
+                            boolean isInStock = true;
                             for (int i = 0; i < mJsonArray.length(); i++) {
                                 JSONObject mJsonObject = Model.getObject(mJsonArray, i);
                                 int qty = Model.getInt(mJsonObject, "proQnty");
 
                                 if (qty <= 0) {
-                                    isOutOfStock = false;
+                                    isInStock = false;
                                     break;
                                 } else {
-                                    isOutOfStock = true;
+                                    isInStock = true;
                                 }
                             }
 
 
-                            if (isOutOfStock) {
+                            if (isInStock) {
                                 // An empty user id means nobody is signed in, so checkout goes to
                                 // the sign-in screen instead of loading addresses.
                                 if (MainActivity.mUserId.length() == 0) {
@@ -92,7 +91,7 @@ public class CheckOutOfStockProduct {
             // Request failures are ignored, so the user gets no feedback and checkout does not
             // continue.
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
             }
         }
         );
