@@ -183,8 +183,7 @@ public class ProductCart {
 
         @Override
         protected String doInBackground(String... params) {
-            String s = post(mJsonArray);
-            return s;
+            return post(mJsonArray);
         }
 
         @Override
@@ -289,20 +288,20 @@ public class ProductCart {
 
         protected String url;
         protected int ids[];
-        private String str;
+        private String mapIds;
 
         /**
          * Joins ids with "~", e.g. {4, 8} gives "4~8"; an empty array gives "".
          */
         public DeleteAllCartProduct(int ids[]) {
-            str = "";
+            mapIds = "";
             this.ids = ids;
 
             for (int i = 0; i < ids.length; i++) {
                 if (i == ids.length - 1) {
-                    str = str + ids[i];
+                    mapIds = mapIds + ids[i];
                 } else {
-                    str = str + ids[i] + "~";
+                    mapIds = mapIds + ids[i] + "~";
                 }
             }
 
@@ -312,13 +311,13 @@ public class ProductCart {
         protected void onPreExecute() {
             super.onPreExecute();
             mProgressDialog.show();
-            Log.d("loadDeleteDeliverycart", "" + str);
+            Log.d("loadDeleteDeliverycart", "" + mapIds);
         }
 
         @Override
         protected String doInBackground(String... params) {
             String[] tag = {"promapid", "loginId"};
-            String[] value = {str, MainActivity.mUserId};
+            String[] value = {mapIds, MainActivity.mUserId};
             for (int i = 0; i < tag.length; i++) {
                 System.out.println("devlog " + tag[i] + " " + value[i] + "  " + APIs.cartapiupdatealldelete);
             }
