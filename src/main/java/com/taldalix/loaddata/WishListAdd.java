@@ -53,7 +53,7 @@ public class WishListAdd implements LoadListener {
     @Override
     public void loadJsonArray(String urls) {
         // The existing wishlist is fetched first so that a duplicate insert can be avoided.
-        JsonArrayRequest seller = new JsonArrayRequest(urls, new Response.Listener<JSONArray>() {
+        JsonArrayRequest wishListRequest = new JsonArrayRequest(urls, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 
@@ -95,7 +95,7 @@ public class WishListAdd implements LoadListener {
 
             }
         });
-        AppController.getInstance().addToRequestQueue(seller);
+        AppController.getInstance().addToRequestQueue(wishListRequest);
     }
 
     @Override
