@@ -21,13 +21,13 @@ import java.util.List;
  * kept in the view tag.
  */
 public class ThankYouAdapter extends BaseAdapter {
-	private ThankYouActivity mMainActivity;
+	private ThankYouActivity mThankYouActivity;
 	private List<Product> mListProduct;
 	private Typeface mTypeface ;
 
 	public ThankYouAdapter(ThankYouActivity mActivity,
 			List<Product> mListCart, Typeface mTypeface) {
-		this.mMainActivity = mActivity;
+		this.mThankYouActivity = mActivity;
 		this.mListProduct = mListCart;
 		this.mTypeface = mTypeface;
 	}
@@ -52,14 +52,14 @@ public class ThankYouAdapter extends BaseAdapter {
 		final Product mProduct = mListProduct.get(position);
 		Holder mHolder = null;
 		if (convertView == null) {
-			final LayoutInflater li = mMainActivity.getLayoutInflater();
+			final LayoutInflater li = mThankYouActivity.getLayoutInflater();
 			// Every width band inflates the same thankyou_row layout, so the branches currently
 			// make no difference.
-			if (mMainActivity.configuration.smallestScreenWidthDp >= 470 && mMainActivity.configuration.smallestScreenWidthDp <= 600) {
+			if (mThankYouActivity.configuration.smallestScreenWidthDp >= 470 && mThankYouActivity.configuration.smallestScreenWidthDp <= 600) {
 				convertView = li.inflate(R.layout.thankyou_row, null);
-			} else if (mMainActivity.configuration.smallestScreenWidthDp > 600	&& mMainActivity.configuration.smallestScreenWidthDp < 720) {
+			} else if (mThankYouActivity.configuration.smallestScreenWidthDp > 600	&& mThankYouActivity.configuration.smallestScreenWidthDp < 720) {
 				convertView = li.inflate(R.layout.thankyou_row, null);
-			} else if (mMainActivity.configuration.smallestScreenWidthDp >= 720) {
+			} else if (mThankYouActivity.configuration.smallestScreenWidthDp >= 720) {
 				convertView = li.inflate(R.layout.thankyou_row, null);
 			} else {
 				convertView = li.inflate(R.layout.thankyou_row, null);
