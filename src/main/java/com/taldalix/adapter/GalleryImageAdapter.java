@@ -18,16 +18,16 @@ import java.util.List;
  */
 public class GalleryImageAdapter extends BaseAdapter {
 	private MainActivity mMainActivity ;
-	private List<Drawable> mListImageView ;
+	private List<Drawable> mListDrawable ;
 
-	public GalleryImageAdapter(MainActivity mActivity,List<Drawable> mListView) {
+	public GalleryImageAdapter(MainActivity mActivity,List<Drawable> mListDrawable) {
 		this.mMainActivity = mActivity ;	
-		this.mListImageView = mListView ;	
+		this.mListDrawable = mListDrawable ;	
 	}
 
 	@Override
 	public int getCount() {
-		return mListImageView.size() ;
+		return mListDrawable.size() ;
 	}
 
 	@Override
@@ -49,8 +49,8 @@ public class GalleryImageAdapter extends BaseAdapter {
 		mImageView.setPadding(2, 2, 2, 2);
 		// Guards against a position past the end if the list shrank after the count was read; the
 		// view is then returned without a background.
-		if(mListImageView.size()>position){
-			mImageView.setBackground(mListImageView.get(position));
+		if(mListDrawable.size()>position){
+			mImageView.setBackground(mListDrawable.get(position));
 		}
 		return mImageView;
 	}
