@@ -131,7 +131,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 		final String mobile = mEditTextMobile.getText().toString();
 		final String message = mEditTextMessage.getText().toString();
 		final String email = mEditTextEmail.getText().toString();
-		final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, 3);
+		final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Loading...");
 		mProgressDialog.setCancelable(false);

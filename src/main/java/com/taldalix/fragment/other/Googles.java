@@ -182,7 +182,7 @@ public class Googles extends Fragment implements GoogleApiClient.ConnectionCallb
 
 	@Override
 	public void loadJsonArray(String url) {
-		final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, 3);
+		final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Loading...");
 		mProgressDialog.show();

@@ -100,7 +100,7 @@ public class SigninAddress extends Fragment implements
 		}
 		// The dialog cannot be cancelled by back or an outside tap, so each response and error
 		// path must dismiss it.
-		mProgressDialog = new ProgressDialog(mMainActivity, 3);
+		mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Saving Address");
 		mProgressDialog.setCancelable(false);
@@ -426,7 +426,7 @@ public class SigninAddress extends Fragment implements
 	private void checkPincode(String url) {
 		// Uses its own dialog, separate from the saving dialog, so a lookup can finish without
 		// closing a save in progress.
-		final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, 3);
+		final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Loading...");
 		mProgressDialog.setCancelable(false);
