@@ -198,7 +198,7 @@ public class Googles extends Fragment implements GoogleApiClient.ConnectionCallb
 								Plus.AccountApi.revokeAccessAndDisconnect(  mMainActivity.mGoogleApiClient)
 						        .setResultCallback(new ResultCallback<Status>() {
 						            @Override
-						            public void onResult(Status arg0) {
+						            public void onResult(Status status) {
 						            	  mMainActivity.mGoogleApiClient.connect();
 						               
 						            }
@@ -248,7 +248,7 @@ public class Googles extends Fragment implements GoogleApiClient.ConnectionCallb
 								Plus.AccountApi.revokeAccessAndDisconnect(  mMainActivity.mGoogleApiClient)
 						        .setResultCallback(new ResultCallback<Status>() {
 						            @Override
-						            public void onResult(Status arg0) {
+						            public void onResult(Status status) {
 						            	  mMainActivity.mGoogleApiClient.connect();
 						               
 						            }
@@ -262,12 +262,12 @@ public class Googles extends Fragment implements GoogleApiClient.ConnectionCallb
 					@Override
 					protected Map<String, String> getParams() throws AuthFailureError {
 							Map<String, String>map = new HashMap<String, String>();
-							String[] device = mName.split(" ");
-							String fname = device[0];
+							String[] nameParts = mName.split(" ");
+							String fname = nameParts[0];
 							String lname ="";
-							if(device.length > 1)
+							if(nameParts.length > 1)
 							{
-								lname = device[1]; 
+								lname = nameParts[1]; 
 							}
 							String[] tag = new String[] {"firstName", "last_name", "emailId", "oathId", "It"};
 							String[] value = new String[]  {fname, lname, mEmail, mID, "g"};
