@@ -78,8 +78,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 		TextView mTextViewHeading = (TextView)mViewRoot.findViewById(R.id.id_contact_heading);
 		mTextViewHeading.setTypeface(HomeFragment.mTypefaceHeading);
 		
-		TextView mTextViewCooperate = (TextView)mViewRoot.findViewById(R.id.id_contact_corporate);
-		mTextViewCooperate.setTypeface(HomeFragment.mTypefaceHeading);
+		TextView mTextViewCorporate = (TextView)mViewRoot.findViewById(R.id.id_contact_corporate);
+		mTextViewCorporate.setTypeface(HomeFragment.mTypefaceHeading);
 		
 		TextView mTextViewWarehouse = (TextView)mViewRoot.findViewById(R.id.id_contact_warehouse);
 		mTextViewWarehouse.setTypeface(HomeFragment.mTypefaceHeading);
