@@ -393,9 +393,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                 }
 
                 if (Validator.emailValid(mEdtEmail1, mMainActivity) && Validator.validPassword(mEdtPass1, mMainActivity)) {
-                    String s3 = mEdtConfPass.getText().toString();
-                    String s4 = mEdtPass1.getText().toString();
-                    if (s3.equalsIgnoreCase(s4)) {
+                    String confirmPassword = mEdtConfPass.getText().toString();
+                    String password = mEdtPass1.getText().toString();
+                    if (confirmPassword.equalsIgnoreCase(password)) {
                         loadJsonArray(APIs.uniqueemailurl);
                     } else {
                         mEdtConfPass.setError("Password not match");
@@ -609,15 +609,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                             MainActivity.mUserRegId = Model.getString(jsonObject, "UserRegId");
                             MainActivity.mUserId = Model.getString(jsonObject, "LoginID");
                             MainActivity.email = Model.getString(jsonObject, "UserName");
-                            String[] email = MainActivity.email.split("@");
+                            String[] emailParts = MainActivity.email.split("@");
                             SharedPreferences.Editor mEditor = MainActivity.mSharedPreferencesLogin.edit();
                             mEditor.putString("id.txt", MainActivity.mUserId);
                             mEditor.putString("reg.txt", MainActivity.mUserRegId);
                             mEditor.putString("email.txt", MainActivity.email);
                             mEditor.apply();
-                            if (email[0].length() > 12)
-                                email[0] = email[0].substring(0, 10) + "..";
-                            mMainActivity.setMenuAfterLogins(email[0]);
+                            if (emailParts[0].length() > 12)
+                                emailParts[0] = emailParts[0].substring(0, 10) + "..";
+                            mMainActivity.setMenuAfterLogins(emailParts[0]);
                             Model.ShowToast(mMainActivity, "Successfully registered");
                             mMainActivity.changeFragment(new HomeFragment());
                             if (DBHelpers.getdata().size() > 0)
@@ -665,15 +665,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                             MainActivity.mUserRegId = Model.getString(jsonObject, "UserRegId");
                             MainActivity.mUserId = Model.getString(jsonObject, "LoginID");
                             MainActivity.email = mEdtEmail.getText().toString();
-                            String[] email = MainActivity.email.split("@");
+                            String[] emailParts = MainActivity.email.split("@");
                             SharedPreferences.Editor mEditor = MainActivity.mSharedPreferencesLogin.edit();
                             mEditor.putString("id.txt", MainActivity.mUserId);
                             mEditor.putString("reg.txt", MainActivity.mUserRegId);
                             mEditor.putString("email.txt", MainActivity.email);
                             mEditor.apply();
-                            if (email[0].length() > 12)
-                                email[0] = email[0].substring(0, 10) + "..";
-                            mMainActivity.setMenuAfterLogins(email[0]);
+                            if (emailParts[0].length() > 12)
+                                emailParts[0] = emailParts[0].substring(0, 10) + "..";
+                            mMainActivity.setMenuAfterLogins(emailParts[0]);
                             if (DBHelpers.getAllRecord() > 0) {
                                 Model.ShowToast(mMainActivity, "Successfully login");
                                 new ProductCart(mMainActivity).loadAddCart(APIs.cartapiinsert, DBHelpers.getdata());
@@ -711,7 +711,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     }
 
     private void loadFB(String url, final String name, final String email, final String id) {
-        final String[] nn = name.split(" ");
+        final String[] nameParts = name.split(" ");
         final ProgressDialog mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
         mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mProgressDialog.setMessage("Loading...");
@@ -757,9 +757,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
-                if (nn.length >= 2) {
+                if (nameParts.length >= 2) {
                     String[] tag = {"firstName", "last_name", "emailId", "oathId", "It"};
-                    String[] value = {nn[0], nn[1], email, id, "f"};
+                    String[] value = {nameParts[0], nameParts[1], email, id, "f"};
                     for (int i = 0; i < tag.length; i++) {
                         params.put(tag[i], value[i]);
                     }
