@@ -67,7 +67,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
     private EditText mEdtEmail, mEdtPass, mEdtEmail1, mEdtPass1, mEdtConfPass, mEditTextEmail;
     private LinearLayout mLayoutResetPass;
     private TextView mTextViewbackLogin;
-    private TextView mFogtPass;
+    private TextView mForgotPass;
     private TextView mShowPass;
     private TextView mGmail, mGmailSignUp, mGmailForget;
 
@@ -124,10 +124,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
         mEdtPass = (EditText) mViewRoot.findViewById(R.id.id_pass);
         mEdtPass.setTypeface(HomeFragment.mTypefaceHeading);
 
-        mFogtPass = (TextView) mViewRoot.findViewById(R.id.id_Fogtpass);
-        mFogtPass.setTypeface(HomeFragment.mTypefaceHeading);
-        mFogtPass.setOnClickListener(this);
-        mFogtPass.setOnTouchListener(this);
+        mForgotPass = (TextView) mViewRoot.findViewById(R.id.id_Fogtpass);
+        mForgotPass.setTypeface(HomeFragment.mTypefaceHeading);
+        mForgotPass.setOnClickListener(this);
+        mForgotPass.setOnTouchListener(this);
 
         mShowPass = (TextView) mViewRoot.findViewById(R.id.id_showPass);
         mShowPass.setTypeface(HomeFragment.mTypefaceHeading);
@@ -423,9 +423,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Vie
                 break;
             case R.id.id_Fogtpass:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    mFogtPass.setAlpha(0.8f);
+                    mForgotPass.setAlpha(0.8f);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mFogtPass.setAlpha(1.0f);
+                    mForgotPass.setAlpha(1.0f);
                 }
                 break;
             case R.id.id_login:
