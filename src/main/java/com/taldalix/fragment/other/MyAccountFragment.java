@@ -188,7 +188,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			mEditTextOld.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 				@Override
-				public void onFocusChange(View arg0, boolean hasFocus) {
+				public void onFocusChange(View v, boolean hasFocus) {
 					if (!hasFocus) {
 						loadJsonObjects(APIs.checkoldpass);
 					}
@@ -197,7 +197,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 			mTextViewSave.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					String pass = mEditTextOld.getText().toString();
 					if (mEditTextOld.getText().toString().length() == 0) {
 						mEditTextOld.setError("enter password");
@@ -208,9 +208,9 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 							&& Validator.validPassword(mEditTextConfirm,
 									mMainActivity) && isOldPasswordCorrect
 							&& mPassword.equals(pass)) {
-						String str1 = mEditTextNew.getText().toString();
-						String str2 = mEditTextConfirm.getText().toString();
-						if (str1.equals(str2)) {
+						String newPassword = mEditTextNew.getText().toString();
+						String confirmPassword = mEditTextConfirm.getText().toString();
+						if (newPassword.equals(confirmPassword)) {
 							Model.hideSoftKeyboard(mMainActivity);
 							loadJsonArrays(APIs.changepass);
 						} else {
@@ -352,7 +352,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						mProgressDialog.dismiss();
 					}
 				}) {
@@ -389,7 +389,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						mProgressDialog.dismiss();
 					}
 				}) {
@@ -444,7 +444,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						mProgressDialog.dismiss();
 
 					}
@@ -493,7 +493,7 @@ public class MyAccountFragment extends Fragment implements OnClickListener,
 				}, new ErrorListener() {
 
 					@Override
-					public void onErrorResponse(VolleyError arg0) {
+					public void onErrorResponse(VolleyError error) {
 						mProgressDialog.dismiss();
 					}
 				}) {
