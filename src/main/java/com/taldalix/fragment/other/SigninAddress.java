@@ -162,7 +162,7 @@ public class SigninAddress extends Fragment implements
 		mButtonContinue.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mButtonContinue.setAlpha(0.8f);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -275,7 +275,7 @@ public class SigninAddress extends Fragment implements
 
 		mProgressDialog.show();
 
-		JsonArrayRequest address = new JsonArrayRequest(url,
+		JsonArrayRequest addressRequest = new JsonArrayRequest(url,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -307,7 +307,7 @@ public class SigninAddress extends Fragment implements
 								mMainActivity, null, false));
 					}
 				});
-		AppController.getInstance().addToRequestQueue(address);
+		AppController.getInstance().addToRequestQueue(addressRequest);
 
 	}
 
