@@ -80,7 +80,7 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 	private ProgressDialog mProgressDialog;
 
 	private int mPosition;
-	public String mUpadtedAddress;
+	public String mUpdatedAddress;
 	private boolean isCODAvailable,isOnlineAvailable,isLastAddress;
 	private String result;
 	
@@ -107,7 +107,7 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 		setLayout();
 		mButtonSave.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if(Validator.nameValid(mEditTextName, mMainActivity) && Validator.emailValid(mEditTextEmail, mMainActivity)
 						&& Validator.mobValid(mEditTextMobile, mMainActivity) && Validator.addValid(mEditTextAddress, mMainActivity) &&
@@ -147,12 +147,12 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String str = mEditTextPincode.getText().toString();
+				String pincode = mEditTextPincode.getText().toString();
 				// A lookup fires each time the text reaches exactly 6 characters, including after
 				// re-edits. Any other length marks the field invalid.
-				if(str.length() == 6){
+				if(pincode.length() == 6){
 					mEditTextPincode.setError(null);
-					checkPincode(APIs.pincodecheckurl + str + "/format/json/");
+					checkPincode(APIs.pincodecheckurl + pincode + "/format/json/");
 				}else{
 					Model.setError(getResources().getString(R.string.enter_valid_pincode),mEditTextPincode);
 				}
@@ -261,7 +261,7 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 					mProgressDialog.dismiss();
 					Model.ShowToast(mMainActivity, "Address is not saved");
 				}else{
-					mUpadtedAddress = response;
+					mUpdatedAddress = response;
 					Model.ShowToast(mMainActivity, "Address successfully saved ");
 					// This tells loadJsonArrays to take the last element of the reloaded list, on
 					// the assumption that the newly added address comes last.
@@ -356,7 +356,7 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 	 */
 	@Override
 	public void loadJsonObjects(String url) {
-		JsonArrayRequest seller = new JsonArrayRequest(url, 
+		JsonArrayRequest addressRequest = new JsonArrayRequest(url, 
 				new com.android.volley.Response.Listener<JSONArray>() {
 			@Override
 			public void onResponse(JSONArray response) {
@@ -395,12 +395,12 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 		});
 
 		// Adding JsonArrayRequest to Request Queue  
-		AppController.getInstance().addToRequestQueue(seller);
+		AppController.getInstance().addToRequestQueue(addressRequest);
 	}
 
 	@Override
 	public void loadJsonArrays(String url) {
-		JsonArrayRequest seller = new JsonArrayRequest(url, 
+		JsonArrayRequest addressRequest = new JsonArrayRequest(url, 
 				new com.android.volley.Response.Listener<JSONArray>() {
 
 			@Override
@@ -432,7 +432,7 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 		});
 
 		// Adding JsonArrayRequest to Request Queue  
-		AppController.getInstance().addToRequestQueue(seller);
+		AppController.getInstance().addToRequestQueue(addressRequest);
 	}
 
 
@@ -510,12 +510,12 @@ public class UserAddressFragment extends Fragment implements LoadListener{
 		String Max_amt_cod = Model.getString(object, "Max_amt_cod");
 
 		// This is the cart total compared against the pincode's limit.
-		double mBalance = DBHelpers.getTotal() ;
+		double cartTotal = DBHelpers.getTotal() ;
 
 		// Above Max_amt, COD follows Max_amt_cod and prepaid follows Online_capability, both
 		// enabled unless the value is "NO". At or below Max_amt, prepaid is always enabled and COD
 		// is enabled only for "YES". A null field leaves that flag as the previous lookup set it.
-		if(mBalance > Max_amt){
+		if(cartTotal > Max_amt){
 			if(Max_amt_cod != null){
 				if(Max_amt_cod.equals("NO")){
 					isCODAvailable = false;
