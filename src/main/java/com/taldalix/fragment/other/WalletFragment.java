@@ -576,10 +576,10 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 	 */
 	private boolean ifscName(){
 		boolean mValid=false;
-		String mIFSCName=mEditTextIFSCCode.getText().toString();
-		if(mIFSCName.length() == 0){
+		String mIFSCCode=mEditTextIFSCCode.getText().toString();
+		if(mIFSCCode.length() == 0){
 			mEditTextIFSCCode.setError("enter IFSC code");
-		}else if(mIFSCName.length() < 11){
+		}else if(mIFSCCode.length() < 11){
 			mEditTextIFSCCode.setError("enter valid IFSC code");
 		}else{
 			mEditTextIFSCCode.setError(null);
@@ -594,10 +594,10 @@ public class WalletFragment extends Fragment implements OnClickListener,OnTouchL
 	 */
 	private boolean accountno(){
 		boolean mValid=false;
-		String mAccountName=mEditTextAccountNo.getText().toString();
-		if(mAccountName.length() == 0){
+		String mAccountNo=mEditTextAccountNo.getText().toString();
+		if(mAccountNo.length() == 0){
 			mEditTextAccountNo.setError("enter account no.");
-		}else if(mAccountName.length() != 14){
+		}else if(mAccountNo.length() != 14){
 			mEditTextAccountNo.setError("enter valid account no.");
 		}else{
 			mEditTextAccountNo.setError(null);
