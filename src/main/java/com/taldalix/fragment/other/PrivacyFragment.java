@@ -35,8 +35,8 @@ public class PrivacyFragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mViewRoot = inflater.inflate(R.layout.privacy_policy, container, false);
         MainActivity.FRAGMENT = Fragments.FRAGMENT_POLICIES;
-        TextView mTextView1 = (TextView) mViewRoot.findViewById(R.id.PolicyHeadingTextView);
-        mTextView1.setTypeface(HomeFragment.mTypefaceHeading);
+        TextView mTextViewHeading = (TextView) mViewRoot.findViewById(R.id.PolicyHeadingTextView);
+        mTextViewHeading.setTypeface(HomeFragment.mTypefaceHeading);
         mScrollView = (ScrollView) mViewRoot.findViewById(R.id.id_policy_scroll);
         mButton[0] = (Button) mViewRoot.findViewById(R.id.button1);
         mButton[1] = (Button) mViewRoot.findViewById(R.id.button2);
@@ -49,8 +49,8 @@ public class PrivacyFragment extends Fragment implements OnClickListener {
         mButton[8] = (Button) mViewRoot.findViewById(R.id.button9);
         mButton[9] = (Button) mViewRoot.findViewById(R.id.button10);
         // Every button must be present in the layout, or this loop throws.
-        for (Button aMButton1 : mButton) {
-	        aMButton1.setTypeface(HomeFragment.mTypefaceHeading);
+        for (Button button : mButton) {
+	        button.setTypeface(HomeFragment.mTypefaceHeading);
         }
         mTextViews[0] = (TextView) mViewRoot.findViewById(R.id.text1);
         mTextViews[1] = (TextView) mViewRoot.findViewById(R.id.text2);
@@ -62,8 +62,8 @@ public class PrivacyFragment extends Fragment implements OnClickListener {
         mTextViews[7] = (TextView) mViewRoot.findViewById(R.id.text8);
         mTextViews[8] = (TextView) mViewRoot.findViewById(R.id.text9);
         mTextViews[9] = (TextView) mViewRoot.findViewById(R.id.text10);
-	    for (Button aMButton : mButton) {
-		    aMButton.setOnClickListener(this);
+	    for (Button button : mButton) {
+		    button.setOnClickListener(this);
 	    }
         return mViewRoot;
     }
@@ -123,19 +123,19 @@ public class PrivacyFragment extends Fragment implements OnClickListener {
 		        break;
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        int mInt;
+        int nextByte;
         try {
-            mInt = 0;
+            nextByte = 0;
             if (inputStream != null) {
-                mInt = inputStream.read();
+                nextByte = inputStream.read();
             }
 
-            // If inputStream is null, mInt stays 0 and this loop never ends; the stream is
+            // If inputStream is null, nextByte stays 0 and this loop never ends; the stream is
             // non-null for every i from 0 to 9.
-            while (mInt != -1) {
-	            byteArrayOutputStream.write(mInt);
+            while (nextByte != -1) {
+	            byteArrayOutputStream.write(nextByte);
 	            if (inputStream != null) {
-                    mInt = inputStream.read();
+                    nextByte = inputStream.read();
                 }
             }
 	        inputStream.close();
