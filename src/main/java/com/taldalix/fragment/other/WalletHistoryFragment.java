@@ -256,18 +256,18 @@ public class WalletHistoryFragment extends Fragment implements
 
 		mParamsRow = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
 				TableRow.LayoutParams.MATCH_PARENT);
-		TextView mTextViewaDate = new TextView(mMainActivity);
-		mTextViewaDate.setPadding(0, height, 0, height);
-		mTextViewaDate
+		TextView mTextViewDate = new TextView(mMainActivity);
+		mTextViewDate.setPadding(0, height, 0, height);
+		mTextViewDate
 				.setTextColor(getResources().getColor(R.color.black_light));
-		mTextViewaDate.setText(String.valueOf(Model.getDate(Model.getString(object, "CreatedOn"))));
-		mTextViewaDate.setTextSize(14F);
-		mTextViewaDate.setBackgroundResource(R.drawable.table_item);
-		mTextViewaDate.setGravity(Gravity.CENTER);
-		mTextViewaDate.setLayoutParams(mParamsRow);
+		mTextViewDate.setText(String.valueOf(Model.getDate(Model.getString(object, "CreatedOn"))));
+		mTextViewDate.setTextSize(14F);
+		mTextViewDate.setBackgroundResource(R.drawable.table_item);
+		mTextViewDate.setGravity(Gravity.CENTER);
+		mTextViewDate.setLayoutParams(mParamsRow);
 
 		mTableRow.addView(mTextViewAmt);
-		mTableRow.addView(mTextViewaDate);
+		mTableRow.addView(mTextViewDate);
 		// The id must be no larger than the current child count (header plus rows already added),
 		// which holds because rows are added in order 1, 2, 3, and so on.
 		mTableLayout.addView(mTableRow, id);
@@ -337,18 +337,18 @@ public class WalletHistoryFragment extends Fragment implements
 
 		mParamsRow = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT,
 				TableRow.LayoutParams.MATCH_PARENT);
-		TextView mTextViewaDate = new TextView(mMainActivity);
-		mTextViewaDate.setPadding(0, height, 0, height);
-			mTextViewaDate
+		TextView mTextViewDate = new TextView(mMainActivity);
+		mTextViewDate.setPadding(0, height, 0, height);
+			mTextViewDate
 				.setTextColor(getResources().getColor(R.color.black_light));
-		mTextViewaDate.setText(String.valueOf(Model.getDate(Model.getString(object, "CreatedOn"))));
-		mTextViewaDate.setTextSize(14F);
-		mTextViewaDate.setBackgroundResource(R.drawable.table_item);
-		mTextViewaDate.setGravity(Gravity.CENTER);
-		mTextViewaDate.setLayoutParams(mParamsRow);
+		mTextViewDate.setText(String.valueOf(Model.getDate(Model.getString(object, "CreatedOn"))));
+		mTextViewDate.setTextSize(14F);
+		mTextViewDate.setBackgroundResource(R.drawable.table_item);
+		mTextViewDate.setGravity(Gravity.CENTER);
+		mTextViewDate.setLayoutParams(mParamsRow);
 
 		mTableRow.addView(mTextViewAmt);
-		mTableRow.addView(mTextViewaDate);
+		mTableRow.addView(mTextViewDate);
 		// Same ordering rule as the credit table: the header sits at 0 and rows follow in
 		// ascending order.
 		mTableLayout.addView(mTableRow, id);
