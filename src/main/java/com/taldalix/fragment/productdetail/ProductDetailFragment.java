@@ -183,8 +183,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 		this.mMainActivity = mainActivity;
 
 		// The dialog is built here rather than in onCreateView, so loadJsonObject can show it
-		// before the first response arrives. The argument 3 is the dialog theme.
-		mProgressDialog = new ProgressDialog(mMainActivity, 3);
+		// before the first response arrives.
+		mProgressDialog = new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mProgressDialog.setMessage("Loading...");
         mProgressDialog.setCancelable(false);
@@ -1796,7 +1796,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			
 			email=mEdittextEmail.getText().toString();
 			
-			mProgressDialog=new ProgressDialog(mMainActivity, 3);
+			mProgressDialog=new ProgressDialog(mMainActivity, ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			mProgressDialog.setMessage("Loading...");
 			mProgressDialog.show();
