@@ -2,6 +2,7 @@ package com.taldalix.fragment.wishlist;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -135,9 +136,8 @@ public class WishListFragment extends Fragment implements LoadListener {
             @Override
             public void onClick(View view) {
 
-                // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the whole back stack is
-                // cleared before Home is shown.
-                mMainActivity.mFragmentManager.popBackStack(null, 1);
+                // POP_BACK_STACK_INCLUSIVE clears the whole back stack before Home is shown.
+                mMainActivity.mFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                 mMainActivity.changeFragment(new HomeFragment());
                 mMainActivity.unlockToggle();
