@@ -44,7 +44,7 @@ public class WishListFragment extends Fragment implements LoadListener {
 
     private List<Product> mListProducts;
 
-    private TextView mTextViewHeding;
+    private TextView mTextViewHeading;
 
     private Button mButtonContShop;
 
@@ -74,7 +74,7 @@ public class WishListFragment extends Fragment implements LoadListener {
     public void setList(int position) {
         this.mListProducts.remove(position);
 
-        mTextViewHeding.setText("Wish List (" + mListProducts.size() + " items)");
+        mTextViewHeading.setText("Wish List (" + mListProducts.size() + " items)");
 
 
         // A new adapter is built over the trimmed list instead of notifying the old one.
@@ -83,7 +83,7 @@ public class WishListFragment extends Fragment implements LoadListener {
 
         if (mListProducts.size() == 0) {
             mLinearLayoutEmpty.setVisibility(View.VISIBLE);
-            mTextViewHeding.setText("Wish List (no items)");
+            mTextViewHeading.setText("Wish List (no items)");
         }
     }
 
@@ -97,8 +97,8 @@ public class WishListFragment extends Fragment implements LoadListener {
 
         MainActivity.FRAGMENT = Fragments.FRAGMENT_WISHLIST;
 
-        mTextViewHeding = (TextView) mViewRoot.findViewById(R.id.WishHeadingTextView);
-        mTextViewHeding.setTypeface(HomeFragment.mTypefaceHeading);
+        mTextViewHeading = (TextView) mViewRoot.findViewById(R.id.WishHeadingTextView);
+        mTextViewHeading.setTypeface(HomeFragment.mTypefaceHeading);
 
         mLinearLayoutEmpty = (LinearLayout) mViewRoot.findViewById(R.id.WishEmpty);
 
@@ -175,7 +175,7 @@ public class WishListFragment extends Fragment implements LoadListener {
     @Override
     public void loadJsonArray(String pUrl) {
 
-        JsonArrayRequest mBanner = new JsonArrayRequest(pUrl, new Response.Listener<JSONArray>() {
+        JsonArrayRequest wishListRequest = new JsonArrayRequest(pUrl, new Response.Listener<JSONArray>() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -195,11 +195,11 @@ public class WishListFragment extends Fragment implements LoadListener {
                 mProgressBar.setVisibility(View.GONE);
                 mLinearLayoutEmpty.setVisibility(View.VISIBLE);
 
-                mTextViewHeding.setText("Wish List (no item)");
+                mTextViewHeading.setText("Wish List (no item)");
             }
         });
 
-        AppController.getInstance().addToRequestQueue(mBanner);
+        AppController.getInstance().addToRequestQueue(wishListRequest);
     }
 
     @SuppressLint("SetTextI18n")
@@ -239,7 +239,7 @@ public class WishListFragment extends Fragment implements LoadListener {
 
             mProgressBar.setVisibility(View.GONE);
             mLinearLayoutEmpty.setVisibility(View.VISIBLE);
-            mTextViewHeding.setText("Wish List (no item)");
+            mTextViewHeading.setText("Wish List (no item)");
         }
         // Exceptions here are swallowed, so if the fragment's views are gone when the response
         // arrives the update is skipped silently.
@@ -248,14 +248,14 @@ public class WishListFragment extends Fragment implements LoadListener {
             mProgressBar.setVisibility(View.GONE);
             if (mListProducts.size() == 0) {
                 mLinearLayoutEmpty.setVisibility(View.VISIBLE);
-                mTextViewHeding.setText("Wish List (no item)");
+                mTextViewHeading.setText("Wish List (no item)");
 
             } else {
                 // Singular "item" for exactly one entry, plural otherwise.
                 if (mListProducts.size() == 1) {
-                    mTextViewHeding.setText("Wish List (" + mListProducts.size() + " item)");
+                    mTextViewHeading.setText("Wish List (" + mListProducts.size() + " item)");
                 } else {
-                    mTextViewHeding.setText("Wish List (" + mListProducts.size() + " items)");
+                    mTextViewHeading.setText("Wish List (" + mListProducts.size() + " items)");
                 }
                 mWishListAdapter = new WishListAdapter(mMainActivity, WishListFragment.this, mListProducts, HomeFragment.mTypefaceHeading);
                 mGridView.setAdapter(mWishListAdapter);
