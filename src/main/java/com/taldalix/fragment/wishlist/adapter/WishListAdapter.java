@@ -57,7 +57,7 @@ public class WishListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         final Holder mHolder;
         if (view == null) {
             LayoutInflater li = mMainActivity.getLayoutInflater();
@@ -110,7 +110,7 @@ public class WishListAdapter extends BaseAdapter {
         mHolder.mImageViewPro.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Model.isNetworkAvailable(mMainActivity)) {
                     String id = String.valueOf(product.getProductID());
                     mMainActivity.changeFragment(new ProductDetailFragment(
@@ -127,7 +127,7 @@ public class WishListAdapter extends BaseAdapter {
         mHolder.mTextViewName.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (Model.isNetworkAvailable(mMainActivity)) {
                     String id = String.valueOf(product.getProductID());
                     mMainActivity.changeFragment(new ProductDetailFragment(
