@@ -131,12 +131,12 @@ public class RatingProductFragment extends Fragment implements LoadListener {
                         // values, so the average is val / rating. For example, 18 over 4 ratings
                         // shows "4.5/5". Zero ratings show "0.0/5".
                         float mTotalRating = Model.getInt(ratings, "rating");
-                        float totalrats =  Model.getInt(ratings, "val");
+                        float ratingSum =  Model.getInt(ratings, "val");
                         // The review count comes from "creviews", separately from the length of
                         // the "reviews" array.
                         int mTotalReview = Model.getInt(review, "creview");
                         mTextViewTotalReview.setText(mTotalReview + " Reviews");
-                        mTextViewRating.setText((mTotalRating == 0 ? 0f : totalrats / mTotalRating) + "/5");
+                        mTextViewRating.setText((mTotalRating == 0 ? 0f : ratingSum / mTotalRating) + "/5");
                         mTextViewBasedRating.setText("based on " + ((int) mTotalRating) + " ratings");
 
                         List<Rating> mListRatings = new ArrayList<>();

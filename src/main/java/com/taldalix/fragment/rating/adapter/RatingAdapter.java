@@ -57,7 +57,7 @@ public class RatingAdapter extends BaseAdapter {
             holder.mTextViewTitle = (TextView) view.findViewById(R.id.id_rating_title);
             holder.mRatingBarPro = (RatingBar) view.findViewById(R.id.id_rating_bar);
             holder.mTextViewDate = (TextView) view.findViewById(R.id.id_rating_date);
-            holder.mTextViewDescption = (TextView) view.findViewById(R.id.id_rating_description);
+            holder.mTextViewDescription = (TextView) view.findViewById(R.id.id_rating_description);
             holder.mTextViewExpand = (TextView) view.findViewById(R.id.id_rating_expand);
             holder.mTextViewName = (TextView) view.findViewById(R.id.id_rating_name);
             view.setTag(holder);
@@ -72,7 +72,7 @@ public class RatingAdapter extends BaseAdapter {
         // the bar's star range.
         holder.mRatingBarPro.setRating(rating.getRatingCount());
         holder.mTextViewDate.setText(Model.getDate(rating.getRatingDate()));
-        holder.mTextViewDescption.setText(rating.getRatingDescription());
+        holder.mTextViewDescription.setText(rating.getRatingDescription());
         holder.mTextViewName.setText(rating.getRatingUserName());
         holder.mTextViewExpand.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class RatingAdapter extends BaseAdapter {
 
     private class Holder {
         private RatingBar mRatingBarPro;
-        private TextView mTextViewTitle, mTextViewDate, mTextViewDescption, mTextViewName;
+        private TextView mTextViewTitle, mTextViewDate, mTextViewDescription, mTextViewName;
         private TextView mTextViewExpand;
 
     }
