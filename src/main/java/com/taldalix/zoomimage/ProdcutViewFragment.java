@@ -35,7 +35,7 @@ public class ProdcutViewFragment extends Fragment
 	private MainActivity			mMainActivity;
 	/**
 	 * Static, so a later instance of this fragment replaces the layout that storeImage and
-	 * shareimage read from.
+	 * shareImage read from.
 	 */
 	private static LinearLayout		mLinearLayout;
 	private int						mCurrentImageIndex	= 0;
@@ -193,7 +193,7 @@ public class ProdcutViewFragment extends Fragment
 			@Override
 			public void onClick(View v)
 			{
-				shareimage();
+				shareImage();
 			}
 		});
 
@@ -224,7 +224,7 @@ public class ProdcutViewFragment extends Fragment
 		}
 	}
 
-	public void storeImage(MainActivity mMainViewPagerImageActivity)
+	public void storeImage(MainActivity mainActivity)
 	{
 		// Saves whatever bitmap the selected thumbnail currently shows, which may still be the
 		// placeholder. The cast expects a BitmapDrawable.
@@ -245,7 +245,7 @@ public class ProdcutViewFragment extends Fragment
 				// The .jpg-named file is written as PNG data. PNG ignores the quality value.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, mFileOutputStream);
 				mFileOutputStream.close();
-				Model.ShowToast(mMainViewPagerImageActivity, "Image dowloaded");
+				Model.ShowToast(mainActivity, "Image dowloaded");
 			} catch (Exception mException)
 			{
 			}
@@ -255,7 +255,7 @@ public class ProdcutViewFragment extends Fragment
 	/**
 	 * Any failure, including a missing or non-bitmap drawable, ends in the same toast.
 	 */
-	private void shareimage()
+	private void shareImage()
 	{
 		try
 		{
