@@ -39,10 +39,10 @@ public class DrawerDetailAdpter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int item) {
+    public Object getItem(int position) {
         // Returns the position itself, not the DetailItem; callers must index mDrawerItems to get
         // the item.
-        return item;
+        return position;
     }
 
     @Override
@@ -73,17 +73,17 @@ public class DrawerDetailAdpter extends BaseAdapter {
             // skip the findViewById lookups.
             holder = new Holder();
 
-            holder.mLinerProduct = (LinearLayout) view.findViewById(R.id.drawer_detail_layout);
+            holder.mLinearLayoutProduct = (LinearLayout) view.findViewById(R.id.drawer_detail_layout);
             holder.mImageView = (NetworkImageView) view.findViewById(R.id.ItemImage);
             holder.mTextViewName = (TextView) view.findViewById(R.id.item_name);
             holder.mLinearLayoutMrp = (LinearLayout) view.findViewById(R.id.id_gridlist_mrplayout);
             holder.mTextViewMrp = (TextView) view.findViewById(R.id.item_prc);
             holder.mTextViewPrice = (TextView) view.findViewById(R.id.item_price_dscnt);
-            holder.mTextViewDiscoumt = (TextView) view.findViewById(R.id.productItemDiscount);
+            holder.mTextViewDiscount = (TextView) view.findViewById(R.id.productItemDiscount);
 
             holder.mTextViewMrp.setTypeface(HomeFragment.mTypefaceHeading);
             holder.mTextViewName.setTypeface(HomeFragment.mTypefaceHeading);
-            holder.mTextViewDiscoumt.setTypeface(HomeFragment.mTypefaceHeading);
+            holder.mTextViewDiscount.setTypeface(HomeFragment.mTypefaceHeading);
             holder.mTextViewPrice.setTypeface(HomeFragment.mTypefaceHeading);
 
             view.setTag(holder);
@@ -94,11 +94,11 @@ public class DrawerDetailAdpter extends BaseAdapter {
         // A discount of zero or less clears the text, so a recycled row never shows the previous
         // item's percentage.
         if (mDrawerItems.get(position).getDiscount() > 0) {
-            holder.mTextViewDiscoumt.setText("(" + mDrawerItems.get(position).getDiscount() + "%)");
+            holder.mTextViewDiscount.setText("(" + mDrawerItems.get(position).getDiscount() + "%)");
         } else {
-            holder.mTextViewDiscoumt.setText("");
+            holder.mTextViewDiscount.setText("");
         }
-        holder.mTextViewDiscoumt.setTextColor(Color.RED);
+        holder.mTextViewDiscount.setTextColor(Color.RED);
         holder.mTextViewName.setText(mDrawerItems.get(position).getName());
         int price = mDrawerItems.get(position).getPrice();
         int mrp = mDrawerItems.get(position).getMrp();
@@ -118,7 +118,7 @@ public class DrawerDetailAdpter extends BaseAdapter {
 
         // The listener is set again on every bind, because the row may be recycled for another
         // position; it captures the current position.
-        holder.mLinerProduct.setOnClickListener(new View.OnClickListener() {
+        holder.mLinearLayoutProduct.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -146,9 +146,9 @@ public class DrawerDetailAdpter extends BaseAdapter {
     }
 
     class Holder {
-        private LinearLayout mLinerProduct;
+        private LinearLayout mLinearLayoutProduct;
         private NetworkImageView mImageView;
-        private TextView mTextViewName, mTextViewMrp, mTextViewPrice, mTextViewDiscoumt;
+        private TextView mTextViewName, mTextViewMrp, mTextViewPrice, mTextViewDiscount;
         private LinearLayout mLinearLayoutMrp;
     }
 
