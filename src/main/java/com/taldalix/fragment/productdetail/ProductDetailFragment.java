@@ -125,9 +125,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	 * setData fills them. mProductColor is compared with each colour id in setData, so it must not
 	 * be null there.
 	 */
-	private String mProSKUNo, mProductName, mProductImage, mCompnyName, mProductColor = "";
+	private String mProSKUNo, mProductName, mProductImage, mCompanyName, mProductColor = "";
 
-	public String mProdcutSize = "", mProdcutColor = "";
+	public String mSelectedSize = "", mSelectedColor = "";
 
 	private int mProductQty = 0, mProductMaxQty = 0,mProductMrp=0, mProductDiscount = 0, mProductVendor = 0, mProductBrandID, mProductCatID;
 
@@ -557,7 +557,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 			mProductQty = 1;
 			mProID=Model.getInt(mJsonObject,"ProId");
-			mCompnyName = Model.getString(mJsonObject, "CompanyName");
+			mCompanyName = Model.getString(mJsonObject, "CompanyName");
 			mProductName = Model.getString(mJsonObject, "ProName");
 			mTextViewProductName.setText(mProductName);
 
@@ -673,7 +673,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					 mTextView.setTextColor(Color.BLACK);
 					 mTextView.setSingleLine(true);
 					 mTextView.setBackgroundResource(R.drawable.image_border);
-					 if (mProdcutSize.equalsIgnoreCase(Text))
+					 if (mSelectedSize.equalsIgnoreCase(Text))
 						{
 							mTextView.setBackgroundResource(R.drawable.rect_select);
 						}
@@ -682,7 +682,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					 if (size.length == 1) 
 					 {
 						 mTextView.setBackgroundResource(R.drawable.rect_select);
-						 mProdcutSize = Text;
+						 mSelectedSize = Text;
 					 }
 					 mTextView.setText(Text);
 					 // Size views get ids i+1. The default branch of onClick matches taps against
@@ -947,7 +947,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 				mLinearLayoutSpecification.setVisibility(View.GONE);
 				mTextViewSoldBy.setVisibility(View.VISIBLE);
-				mTextViewSoldBy.setText(getResources().getString(R.string.sold_by)+" : " + mCompnyName);
+				mTextViewSoldBy.setText(getResources().getString(R.string.sold_by)+" : " + mCompanyName);
 				mButtonSold.setBackgroundColor(getResources().getColor(android.support.v7.appcompat.R.color.primary_dark_material_light));
 				mButtonSpecific.setBackgroundResource(R.drawable.layout_border);
 				mScrollView.post(new Runnable() {
@@ -963,7 +963,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			case R.id.ProductAddCartButton:
 				// A size is required only when size views exist. Products without sizes skip this
 				// check.
-				if (mProdcutSize.length() == 0 && mSizeLayout.getChildCount() > 0) {
+				if (mSelectedSize.length() == 0 && mSizeLayout.getChildCount() > 0) {
 					Model.ShowToast(mMainActivity, "Please Select Size");
 					mScrollView.scrollTo(0, 50);
 				} 
@@ -972,7 +972,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					
 					// The local cart is keyed by map id. A false result means the item was already
 					// there, and the server cart is still updated for logged-in users.
-					boolean isInseted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompnyName,mProdcutSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
+					boolean isInseted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompanyName,mSelectedSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
 							mProductCatID,mProductDiscount,mProID);
 					if(isInseted)
 					{
@@ -1013,7 +1013,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 				Model.hideSoftKeyboard(mMainActivity);
 				
-				if (mProdcutSize.length() == 0 && mSizeLayout.getChildCount() > 0) {
+				if (mSelectedSize.length() == 0 && mSizeLayout.getChildCount() > 0) {
 					Model.ShowToast(mMainActivity, "Please Select Size");
 					mSizeLayout.requestFocus();
 
@@ -1024,7 +1024,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				
 					// Unlike add-to-cart, a repeated insert here gives no toast and does not call
 					// the server cart.
-					boolean isInseted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompnyName,mProdcutSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
+					boolean isInseted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompanyName,mSelectedSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
 							mProductCatID,mProductDiscount,mProID);
 					if(isInseted)
 					{
@@ -1118,7 +1118,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 											mLinearLayoutButton.setVisibility(View.GONE);
 
 										}
-										mProdcutSize = value;
+										mSelectedSize = value;
 										
 										mTextView.setBackgroundResource(R.drawable.rect_select);
 										// Selecting a size reloads the whole page for that
@@ -1764,8 +1764,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 		product.setProductPrice(mProductPrice);
 		product.setProductName(mProductName);
 		product.setProductVendorID(mProductVendor);
-		product.setProductVendorName(mCompnyName);
-		product.setProductSize(mProdcutSize);
+		product.setProductVendorName(mCompanyName);
+		product.setProductSize(mSelectedSize);
 		product.setProductImage(SplashActivity.imagePath+mProductImage);
 		product.setProductBrandID(mProductBrandID);
 		product.setProductCatID(mProductCatID);

@@ -129,8 +129,8 @@ public class DrawerDetailAdpter extends BaseAdapter {
                     // for the previous product do not carry over.
                     mPFragment.mCurrentObjectId = mDrawerItems.get(position).getId();
                     mPFragment.isAddedInWish = false;
-                    mPFragment.mProdcutSize = "";
-                    mPFragment.mProdcutColor = "";
+                    mPFragment.mSelectedSize = "";
+                    mPFragment.mSelectedColor = "";
                     mPFragment.mLinearLayoutButton.setVisibility(View.VISIBLE);
                     mPFragment.mLayoutNotify.setVisibility(View.GONE);
                     // The request URL is the detail endpoint followed by the product id and
