@@ -358,8 +358,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 							if (mDrawerListItems != null)
 							{
 
-								DrawerDetailAdpter mAdpter = new DrawerDetailAdpter(ProductDetailFragment.this, mMainActivity, mDrawerListItems);
-								mMainActivity.mDrawerSimilerProduct.setAdapter(mAdpter);
+								DrawerDetailAdpter mAdapter = new DrawerDetailAdpter(ProductDetailFragment.this, mMainActivity, mDrawerListItems);
+								mMainActivity.mDrawerSimilerProduct.setAdapter(mAdapter);
 
 							}
 							// A stock count of 0 shows the notify-me block; any other value shows
@@ -972,9 +972,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					
 					// The local cart is keyed by map id. A false result means the item was already
 					// there, and the server cart is still updated for logged-in users.
-					boolean isInseted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompanyName,mSelectedSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
+					boolean isInserted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompanyName,mSelectedSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
 							mProductCatID,mProductDiscount,mProID);
-					if(isInseted)
+					if(isInserted)
 					{
 						mMainActivity.mTextViewCart.setVisibility(View.VISIBLE);
 						mMainActivity.mTextViewCart.setText(DBHelpers.getAllRecord()+"");
@@ -1024,9 +1024,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 				
 					// Unlike add-to-cart, a repeated insert here gives no toast and does not call
 					// the server cart.
-					boolean isInseted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompanyName,mSelectedSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
+					boolean isInserted = DBHelpers.insert(mCurrentObjectId,mProductQty,mProductPrice,mProductName,mProductVendor,mCompanyName,mSelectedSize,SplashActivity.imagePath+mProductImage,mProductBrandID,
 							mProductCatID,mProductDiscount,mProID);
-					if(isInseted)
+					if(isInserted)
 					{
 						mMainActivity.mTextViewCart.setVisibility(View.VISIBLE);
 						mMainActivity.mTextViewCart.setText(DBHelpers.getAllRecord()+"");
@@ -1384,15 +1384,15 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						mLinearLayoutSmallImageView.removeAllViews();
 						// Thumbnails are square, getPHeight(10) on each side, with gravity 17,
 						// which is Gravity.CENTER.
-						LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(SplashActivity.getPHeight(10), SplashActivity.getPHeight(10), 17);
+						LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(SplashActivity.getPHeight(10), SplashActivity.getPHeight(10), 17);
 
-						param3.setMargins(5, 0, 0, 0);
+						thumbnailParams.setMargins(5, 0, 0, 0);
 
 						for (int i = 0; i < imagePath.length; i++) {
 
 							NetworkImageView mImageViewSmall = new NetworkImageView(mMainActivity);
 							mImageViewSmall.setPadding(2, 2, 2, 2);
-							mImageViewSmall.setLayoutParams(param3);
+							mImageViewSmall.setLayoutParams(thumbnailParams);
 
 							mImageViewSmall.setBackground(getResources().getDrawable(R.drawable.image_border));
 							// A thumbnail's id is its index in imagePath, and tapping it shows
@@ -1489,15 +1489,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 		}
 
-		String s1 = url + ID + "/format/json/";
-
-		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET, s1, null,
+		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET, url + ID + "/format/json/", null,
 
 		new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 
-				boolean isTrue=true;
+				boolean allInStock=true;
 
 				if (response != null) 
 				{
@@ -1514,7 +1512,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						int prqty=Model.getInt(mJsonObject, "proQnty");
 						if(prqty<=0 )
 						{
-							isTrue=false;
+							allInStock=false;
 							Model.ShowToast(MainActivity.mMainActivity, mListProduct.get(i).getProductName()+"is out of Stock");
 							
 							int productmapid=mListProduct.get(i).getProductMapId();	
@@ -1528,7 +1526,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					}
 					
 					// Guests are sent to sign-in, logged-in users to address loading.
-					if(isTrue)
+					if(allInStock)
 					{
 						if(MainActivity.mUserId.length()==0)
 							mMainActivity.changeFragment(new CheckOutSignInFragment(MainActivity.mMainActivity));
@@ -1554,7 +1552,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 		// A null array locks the drawer and brings back the main menu. An empty array still
 		// installs an empty similar-products adapter.
-		JsonArrayRequest seller = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
+		JsonArrayRequest similarProductsRequest = new JsonArrayRequest(url, new Response.Listener<JSONArray>()
 		{
 			@Override
 			public void onResponse(JSONArray response) 
@@ -1569,19 +1567,19 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 						String name = Model.getString(mJsonObject, "ProName");
 						int MRP = Model.getInt(mJsonObject, "productMRP");
-						int SEll = Model.getInt(mJsonObject, "FinalPrice");
+						int sellPrice = Model.getInt(mJsonObject, "FinalPrice");
 						int Discount = Model.getInt(mJsonObject, "ProDiscount");
 						String proimg = Model.getString(mJsonObject, "proImg");
 						String imagePath = SplashActivity.imagePath + proimg;
 						int mapId=Model.getInt(mJsonObject,"prodtmappid");
 
-						mDrawerListItems.add(new DetailItem("tShirt", R.drawable.ic_launcher, name, MRP, SEll, Discount, imagePath,mapId));
+						mDrawerListItems.add(new DetailItem("tShirt", R.drawable.ic_launcher, name, MRP, sellPrice, Discount, imagePath,mapId));
 
 					}
 
-					DrawerDetailAdpter mAdpter = new DrawerDetailAdpter(ProductDetailFragment.this, mMainActivity, mDrawerListItems);
+					DrawerDetailAdpter mAdapter = new DrawerDetailAdpter(ProductDetailFragment.this, mMainActivity, mDrawerListItems);
 
-					mMainActivity.mDrawerSimilerProduct.setAdapter(mAdpter);
+					mMainActivity.mDrawerSimilerProduct.setAdapter(mAdapter);
 
 				} 
 				else
@@ -1601,7 +1599,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			}
 		});
 
-		AppController.getInstance().addToRequestQueue(seller);
+		AppController.getInstance().addToRequestQueue(similarProductsRequest);
 
 	}
 
@@ -1619,7 +1617,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 				JSONArray mJsonArray = Model.getArray(response);
 
-				LayoutInflater inflater3 = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				mLinearLayoutSpecification.removeAllViews();
 				if (mJsonArray != null)
 				{
@@ -1632,7 +1630,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						String valueleft = Model.getString(mJsonObject, "LeftValue");
 						String valueright = Model.getString(mJsonObject, "RightValue");
 
-						View mView = inflater3.inflate(R.layout.specification_row, null);
+						View mView = inflater.inflate(R.layout.specification_row, null);
 
 						TextView mTextViewHead = (TextView) mView.findViewById(R.id.productFeatureTitle);
 
@@ -1804,7 +1802,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) 
+		protected String doInBackground(String... params) 
 		{
 			
 			// This JSON object is only logged. The request itself sends the same tag and value
