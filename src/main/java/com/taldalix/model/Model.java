@@ -318,10 +318,10 @@ public class Model {
     public static void ShowDialog(Activity mMainActivity) {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param.width = SplashActivity.getPWidth(83.33);
-        final Dialog imageDialog = new Dialog(mMainActivity);
-        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        imageDialog.setCancelable(true);
-        imageDialog.setCanceledOnTouchOutside(true);
+        final Dialog networkDialog = new Dialog(mMainActivity);
+        networkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        networkDialog.setCancelable(true);
+        networkDialog.setCanceledOnTouchOutside(true);
         LayoutInflater inflater = (LayoutInflater) mMainActivity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.layout_networkdialog, null);
@@ -332,12 +332,12 @@ public class Model {
         mTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageDialog.dismiss();
+                networkDialog.dismiss();
             }
         });
         layout.setLayoutParams(param);
-        imageDialog.setContentView(layout, param);
-        imageDialog.show();
+        networkDialog.setContentView(layout, param);
+        networkDialog.show();
     }
 
     /**

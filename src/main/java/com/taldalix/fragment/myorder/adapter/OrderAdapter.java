@@ -268,10 +268,10 @@ public class OrderAdapter extends BaseAdapter {
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // The dialog width is 83.33% of the width reported by SplashActivity.getPWidth.
         param.width = SplashActivity.getPWidth(83.33);
-        final Dialog imageDialog = new Dialog(mMainActivity);
-        imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        imageDialog.setCancelable(true);
-        imageDialog.setCanceledOnTouchOutside(true);
+        final Dialog reasonDialog = new Dialog(mMainActivity);
+        reasonDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        reasonDialog.setCancelable(true);
+        reasonDialog.setCanceledOnTouchOutside(true);
         LayoutInflater inflater = (LayoutInflater) mMainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.layout_cancel, null);
         Spinner mSpinner = layout.findViewById(R.id.id_cancel_spinner);
@@ -293,7 +293,7 @@ public class OrderAdapter extends BaseAdapter {
                 } else if (mEditText.getText().length() == 0) {
                     Model.ShowToast(mMainActivity, "Please write comment");
                 } else {
-                    imageDialog.dismiss();
+                    reasonDialog.dismiss();
                     // The dialog closes before the upload starts, and the comment is read now,
                     // while the view still exists.
                     new LoadData(product, holder, status, mEditText.getText().toString()).execute();
@@ -316,12 +316,12 @@ public class OrderAdapter extends BaseAdapter {
         ImageView mImageViewCross = layout.findViewById(R.id.id_cancel_close);
         mImageViewCross.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                imageDialog.dismiss();
+                reasonDialog.dismiss();
             }
         });
         layout.setLayoutParams(param);
-        imageDialog.setContentView(layout, param);
-        imageDialog.show();
+        reasonDialog.setContentView(layout, param);
+        reasonDialog.show();
 
 
     }
