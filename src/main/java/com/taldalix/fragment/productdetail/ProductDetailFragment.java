@@ -1382,8 +1382,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 						setData(product);
 
 						mLinearLayoutSmallImageView.removeAllViews();
-						// Thumbnails are square, getPHeight(10) on each side, with gravity 17,
-						// which is Gravity.CENTER.
+						// Thumbnails are square, getPHeight(10) on each side, with layout weight
+						// 17.
 						LinearLayout.LayoutParams thumbnailParams = new LinearLayout.LayoutParams(SplashActivity.getPHeight(10), SplashActivity.getPHeight(10), 17);
 
 						thumbnailParams.setMargins(5, 0, 0, 0);
